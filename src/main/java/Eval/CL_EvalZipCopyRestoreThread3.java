@@ -1,0 +1,79 @@
+package Eval;
+
+import Application.Controller.CL_Controller;
+
+import Bean.CL_BeanBackup;
+
+import Restore.CL_RestoreBackupA3;
+import Restore.CL_RestoreBackupB3;
+
+import Save.CL_SaveBackup3;
+
+import Util.CL_Fcts;
+
+import java.io.File;
+
+/**
+ * Counts the folder in the constructor, on the caller's thread, before polling starts. Then every
+ * 250 ms it shows copied against counted files in the tooltip and progress dialog 2 until stopped.
+ */
+public class CL_EvalZipCopyRestoreThread3 extends Thread
+{
+	private CL_Controller	m_controller	= null;
+	private boolean			m_isAlive		= false;
+	private String			m_sTitle		= null;
+
+	public CL_EvalZipCopyRestoreThread3(CL_Controller _controller, int _iBackup, CL_BeanBackup _bb, String _sTitle)
+	{
+		m_controller = _controller;
+
+		// Count the files of the backup folder to restore
+		CL_FileRestoreCount3.countAll(new File(_bb.getDestination() + File.separator + _iBackup + "_" + _bb.getName().replace("", "_")));
+
+		m_sTitle = _sTitle;
+	}
+
+	public void run()
+	{
+		m_isAlive = true;
+
+		while (m_isAlive
+				&& !CL_SaveBackup3.STOP
+				&& !CL_RestoreBackupA3.STOP
+				&& !CL_RestoreBackupB3.STOP)
+		{
+			// A total of zero shows 0% rather than dividing by zero.
+			if (CL_FileRestoreCount3.m_lCount > 0)
+			{
+				m_controller.setToolTip(m_sTitle + " [COPY] "
+						+ CL_Fcts.maxDigits("" + (100 * CL_FileRestoreCopy3.getCount()) / (float)CL_FileRestoreCount3.m_lCount, 3) + "%");
+				// The cast truncates: 3 of 8 copied is 37.5%, set as 37.
+				m_controller.getProgressDlg(2).setCurrent((int)((100 * CL_FileRestoreCopy3.getCount()) / (float)CL_FileRestoreCount3.m_lCount));
+			}
+			else
+			{
+				m_controller.setToolTip(m_sTitle + " [COPY] 0%");
+				m_controller.getProgressDlg(2).setCurrent(0);
+			}
+
+			try
+			{
+				Thread.sleep(250);
+			}
+			catch (InterruptedException ie)
+			{
+			}
+			Thread.yield();
+		}
+	}
+
+	public void startThread()
+	{
+		if (!m_isAlive) start();
+	}
+
+	public void stopThread()
+	{
+		m_isAlive = false;
+	}
+}

@@ -1,0 +1,272 @@
+package Monitor;
+
+import Application.Model.CL_Backups;
+
+import Bean.CL_BeanBackup;
+
+import Constants.CL_Constants;
+
+import Eval.CL_FileDelete4;
+import Eval.CL_FileMonitoring4;
+import Eval.CL_FileUnZip4;
+import Eval.CL_FileUnZipWithPassword4;
+
+import java.io.File;
+
+/**
+ * Background poller for one backup plan. It repeats a pass every getMonitoringTime minutes until
+ * STOP is set, a path is missing, or any step reports false.
+ */
+public class CL_MonitoringThread4 extends Thread implements CL_Constants
+{
+	private CL_BeanBackup bb = null;
+	
+	/**
+	 * Checked at the loop head and before most steps. A stop therefore takes effect between steps
+	 * or after the current sleep.
+	 */
+	public boolean STOP = false;
+	
+	public CL_MonitoringThread4(CL_BeanBackup _bb)
+	{
+		this.setPriority(Thread.MIN_PRIORITY);
+		
+		bb = _bb;
+	}
+	
+	public void run()
+	{
+		// Each step's result is ANDed in after the call, so one false ends the loop once the pass
+		// finishes.
+		boolean hasUpdate = true;
+		
+		// Tant que le Thread doit etre actif
+		
+		while (STOP==false && hasUpdate==true)
+		{
+			// Traitement du plan de sauvegarde
+			
+			if (new File(bb.getSource()).exists()==false)
+			{
+				// A missing source ends the thread without recording an update.
+				return;
+			}
+			
+			if (new File(bb.getDestination()).exists()==false)
+			{
+				return;
+			}
+			
+			if (bb.getCompressed()==false && bb.getProtected()==false)
+			{
+				// Only a plain file with a parent folder is copied alone. Directories and
+				// parentless paths go to the directory branch.
+				if (new File(bb.getSource()).isDirectory()==false && new File(bb.getSource()).getParent()!=null)
+				{
+					if (hasUpdate==true && STOP==false)
+					{
+						// The target is destination/current_name/filename, with spaces in the name
+						// replaced: "D:\bk", 3, "My plan", "a.txt" gives "D:\bk\3_My_plan\a.txt".
+						hasUpdate = CL_FileMonitoring4.monitorFile(
+							new File(bb.getSource())
+						,
+							new File(
+								bb.getDestination()+File.separator+
+								bb.getCurrent()+"_"+bb.getName().replace(" ", "_")+File.separator+
+								new File(bb.getSource()).getName()
+							)
+						,
+							bb.getSaveOverwriteFiles()
+						) && hasUpdate;
+					}
+				}
+				else
+				{
+					if (hasUpdate==true && STOP==false)
+					{
+						// Without subdirectories, only the Dossier filter lists are passed.
+						if (bb.getSaveSubDirectories())
+						{
+							hasUpdate = CL_FileMonitoring4.monitorDirectory(
+								null
+							,
+								bb
+							,
+								new File(bb.getSource())
+							,
+								new File(
+									bb.getDestination()+File.separator+
+									bb.getCurrent()+"_"+bb.getName().replace(" ", "_")
+								)
+							,
+								bb.getSaveOverwriteFiles()
+							,
+								bb.getSaveExcludes()
+							,
+								bb.getSaveExtensions()
+							,
+								bb.getSaveIncludes()
+							,
+								bb.getSaveIncludesExtensions()
+							,
+								bb.getSaveExcludesDossier()
+							,
+								bb.getSaveExtensionsDossier()
+							,
+								bb.getSaveIncludesDossier()
+							,
+								bb.getSaveIncludesExtensionsDossier()
+							) && hasUpdate;
+						}
+						else
+						{
+							hasUpdate = CL_FileMonitoring4.monitorOneDirectory(
+								null
+							,
+								bb
+							,
+								new File(bb.getSource())
+							,
+								new File(
+									bb.getDestination()+File.separator+
+									bb.getCurrent()+"_"+bb.getName().replace(" ", "_")
+								)
+							,
+								bb.getSaveOverwriteFiles()
+							,
+								bb.getSaveExcludesDossier()
+							,
+								bb.getSaveExtensionsDossier()
+							,
+								bb.getSaveIncludesDossier()
+							,
+								bb.getSaveIncludesExtensionsDossier()
+							) && hasUpdate;
+						}
+					}
+				}
+			}
+			else // Gestion des fichiers compresses et proteges
+			{
+				// Verification de l'existence du fichier Zip
+				
+				if (new File(
+						bb.getDestination()+File.separator+
+						bb.getCurrent()+"_"+bb.getName().replace(" ", "_")+bb.getCompressionExtension()
+					)
+				.exists()==true)
+				{
+					// Si il existe, il faut le decompresser dans le dossier temporaire
+					
+					// Suppression des precedents fichiers temporaires
+					
+					if (new File(PATH_TEMP+File.separator+bb.getCurrent()+"_"+bb.getName().replace(" ", "_")).exists()==true)
+					{
+						// Earlier extracted files are cleared first, so the unzip starts from an
+						// empty folder.
+						hasUpdate = CL_FileDelete4.deleteFile(
+							new File(
+								PATH_TEMP+File.separator+bb.getCurrent()+"_"+bb.getName().replace(" ", "_")
+							)
+						) && hasUpdate;
+					}
+					
+					// UnZIP dans le repertoire temporaire
+					
+					if (hasUpdate==true && STOP==false)
+					{
+						if (bb.getProtected())
+						{
+							hasUpdate = CL_FileUnZipWithPassword4.unzipFileAll(
+								null
+							,
+								bb
+							,
+								bb.getDestination()+File.separator+
+								bb.getCurrent()+"_"+bb.getName().replace(" ", "_")+bb.getCompressionExtension()
+							,
+								PATH_TEMP+File.separator+bb.getCurrent()+"_"+bb.getName().replace(" ", "_")
+							,
+								true
+							,
+								true
+							) && hasUpdate;
+						}
+						else
+						{
+							hasUpdate = CL_FileUnZip4.unzipFileAll(
+								null
+							,
+								bb
+							,
+								bb.getDestination()+File.separator+
+								bb.getCurrent()+"_"+bb.getName().replace(" ", "_")+bb.getCompressionExtension()
+							,
+								PATH_TEMP+File.separator+bb.getCurrent()+"_"+bb.getName().replace(" ", "_")
+							,
+								true
+							,
+								true
+							) && hasUpdate;
+						}
+						
+						// The close result counts too, so a failed close also stops the loop.
+						if (bb.getProtected())
+						{
+							hasUpdate = CL_FileUnZipWithPassword4.close() && hasUpdate;
+						}
+						else
+						{
+							hasUpdate = CL_FileUnZip4.close() && hasUpdate;
+						}
+					}
+					
+					// Copie du fichier si necessaire dans le dossier temporaire
+					
+					if (hasUpdate==true && STOP==false)
+					{
+						hasUpdate = CL_FileMonitoring4.monitorFile(
+							new File(bb.getSource())
+						,
+							new File(PATH_TEMP+File.separator+new File(bb.getSource()).getName())
+						,
+							bb.getSaveOverwriteFiles()
+						) && hasUpdate;
+					}
+					
+					// Suppression des fichiers temporaires
+					
+					if (new File(PATH_TEMP+File.separator+bb.getCurrent()+"_"+bb.getName().replace(" ", "_")).exists()==true)
+					{
+						// This runs whether or not the earlier steps succeeded or STOP was set, so
+						// the temp folder is removed in every case.
+						hasUpdate = CL_FileDelete4.deleteFile(
+							new File(
+								PATH_TEMP+File.separator+bb.getCurrent()+"_"+bb.getName().replace(" ", "_")
+							)
+						) && hasUpdate;
+					}
+				}
+			}
+			
+			// Mise a jour du champ de mise a jour de la sauvegarde
+			
+			if (hasUpdate==true)
+			{
+				// Recorded only when every step in this pass reported true.
+				CL_Backups.updateHasUpdateByID(bb.getId());
+			}
+			
+			try
+			{
+				// The value is in minutes, so 5 gives 300000 ms. An interrupt is swallowed and the
+				// loop rechecks STOP.
+				sleep(bb.getMonitoringTime()*60*1000);
+			}
+			catch (Exception e)
+			{
+				
+			}
+		}
+	}
+}
