@@ -1,0 +1,85 @@
+package Application;
+
+import Application.Controller.CL_Controller;
+
+import java.awt.Window;
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.JDialog;
+import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
+
+/**
+ * The tests run in target/install, a copy of the install folder made by the build. Each test
+ * class (one JVM each) starts from the shipped XML files and starts the program once.
+ */
+public class CL_TestInstall {
+
+	/** Texts of the message and question dialogs answered so far. */
+	public static final List<String> m_messages = new ArrayList<String>();
+	/** Answer given to the next question dialogs (JOptionPane.YES_OPTION by default). */
+	public static volatile int m_iAnswer = JOptionPane.YES_OPTION;
+
+	private static boolean m_bStarted = false;
+
+	public static void reset() throws Exception {
+		File fShipped = new File("../../install/XML");
+		for (File f : fShipped.listFiles()) {
+			Files.copy(f.toPath(), new File("XML", f.getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+		}
+	}
+
+	/**
+	 * Starts the program as its start does, with the shipped settings, and answers its dialogs.
+	 */
+	public static synchronized CL_Controller start(String... _args) throws Exception {
+		if (!m_bStarted) {
+			reset();
+			Thread t = new Thread() {
+				public void run() {
+					while (true) {
+						try {
+							Thread.sleep(200);
+							SwingUtilities.invokeAndWait(new Runnable() { public void run() { answer(); } });
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
+					}
+				}
+			};
+			t.setDaemon(true);
+			t.start();
+			CL_Application.main(_args);
+			m_bStarted = true;
+		}
+		return CL_Application.m_controller;
+	}
+
+	private static void answer() {
+		for (Window w : Window.getWindows()) {
+			if (w.isShowing() && w instanceof JDialog && ((JDialog) w).getContentPane().getComponentCount() > 0
+					&& ((JDialog) w).getContentPane().getComponent(0) instanceof JOptionPane) {
+				JOptionPane pane = (JOptionPane) ((JDialog) w).getContentPane().getComponent(0);
+				Object message = pane.getMessage();
+				synchronized (m_messages) {
+					m_messages.add(message instanceof javax.swing.JLabel ? ((javax.swing.JLabel) message).getText() : message + "");
+				}
+				pane.setValue(m_iAnswer);
+			}
+		}
+	}
+
+	/** Waits until the condition holds, at most _lMillis. */
+	public static boolean waitFor(java.util.concurrent.Callable<Boolean> _condition, long _lMillis) throws Exception {
+		long lEnd = System.currentTimeMillis() + _lMillis;
+		while (System.currentTimeMillis() < lEnd) {
+			if (_condition.call()) return true;
+			Thread.sleep(100);
+		}
+		return _condition.call();
+	}
+}
