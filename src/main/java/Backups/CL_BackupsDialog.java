@@ -127,14 +127,14 @@ public class CL_BackupsDialog extends JDialog implements CL_Constants, ActionLis
 	private JMenuItem					m_mnuReplaceAll			= null;
 	private JMenuItem					m_mnuSaveAllException	= null;
 	private JMenu						m_mnuRestore			= null;
-	private JMenuItem[]					m_mnuRestoreN			= null;
+	private JMenuItem[]					m_mnuRestoreN			= new JMenuItem[9];
 	private JMenuItem					m_mnuRestoreLast		= null;
 	private JMenuItem					m_mnuRestoreSelected	= null;
 	private JMenuItem					m_mnuRestoreAll			= null;
 	private JMenuItem					m_mnuDuplicate			= null;
 	private JMenuItem					m_mnuBrowse				= null;
 	private JMenu						m_mnuDelete				= null;
-	private JMenuItem[]					m_mnuDeleteN			= null;
+	private JMenuItem[]					m_mnuDeleteN			= new JMenuItem[9];
 	private JMenuItem					m_mnuDeleteLast			= null;
 	private JCheckBox					m_chkDisplayAfter		= null;
 	private JCheckBox					m_chkViewProgress		= null;
@@ -626,7 +626,6 @@ public class CL_BackupsDialog extends JDialog implements CL_Constants, ActionLis
 			// skips a three-character marker such as "[2]". For copy 2 the label takes the text
 			// from just after "[2]" up to "[3]". The string must therefore also hold the marker
 			// after the last copy; without it indexOf returns -1 and substring throws.
-			m_mnuRestoreN = new JMenuItem[al.get(m_BackupTable.getSelectedRow()).getTotal()];
 			boolean hasOne = false;
 			for (int i = 0; i < al.get(m_BackupTable.getSelectedRow()).getTotal(); i++) {
 				m_mnuRestoreN[i] = createMenuItem(this, translateByID(40, m_sLang)// Restaurer
@@ -671,7 +670,6 @@ public class CL_BackupsDialog extends JDialog implements CL_Constants, ActionLis
 			m_mnuDeleteN = new JMenuItem[9];
 			m_mnuDelete.setEnabled(true);
 			m_mnuDelete.removeAll();
-			m_mnuDeleteN = new JMenuItem[al.get(m_BackupTable.getSelectedRow()).getTotal()];
 			hasOne = false;
 			for (int i = 0; i < al.get(m_BackupTable.getSelectedRow()).getTotal(); i++) {
 				m_mnuDeleteN[i] = createMenuItem(this, translateByID(151, m_sLang)// Supprimer

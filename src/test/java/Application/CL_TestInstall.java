@@ -1,6 +1,9 @@
 package Application;
 
 import Application.Controller.CL_Controller;
+import Application.Model.CL_Backups;
+
+import Bean.CL_BeanBackup;
 
 import java.awt.Window;
 import java.io.File;
@@ -10,6 +13,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.JDialog;
+import javax.swing.JFileChooser;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
@@ -23,6 +27,8 @@ public class CL_TestInstall {
 	public static final List<String> m_messages = new ArrayList<String>();
 	/** Answer given to the next question dialogs (JOptionPane.YES_OPTION by default). */
 	public static volatile int m_iAnswer = JOptionPane.YES_OPTION;
+	/** Folder chosen in the next file choosers (null cancels them). */
+	public static volatile File m_fChoice = null;
 
 	private static boolean m_bStarted = false;
 
@@ -34,11 +40,12 @@ public class CL_TestInstall {
 	}
 
 	/**
-	 * Starts the program as its start does, with the shipped settings, and answers its dialogs.
+	 * Puts back the shipped settings and backups, and starts the program as its start does (once
+	 * a JVM), answering its dialogs.
 	 */
 	public static synchronized CL_Controller start(String... _args) throws Exception {
+		reset();
 		if (!m_bStarted) {
-			reset();
 			Thread t = new Thread() {
 				public void run() {
 					while (true) {
@@ -70,7 +77,42 @@ public class CL_TestInstall {
 				}
 				pane.setValue(m_iAnswer);
 			}
+			if (w.isShowing() && w instanceof JDialog && ((JDialog) w).getContentPane().getComponentCount() > 0
+					&& ((JDialog) w).getContentPane().getComponent(0) instanceof JFileChooser) {
+				JFileChooser jfc = (JFileChooser) ((JDialog) w).getContentPane().getComponent(0);
+				if (m_fChoice == null) {
+					jfc.cancelSelection();
+				} else {
+					jfc.setSelectedFile(m_fChoice);
+					jfc.approveSelection();
+				}
+			}
 		}
+	}
+
+	/**
+	 * Adds a backup as the add-backup dialog does, ticked, and returns its id.
+	 */
+	public static int addBackup(String _sName, File _fSource, File _fDestination, String _sGroup, int _iTotal) {
+		CL_BeanBackup bb = new CL_BeanBackup();
+		bb.setName(_sName);
+		bb.setDesignation("");
+		bb.setSource(_fSource.getPath());
+		bb.setDestination(_fDestination.getPath());
+		bb.setTotal(_iTotal);
+		bb.setSaveSubDirectories(true);
+		bb.setSaveExtensions("");
+		bb.setSaveIncludesExtensions("");
+		bb.setSaveExtensionsDossier("");
+		bb.setSaveIncludesExtensionsDossier("");
+		bb.setDeleteEmptyDirectories(true);
+		bb.setDeleteOldFiles(true);
+		bb.setPassword("");
+		bb.setCompressionExtension(".zip");
+		bb.setGroup(_sGroup);
+		int iId = (int) CL_Backups.addRecord(bb);
+		CL_Backups.updateSelectedByID(iId, true);
+		return iId;
 	}
 
 	/** Waits until the condition holds, at most _lMillis. */

@@ -128,6 +128,12 @@ implements ActionListener, ItemListener, CL_Constants {
      */
     private boolean m_isWorking = false;
 
+    /**
+     * True while setMenus restores the stored start and close choices, so that itemStateChanged
+     * does not store the half-restored menus.
+     */
+    private boolean m_isRestoringMenus = false;
+
     private CL_AboutDialog m_dlgAbout = null;
     private CL_StyleDialog m_dlgStyle = null;
     private CL_AddBackupDialog m_dlgAddBackup = null;
@@ -453,6 +459,7 @@ implements ActionListener, ItemListener, CL_Constants {
         // Does nothing until initialize has created the menus. Each call rebuilds every group
         // submenu from scratch, so it can be called again after groups change.
         if(m_mnuBackupsAtStart != null) {
+            m_isRestoringMenus = true;
             m_mnuBackupsAtStart.removeAll();
             m_mnuBackupsAtClose.removeAll();
             m_mnuSaveSelectedBackups.removeAll();
@@ -543,6 +550,7 @@ implements ActionListener, ItemListener, CL_Constants {
             } else {
                 m_mnuGroupBackupsAtClose[0].setSelected(true);
             }
+            m_isRestoringMenus = false;
         }
     }
 
@@ -654,7 +662,7 @@ implements ActionListener, ItemListener, CL_Constants {
 
                         try {
                             CL_LogSave.open(0);
-                            CL_LogSave.write(1, "*****" + CL_Translations.translateByID(66, CL_Application.m_sLang) + " " +
+                            CL_LogSave.write(0, "*****" + CL_Translations.translateByID(66, CL_Application.m_sLang) + " " +
                                           "EasyBackup" + " *****", "", "", "");
 
                             // The copy is placed left of "&& bOK" so the second copy still runs
@@ -678,7 +686,7 @@ implements ActionListener, ItemListener, CL_Constants {
                                   new File(dir.getPath() + File.separator + "EASYBACKUPCONFIG.HERE"));
 
                         CL_LogSave.open(0);
-                        CL_LogSave.write(1, "*****" + CL_Translations.translateByID(37, CL_Application.m_sLang) + " " +
+                        CL_LogSave.write(0, "*****" + CL_Translations.translateByID(37, CL_Application.m_sLang) + " " +
                                       "EASYBACKUP *****", "", "", "");
 
                         bOK = CL_FileSaveCopy1.copyFileSave(new File(sSource + "XML" + File.separator + "PARAMETERS.XML"),
@@ -724,7 +732,7 @@ implements ActionListener, ItemListener, CL_Constants {
 
                     try {
                         CL_LogRestore.open(0);
-                        CL_LogRestore.write(1, "*****" + CL_Translations.translateByID(67, CL_Application.m_sLang) + " " +
+                        CL_LogRestore.write(0, "*****" + CL_Translations.translateByID(67, CL_Application.m_sLang) + " " +
                                          "EasyBackup" + " *****", "", "", "");
 
                         // Same ordering as in the save branch: the call comes first so both files
@@ -776,7 +784,7 @@ implements ActionListener, ItemListener, CL_Constants {
             this.m_dlgAbout.initialize();
             this.m_dlgAbout.setVisible(true);
         } else if(e.getSource() == m_mnuHelp) {
-            if(Desktop.getDesktop().isSupported(Desktop.Action.OPEN)) {
+            if(Desktop.getDesktop().isSupported(Desktop.Action.BROWSE)) {
                 try {
                     Desktop.getDesktop().browse(new URI("https://help.vendor.example/default.aspx?SOFTWARE=EB&LANGUAGE=" + CL_Application.m_sLang));
                 } catch(URISyntaxException e1) {
@@ -1152,9 +1160,9 @@ implements ActionListener, ItemListener, CL_Constants {
         // Only SELECTED events are handled. A ButtonGroup always fires one for the newly chosen
         // item, so the deselect event of the previous item is not needed. Both the start and close
         // choices are saved on every change.
-        if(e.getStateChange() == ItemEvent.SELECTED) {
-            // Index 0 is stored as an empty string, which setMenus reads back as index 0. Any
-            // other choice is stored as its group name.
+        if(e.getStateChange() == ItemEvent.SELECTED && !m_isRestoringMenus) {
+            // Index 0 is stored as an empty string, which setMenus reads back as index 0, and turns
+            // the save at start off. Any other choice is stored as its group name and turns it on.
             if(! m_mnuGroupBackupsAtStart[0].isSelected()) {
                 String sGroup = "*";
                 for(int i = 0; i < m_mnuGroupBackupsAtStart.length; i++) {
@@ -1163,8 +1171,10 @@ implements ActionListener, ItemListener, CL_Constants {
                     }
                 }
                 CL_Parameters.set("BACKUPSATSTART", sGroup);
+                CL_Parameters.set("BACKUPATSTART", "true");
             } else {
                 CL_Parameters.set("BACKUPSATSTART", "");
+                CL_Parameters.set("BACKUPATSTART", "false");
             }
 
             if(! m_mnuGroupBackupsAtClose[0].isSelected()) {

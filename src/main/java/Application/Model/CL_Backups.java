@@ -234,7 +234,7 @@ public class CL_Backups implements CL_Constants {
   FileInputStream fis = null;
   NodeList messagesChildren, recordChildren;
   Node recordNode;
-  boolean bOK;
+  boolean bOK, bSelected;
   try
   {
    fis = new FileInputStream(new File(XMLFILE));
@@ -249,20 +249,19 @@ public class CL_Backups implements CL_Constants {
      recordNode = messagesChildren.item(k);
      recordChildren = recordNode.getChildNodes();
      bOK = false;
+     bSelected = false;
      for (int l = 0; l < recordChildren.getLength(); l++)
      {
       if(recordChildren.item(l).getNodeName().equals("GROUP"))
       {
        if(recordChildren.item(l).getTextContent().equals(_sGroup) || _sGroup.equals("*")){ bOK = true; }
       }
-      if(bOK && recordChildren.item(l).getNodeName().equals("ISSELECTED"))
+      if(recordChildren.item(l).getNodeName().equals("ISSELECTED"))
       {
-       if(Boolean.parseBoolean(recordChildren.item(l).getTextContent()))
-       {
-        iCount ++;
-       }
+       bSelected = Boolean.parseBoolean(recordChildren.item(l).getTextContent());
       }
      }
+     if(bOK && bSelected){ iCount ++; }
     }
    }
   }

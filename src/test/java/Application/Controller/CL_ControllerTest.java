@@ -1,0 +1,122 @@
+package Application.Controller;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import Application.CL_TestInstall;
+import Application.Model.CL_Backups;
+import Application.Model.CL_Parameters;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+
+import javax.swing.AbstractButton;
+import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+public class CL_ControllerTest {
+
+	@Rule
+	public TemporaryFolder m_tmp = new TemporaryFolder();
+
+	private static AbstractButton item(Object _owner, String _sField, int _iIndex) throws Exception {
+		Field f = _owner.getClass().getDeclaredField(_sField);
+		f.setAccessible(true);
+		Object o = f.get(_owner);
+		return (AbstractButton) (_iIndex < 0 ? o : ((Object[]) o)[_iIndex]);
+	}
+
+	private static void click(final AbstractButton _item) throws Exception {
+		SwingUtilities.invokeAndWait(new Runnable() { public void run() { _item.doClick(); } });
+	}
+
+	@Test
+	public void saveAndRestoreConfigurationCopyBothFiles() throws Exception {
+		CL_Controller controller = CL_TestInstall.start();
+		File fConfig = new File(m_tmp.getRoot(), "config");
+		CL_TestInstall.m_fChoice = fConfig;
+		click(item(controller, "m_mnuSaveConfig", -1));
+		assertTrue(new File(fConfig, "EASYBACKUPCONFIG.HERE").exists());
+		assertTrue(new String(Files.readAllBytes(new File(fConfig, "PARAMETERS.XML").toPath())).contains(fConfig.getPath()));
+		byte[] savedBackups = Files.readAllBytes(new File(fConfig, "BACKUPS.XML").toPath());
+
+		CL_TestInstall.addBackup("After", m_tmp.getRoot(), m_tmp.getRoot(), "*", 1);
+		// "untick all backups?" answered no: the restored file stays as it was saved
+		CL_TestInstall.m_iAnswer = JOptionPane.NO_OPTION;
+		click(item(controller, "m_mnuRestoreConfig", -1));
+		CL_TestInstall.m_iAnswer = JOptionPane.YES_OPTION;
+		assertArrayEquals(savedBackups, Files.readAllBytes(new File("XML/BACKUPS.XML").toPath()));
+		// A folder without the marker is refused and changes nothing
+		CL_TestInstall.addBackup("After", m_tmp.getRoot(), m_tmp.getRoot(), "*", 1);
+		byte[] current = Files.readAllBytes(new File("XML/BACKUPS.XML").toPath());
+		CL_TestInstall.m_fChoice = m_tmp.newFolder("other");
+		click(item(controller, "m_mnuRestoreConfig", -1));
+		assertArrayEquals(current, Files.readAllBytes(new File("XML/BACKUPS.XML").toPath()));
+	}
+
+	@Test
+	public void aGroupChosenForTheStartIsSavedAtStart() throws Exception {
+		CL_Controller controller = CL_TestInstall.start();
+		File fSource = m_tmp.newFolder("source");
+		Files.write(new File(fSource, "a.txt").toPath(), "a".getBytes());
+		File fDestination = m_tmp.newFolder("destination");
+		int iId = CL_TestInstall.addBackup("Start", fSource, fDestination, "G", 2);
+		assertEquals(1, CL_Backups.countSelectedByGroup("G"));
+		controller.setMenus();
+		click(item(controller, "m_mnuGroupBackupsAtClose", 1));
+		click(item(controller, "m_mnuGroupBackupsAtStart", 2));
+		assertEquals("true", CL_Parameters.get("BACKUPATSTART"));
+		assertEquals("G", CL_Parameters.get("BACKUPSATSTART"));
+
+		// the menus are rebuilt each time the backups dialog opens: the choices stay
+		controller.setMenus();
+		assertEquals("*", CL_Parameters.get("BACKUPSATCLOSE"));
+		assertEquals("G", CL_Parameters.get("BACKUPSATSTART"));
+
+		// the next start saves the group
+		new CL_Controller().initialize();
+		assertTrue(CL_TestInstall.waitFor(() -> CL_Backups.getById(iId).getSaveFailLastExecution().equals("1"), 20000));
+		assertTrue(new File(fDestination, "1_Start/a.txt").exists());
+
+		click(item(controller, "m_mnuGroupBackupsAtStart", 0));
+		assertEquals("false", CL_Parameters.get("BACKUPATSTART"));
+		assertEquals("", CL_Parameters.get("BACKUPSATSTART"));
+	}
+
+	@Test
+	public void onlyTickedBackupsOfTheGroupAreCounted() throws Exception {
+		CL_TestInstall.start();
+		int iId = CL_TestInstall.addBackup("One", m_tmp.getRoot(), m_tmp.getRoot(), "G", 1);
+		CL_TestInstall.addBackup("Two", m_tmp.getRoot(), m_tmp.getRoot(), "H", 1);
+		assertEquals(2, CL_Backups.countSelectedByGroup("*"));
+		assertEquals(1, CL_Backups.countSelectedByGroup("G"));
+		assertEquals(0, CL_Backups.countSelectedByGroup("K"));
+		CL_Backups.updateSelectedByID(iId, false);
+		assertEquals(0, CL_Backups.countSelectedByGroup("G"));
+	}
+
+	@Test
+	public void restoreAllInTheBackupsDialogRestoresTheGroup() throws Exception {
+		CL_Controller controller = CL_TestInstall.start();
+		File fSource = m_tmp.newFolder("source");
+		File fFile = new File(fSource, "a.txt");
+		Files.write(fFile.toPath(), "a".getBytes());
+		File fDestination = m_tmp.newFolder("destination");
+		int iId = CL_TestInstall.addBackup("Group", fSource, fDestination, "*", 3);
+		new Save.CL_Save.CL_SaveAllBackupsByGroup(controller, "*", false, false, null).start();
+		assertTrue(CL_TestInstall.waitFor(() -> CL_Backups.getById(iId).getSaveFailLastExecution().equals("1"), 20000));
+		Field fWorking = CL_Controller.class.getDeclaredField("m_isWorking");
+		fWorking.setAccessible(true);
+		assertTrue(CL_TestInstall.waitFor(() -> !fWorking.getBoolean(controller) && fFile.delete(), 20000));
+
+		click(item(controller.getBackupsDlg(), "m_mnuRestoreAll", -1));
+		assertTrue(CL_TestInstall.waitFor(() -> fFile.exists(), 20000));
+		assertEquals("a", new String(Files.readAllBytes(fFile.toPath())));
+	}
+}
