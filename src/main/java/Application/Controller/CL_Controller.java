@@ -345,7 +345,8 @@ implements ActionListener, ItemListener, CL_Constants {
                 @Override
                 public void mouseReleased(MouseEvent e) {
                     if(m_isWorking == false) {
-                        if(e.isPopupTrigger()) {
+                        // X11 reports the popup trigger on the press, not the release
+                        if(e.isPopupTrigger() || e.getButton() == MouseEvent.BUTTON3) {
                             // Moves the menu up by its own height so it opens above the pointer
                             // rather than below it.
                             m_menu.setLocation(e.getX(), e.getY() - m_menu.getHeight());
