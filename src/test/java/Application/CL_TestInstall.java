@@ -32,11 +32,19 @@ public class CL_TestInstall {
 
 	private static boolean m_bStarted = false;
 
+	/**
+	 * On the event thread, since the backups table rewrites BACKUPS.XML when it paints.
+	 */
 	public static void reset() throws Exception {
-		File fShipped = new File("../../install/XML");
-		for (File f : fShipped.listFiles()) {
-			Files.copy(f.toPath(), new File("XML", f.getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
-		}
+		SwingUtilities.invokeAndWait(() -> {
+			for (File f : new File("../../install/XML").listFiles()) {
+				try {
+					Files.copy(f.toPath(), new File("XML", f.getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+				} catch (Exception e) {
+					throw new RuntimeException(e);
+				}
+			}
+		});
 	}
 
 	/**
@@ -93,7 +101,13 @@ public class CL_TestInstall {
 	/**
 	 * Adds a backup as the add-backup dialog does, ticked, and returns its id.
 	 */
-	public static int addBackup(String _sName, File _fSource, File _fDestination, String _sGroup, int _iTotal) {
+	public static int addBackup(String _sName, File _fSource, File _fDestination, String _sGroup, int _iTotal) throws Exception {
+		final int[] iId = new int[1];
+		SwingUtilities.invokeAndWait(() -> iId[0] = addBackupNow(_sName, _fSource, _fDestination, _sGroup, _iTotal));
+		return iId[0];
+	}
+
+	private static int addBackupNow(String _sName, File _fSource, File _fDestination, String _sGroup, int _iTotal) {
 		CL_BeanBackup bb = new CL_BeanBackup();
 		bb.setName(_sName);
 		bb.setDesignation("");

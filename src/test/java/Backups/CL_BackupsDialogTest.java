@@ -1,0 +1,119 @@
+package Backups;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import Application.CL_TestInstall;
+import Application.Controller.CL_Controller;
+import Application.Model.CL_Backups;
+import Application.Model.CL_Logs;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+
+import javax.swing.AbstractButton;
+import javax.swing.JTable;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+public class CL_BackupsDialogTest {
+
+	@Rule
+	public TemporaryFolder m_tmp = new TemporaryFolder();
+
+	private static Object field(Object _owner, String _sField) throws Exception {
+		Field f = _owner.getClass().getDeclaredField(_sField);
+		f.setAccessible(true);
+		return f.get(_owner);
+	}
+
+	private static void click(Object _owner, String _sItem) throws Exception {
+		final AbstractButton item = (AbstractButton) field(_owner, _sItem);
+		SwingUtilities.invokeAndWait(() -> item.doClick());
+	}
+
+	/** Refreshes the backups dialog and selects its first row, as a right-click does. */
+	private static void selectFirstRow(final CL_BackupsDialog _dlg) throws Exception {
+		SwingUtilities.invokeAndWait(() -> {
+			_dlg.displayAll();
+			try {
+				((JTable) field(_dlg, "m_BackupTable")).setRowSelectionInterval(0, 0);
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		});
+	}
+
+	@Test
+	public void addABackupFromTheTrayUpToTheUnregisteredLimit() throws Exception {
+		CL_Controller controller = CL_TestInstall.start();
+		final CL_AddBackupDialog dlg = controller.getAddBackupDlg();
+		final AbstractButton add = (AbstractButton) field(controller, "m_mnuAddBackup");
+		SwingUtilities.invokeLater(() -> add.doClick());
+		assertTrue(CL_TestInstall.waitFor(() -> dlg.isVisible(), 10000));
+		SwingUtilities.invokeAndWait(() -> {
+			try {
+				((JTextField) field(dlg, "m_txtName")).setText("Documents");
+				((JTextField) field(dlg, "m_txtSource")).setText(m_tmp.getRoot().getPath());
+				((JTextField) field(dlg, "m_txtDestination")).setText(m_tmp.newFolder("destination").getPath());
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		});
+		click(dlg, "m_btnSave");
+		assertFalse(dlg.isVisible());
+		assertEquals("Documents", CL_Backups.selectAll().get(0).getName());
+		assertEquals(3, CL_Backups.selectAll().get(0).getTotal());
+
+		// unregistered: a fourth backup is refused
+		CL_TestInstall.addBackup("Two", m_tmp.getRoot(), m_tmp.getRoot(), "*", 1);
+		CL_TestInstall.addBackup("Three", m_tmp.getRoot(), m_tmp.getRoot(), "*", 1);
+		CL_TestInstall.m_messages.clear();
+		click(controller, "m_mnuAddBackup");
+		assertEquals("Unregistered version: limited to 3 backups", CL_TestInstall.m_messages.get(0));
+		assertEquals(3, CL_Backups.countAll());
+	}
+
+	@Test
+	public void duplicateAndDeleteABackupFromThePopup() throws Exception {
+		CL_Controller controller = CL_TestInstall.start();
+		CL_BackupsDialog dlg = controller.getBackupsDlg();
+		CL_TestInstall.addBackup("Photos", m_tmp.getRoot(), m_tmp.getRoot(), "*", 2);
+		selectFirstRow(dlg);
+		click(dlg, "m_mnuDuplicate");
+		assertEquals("Photos[COPIED]", CL_Backups.selectAll().get(1).getName());
+		selectFirstRow(dlg);
+		click(dlg, "m_mnuSaveDeleteBackup");
+		assertEquals(1, CL_Backups.countAll());
+		assertEquals("Photos[COPIED]", CL_Backups.selectAll().get(0).getName());
+	}
+
+	@Test
+	public void aSaveFromThePopupIsInTheHistoryUntilItIsCleared() throws Exception {
+		CL_Controller controller = CL_TestInstall.start();
+		CL_BackupsDialog dlg = controller.getBackupsDlg();
+		File fSource = m_tmp.newFolder("source");
+		Files.write(new File(fSource, "a.txt").toPath(), "a".getBytes());
+		File fDestination = m_tmp.newFolder("destination");
+		int iId = CL_TestInstall.addBackup("Letters", fSource, fDestination, "*", 2);
+		CL_Logs.addRecord(null);
+		assertEquals(0, CL_Logs.selectAll().size());
+
+		selectFirstRow(dlg);
+		click(dlg, "m_mnuSave");
+		assertTrue(CL_TestInstall.waitFor(() -> CL_Backups.getById(iId).getSaveFailLastExecution().equals("1"), 20000));
+		assertTrue(new File(fDestination, "1_Letters/a.txt").exists());
+		assertTrue(CL_TestInstall.waitFor(() -> CL_Logs.selectAll().size() == 1, 10000));
+		assertEquals("Letters", CL_Logs.selectAll().get(0).getName());
+		assertEquals("1", CL_Logs.selectAll().get(0).getSaveFailLastExecution());
+
+		click(dlg, "m_btnDeleteAllLogs");
+		assertEquals(0, CL_Logs.selectAll().size());
+	}
+}
