@@ -245,7 +245,7 @@ public class CL_FileMonitoring1 implements CL_Constants
 
 	public static boolean monitorFile(File in, File out, boolean _bForce)
 	{
-		boolean isOK = true;
+		boolean isOK = false;
 		if(CL_SaveBackup1.STOP)
 		{
 			return false;

@@ -245,7 +245,7 @@ public class CL_FileMonitoring2 implements CL_Constants
 
 	public static boolean monitorFile(File in, File out, boolean _bForce)
 	{
-		boolean isOK = true;
+		boolean isOK = false;
 		if(CL_SaveBackup2.STOP)
 		{
 			return false;

@@ -250,7 +250,7 @@ public class CL_FileMonitoring5 implements CL_Constants
 	 */
 	public static boolean monitorFile(final File in, final File out, final boolean _bForce)
 	{
-		boolean isOK = true;
+		boolean isOK = false;
 		if (CL_SaveBackup5.STOP == true) return false;
 
 		if (in.exists() == false) return false;
