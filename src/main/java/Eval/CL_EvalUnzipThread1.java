@@ -38,7 +38,7 @@ public class CL_EvalUnzipThread1 extends Thread
 		{			
 			if(m_bb.getProtected())
 			{
-				if(CL_FileUnZip1.getSize()>0)
+				if(CL_FileUnZipWithPassword1.getSize()>0)
 				{
 					m_controller.setToolTip(m_sTitle + " [UNZIPc] " + CL_Fcts.maxDigits(((float)(CL_FileUnZipWithPassword1.getCount()*100))/CL_FileUnZipWithPassword1.getSize() + "", 3) + "%");
 					m_controller.getProgressDlg(0).setCurrent((int)(CL_FileUnZipWithPassword1.getCount()*100.0f/CL_FileUnZipWithPassword1.getSize()));

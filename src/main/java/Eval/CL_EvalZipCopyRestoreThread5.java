@@ -28,7 +28,7 @@ public class CL_EvalZipCopyRestoreThread5 extends Thread
 		m_controller = _controller;
 
 		// Count the files of the backup folder to restore
-		CL_FileRestoreCount5.countAll(new File(_bb.getDestination() + File.separator + _iBackup + "_" + _bb.getName().replace("", "_")));
+		CL_FileRestoreCount5.countAll(new File(_bb.getDestination() + File.separator + _iBackup + "_" + _bb.getName().replace(" ", "_")));
 
 		m_sTitle = _sTitle;
 	}

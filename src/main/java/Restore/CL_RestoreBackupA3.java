@@ -88,6 +88,22 @@ public class CL_RestoreBackupA3 extends CL_RestoreBackup implements CL_Constants
 	
 	@Override
 	public void run() {		
+		try {
+			runRestore();
+		} finally {
+			// An early return (stop, missing folder or copy, refused folder, read error) or an error
+			// leaves m_isRunning true: release what the normal end releases.
+			if (m_isRunning) {
+				m_iResult = ISFAIL;
+				if (m_bLog) try { CL_LogRestore.close(0); } catch (Exception e) {}
+				m_controller.setProgressFree(m_iProgress);
+				if (m_bLog) m_controller.setIconFree();
+				m_isRunning = false;
+			}
+		}
+	}
+
+	private void runRestore() {
 
 		m_isRunning = true;
 
@@ -184,7 +200,7 @@ public class CL_RestoreBackupA3 extends CL_RestoreBackup implements CL_Constants
 	  /*
 	   * Check the backup folder
 	   */
-	  if (!new File(bb.getDestination() + File.separator + getPreviousBackup(bb) + "_" + bb.getName().replace(" ", "_")).exists()){
+	  if (!new File(bb.getDestination() + File.separator + getPreviousBackup(bb) + "_" + bb.getName().replace(" ", "_") + (bb.getCompressed() || bb.getProtected() ? bb.getCompressionExtension() : "")).exists()){
 		  CL_Logs.addRecord(bb);
 		  m_iResult = ISFAIL;
 		  return;

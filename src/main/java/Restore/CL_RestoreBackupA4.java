@@ -10,12 +10,12 @@ import Bean.CL_BeanBackup;
 
 import Constants.CL_Constants;
 
-import Eval.CL_FileClear5;
-import Eval.CL_FileDelete5;
+import Eval.CL_FileClear4;
+import Eval.CL_FileDelete4;
 import Eval.CL_FileRestoreCopy4;
 import Eval.CL_FileSaveCopy4;
-import Eval.CL_FileUnZip5;
-import Eval.CL_FileUnZipWithPassword5;
+import Eval.CL_FileUnZip4;
+import Eval.CL_FileUnZipWithPassword4;
 import Eval.CL_FileZip4;
 import Eval.CL_FileZipWithPassword4;
 
@@ -61,6 +61,27 @@ public class CL_RestoreBackupA4 extends CL_RestoreBackup implements CL_Constants
 
 	public void run() 
 	{
+		try
+		{
+			runRestore();
+		}
+		finally
+		{
+			// An early return (stop, missing folder or copy, refused folder, read error) or an error
+			// leaves m_isRunning true: release what the normal end releases.
+			if (m_isRunning)
+			{
+				m_iResult = ISFAIL;
+				if (m_bLog) try { CL_LogRestore.close(0); } catch (Exception e) {}
+				m_controller.setProgressFree(m_iProgress);
+				if (m_bLog) m_controller.setIconFree();
+				m_isRunning = false;
+			}
+		}
+	}
+
+	private void runRestore()
+	{
 		CL_BeanBackup bb = null;
 		
 		m_isRunning = true;
@@ -77,12 +98,12 @@ public class CL_RestoreBackupA4 extends CL_RestoreBackup implements CL_Constants
 		// counters or errors from a previous operation.
 		CL_FileZip4.reset();
 		CL_FileZipWithPassword4.reset();
-		CL_FileUnZip5.reset();
-		CL_FileUnZipWithPassword5.reset();
+		CL_FileUnZip4.reset();
+		CL_FileUnZipWithPassword4.reset();
 		CL_FileSaveCopy4.reset();
 		CL_FileRestoreCopy4.reset();
-		CL_FileClear5.reset();
-		CL_FileDelete5.reset();
+		CL_FileClear4.reset();
+		CL_FileDelete4.reset();
 
 		m_controller.getProgressDlg(m_iProgress).setOperationCurrent(1);
 		m_controller.getProgressDlg(m_iProgress).setOperationsMax(1);
@@ -156,7 +177,7 @@ public class CL_RestoreBackupA4 extends CL_RestoreBackup implements CL_Constants
 			}
 		}
 		
-		if(!(new File(bb.getDestination() + File.separator + getPreviousBackup(bb) + "_" + bb.getName().replace(" ", "_")).exists()))
+		if(!(new File(bb.getDestination() + File.separator + getPreviousBackup(bb) + "_" + bb.getName().replace(" ", "_") + (bb.getCompressed() || bb.getProtected() ? bb.getCompressionExtension() : "")).exists()))
 		{
 			CL_Logs.addRecord(bb);
 			m_iResult = ISFAIL;
@@ -260,16 +281,16 @@ public class CL_RestoreBackupA4 extends CL_RestoreBackup implements CL_Constants
 			CL_LogRestore.write(m_iProgress, bb.getDestination() + File.separator + getPreviousBackup(bb) + "_" + bb.getName().replace(" ", "_") + bb.getCompressionExtension(), "", "", bb.getDestination() + File.separator + getPreviousBackup(bb) + "_" + bb.getName().replace(" ", "_") + bb.getCompressionExtension()) ;
 			if(new File(bb.getSource()).isDirectory())
 			{
-				bOK = CL_FileUnZipWithPassword5.unzipFileAll(m_controller, bb, bb.getDestination() + File.separator + getPreviousBackup(bb) + "_" + bb.getName().replace(" ", "_") + bb.getCompressionExtension(), bb.getSource(), bb.getRestoreOverwriteFiles(), false) && bOK;
+				bOK = CL_FileUnZipWithPassword4.unzipFileAll(m_controller, bb, bb.getDestination() + File.separator + getPreviousBackup(bb) + "_" + bb.getName().replace(" ", "_") + bb.getCompressionExtension(), bb.getSource(), bb.getRestoreOverwriteFiles(), false) && bOK;
 			}
 			else
 			{
 				// The target is the source path with its last part cut off, keeping the trailing
 				// separator. For example, "/home/u/a.txt" gives "/home/u/".
-				bOK = CL_FileUnZipWithPassword5.unzipFileAll(m_controller, bb, bb.getDestination() + File.separator + getPreviousBackup(bb) + "_" + bb.getName().replace(" ", "_") + bb.getCompressionExtension(), new File(bb.getSource()).getPath().substring(0, new File(bb.getSource()).getPath().length() - new File(bb.getSource()).getName().length()), bb.getRestoreOverwriteFiles(), false) && bOK;
+				bOK = CL_FileUnZipWithPassword4.unzipFileAll(m_controller, bb, bb.getDestination() + File.separator + getPreviousBackup(bb) + "_" + bb.getName().replace(" ", "_") + bb.getCompressionExtension(), new File(bb.getSource()).getPath().substring(0, new File(bb.getSource()).getPath().length() - new File(bb.getSource()).getName().length()), bb.getRestoreOverwriteFiles(), false) && bOK;
 			}		
 			// A failure while closing the archive also marks the restore as failed.
-			bOK = CL_FileUnZipWithPassword5.close() && bOK;
+			bOK = CL_FileUnZipWithPassword4.close() && bOK;
 		}
 		
 		

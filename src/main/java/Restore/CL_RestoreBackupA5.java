@@ -59,6 +59,22 @@ public class CL_RestoreBackupA5 extends CL_RestoreBackup implements CL_Constants
 	
 	@Override
 	public void run() {
+		try {
+			runRestore();
+		} finally {
+			// An early return (stop, missing folder or copy, refused folder, read error) or an error
+			// leaves m_isRunning true: release what the normal end releases.
+			if (m_isRunning) {
+				m_iResult = ISFAIL;
+				if (m_bLog) try { CL_LogRestore.close(0); } catch (Exception e) {}
+				m_controller.setProgressFree(m_iProgress);
+				if (m_bLog) m_controller.setIconFree();
+				m_isRunning = false;
+			}
+		}
+	}
+
+	private void runRestore() {
 		m_isRunning = true;
 		if (m_bLog) {m_controller.setIconWork();}
 		m_controller.getProgressDlg(m_iProgress).setSwitchOffVisible(true, false);
@@ -148,8 +164,9 @@ public class CL_RestoreBackupA5 extends CL_RestoreBackup implements CL_Constants
 			}
 		}
 		// The backup folder is named "<previous slot>_<name with spaces as underscores>"; slot 3
-		// and name "My Docs" give "3_My_Docs". Without it there is nothing to restore.
-		if (!(new File(bb.getDestination() + File.separator + getPreviousBackup(bb) + "_" + bb.getName().replace(" ", "_")).exists())) {
+		// and name "My Docs" give "3_My_Docs" (plus the compression extension for a compressed or
+		// protected backup, which is an archive). Without it there is nothing to restore.
+		if (!(new File(bb.getDestination() + File.separator + getPreviousBackup(bb) + "_" + bb.getName().replace(" ", "_") + (bb.getCompressed() || bb.getProtected() ? bb.getCompressionExtension() : "")).exists())) {
 			CL_Logs.addRecord(bb);
 			m_iResult = ISFAIL;
 			return;

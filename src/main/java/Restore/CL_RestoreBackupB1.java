@@ -103,6 +103,22 @@ public class CL_RestoreBackupB1 extends CL_RestoreBackup implements CL_Constants
      *
      */
     public void run() {
+        try {
+            runRestore();
+        } finally {
+            // An early return (stop, missing folder or copy, refused folder, read error) or an error
+            // leaves m_isRunning true: release what the normal end releases.
+            if (m_isRunning) {
+                m_iResult = ISFAIL;
+                if (m_bLog) try { CL_LogRestore.close(0); } catch (Exception e) {}
+                m_controller.setProgressFree(m_iProgress);
+                if (m_bLog) m_controller.setIconFree();
+                m_isRunning = false;
+            }
+        }
+    }
+
+    private void runRestore() {
 
         // Initialize
         m_isRunning = true;
@@ -229,13 +245,13 @@ public class CL_RestoreBackupB1 extends CL_RestoreBackup implements CL_Constants
 
         // -- backup_N directory available?
         if (!new java.io.File(bb.getDestination() + java.io.File.separator + m_iBackup + "_"
-            + bb.getName().replace(" ", "_")).exists()) {
+            + bb.getName().replace(" ", "_") + (bb.getCompressed() || bb.getProtected() ? bb.getCompressionExtension() : "")).exists()) {
 
             // The backup directory is destination/N_name, with spaces in the name replaced by
             // underscores. For example, destination /mnt/bk, m_iBackup 3 and name "My Docs" give
-            // /mnt/bk/3_My_Docs. It must exist for every kind of restore. If an entry named after
-            // the last element of the source path exists inside it, the backup is a plain copy.
-            // Otherwise it is read as the archive N_name plus the compression extension.
+            // /mnt/bk/3_My_Docs. A compressed or protected backup is instead the archive N_name
+            // plus the compression extension, as the save wrote it. Without it there is nothing to
+            // restore.
             CL_Logs.addRecord(bb);
             m_iResult = ISFAIL;
             return;

@@ -62,6 +62,22 @@ public class CL_RestoreBackupB3 extends CL_RestoreBackup implements CL_Constants
 
 	@Override
 	public void run() {
+		try {
+			runRestore();
+		} finally {
+			// An early return (stop, missing folder or copy, refused folder, read error) or an error
+			// leaves m_isRunning true: release what the normal end releases.
+			if (m_isRunning) {
+				m_iResult = ISFAIL;
+				if (m_bLog) try { CL_LogRestore.close(0); } catch (Exception e) {}
+				m_controller.setProgressFree(m_iProgress);
+				if (m_bLog) m_controller.setIconFree();
+				m_isRunning = false;
+			}
+		}
+	}
+
+	private void runRestore() {
 
 		m_isRunning = true;
 
@@ -143,8 +159,9 @@ public class CL_RestoreBackupB3 extends CL_RestoreBackup implements CL_Constants
 			}
 		}
 		// The backup folder is "<m_iBackup>_<name with spaces as underscores>", so backup 3 of "My
-		// Docs" is "3_My_Docs". Without it there is nothing to restore.
-		if (!new File(bb.getDestination() + File.separator + m_iBackup + "_" + bb.getName().replace(" ", "_")).exists()) {
+		// Docs" is "3_My_Docs" (plus the compression extension for a compressed or protected
+		// backup, which is an archive). Without it there is nothing to restore.
+		if (!new File(bb.getDestination() + File.separator + m_iBackup + "_" + bb.getName().replace(" ", "_") + (bb.getCompressed() || bb.getProtected() ? bb.getCompressionExtension() : "")).exists()) {
 			CL_Logs.addRecord(bb);
 			m_iResult = ISFAIL;
 			return;
@@ -275,7 +292,7 @@ public class CL_RestoreBackupB3 extends CL_RestoreBackup implements CL_Constants
 						+ bb.getName().replace(" ", "_"));
 				bOK = CL_FileRestoreCopy3.copyFileRestore(
 						new File(bb.getDestination() + File.separator + m_iBackup + "_" + bb.getName().replace(" ", "_") + File.separator
-								+ (new File(bb.getSource())).getName()), new File(bb.getSource()), bb.getSaveOverwriteFiles())
+								+ (new File(bb.getSource())).getName()), new File(bb.getSource()), bb.getRestoreOverwriteFiles())
 						&& bOK;
 			} else {
 				CL_LogRestore.write(m_iProgress, bb.getDestination() + File.separator + m_iBackup + "_" + bb.getName().replace(" ", "_"), "",

@@ -10,12 +10,12 @@ import Bean.CL_BeanBackup;
 
 import Constants.CL_Constants;
 
-import Eval.CL_FileClear5;
-import Eval.CL_FileDelete5;
+import Eval.CL_FileClear4;
+import Eval.CL_FileDelete4;
 import Eval.CL_FileRestoreCopy4;
 import Eval.CL_FileSaveCopy4;
-import Eval.CL_FileUnZip5;
-import Eval.CL_FileUnZipWithPassword5;
+import Eval.CL_FileUnZip4;
+import Eval.CL_FileUnZipWithPassword4;
 import Eval.CL_FileZip4;
 import Eval.CL_FileZipWithPassword4;
 
@@ -87,6 +87,27 @@ public class CL_RestoreBackupB4 extends CL_RestoreBackup implements CL_Constants
    ******************************************************************/
   public void run ()
   {
+    try
+    {
+      runRestore ();
+    }
+    finally
+    {
+      // An early return (stop, missing folder or copy, refused folder, read error) or an error
+      // leaves m_isRunning true: release what the normal end releases.
+      if (m_isRunning)
+      {
+        m_iResult = ISFAIL;
+        if (m_bLog) try { CL_LogRestore.close(0); } catch (Exception e) {}
+        m_controller.setProgressFree(m_iProgress);
+        if (m_bLog) m_controller.setIconFree();
+        m_isRunning = false;
+      }
+    }
+  }
+
+  private void runRestore ()
+  {
     m_isRunning = true;
     
       if (m_bLog) m_controller.setIconWork();
@@ -102,12 +123,12 @@ public class CL_RestoreBackupB4 extends CL_RestoreBackup implements CL_Constants
       // run alone. They happen before the first copy or unzip.
       CL_FileZip4.reset();
       CL_FileZipWithPassword4.reset();
-      CL_FileUnZip5.reset();
-      CL_FileUnZipWithPassword5.reset();
+      CL_FileUnZip4.reset();
+      CL_FileUnZipWithPassword4.reset();
       CL_FileSaveCopy4.reset();
       CL_FileRestoreCopy4.reset();
-      CL_FileClear5.reset();
-      CL_FileDelete5.reset();
+      CL_FileClear4.reset();
+      CL_FileDelete4.reset();
 
       m_controller.getProgressDlg(m_iProgress).setOperationCurrent(1);
       m_controller.getProgressDlg(m_iProgress).setOperationsMax(1);
@@ -196,7 +217,7 @@ public class CL_RestoreBackupB4 extends CL_RestoreBackup implements CL_Constants
       // Check if destination Backup Directory exists
       if (!new File(bb.getDestination()+File.separator+
     		  		m_iBackup+"_"+
-    		        bb.getName().replace(" ","_")).exists())
+    		        bb.getName().replace(" ","_")+(bb.getCompressed() || bb.getProtected() ? bb.getCompressionExtension() : "")).exists())
       {
         CL_Logs.addRecord(bb);
         m_iResult = ISFAIL;
@@ -379,7 +400,7 @@ public class CL_RestoreBackupB4 extends CL_RestoreBackup implements CL_Constants
           // parent path, kept with its trailing separator, e.g. /home/u/report.txt gives /home/u/.
           if ((new File(bb.getSource())).isDirectory())
           {
-            bOK = CL_FileUnZipWithPassword5.unzipFileAll(m_controller,
+            bOK = CL_FileUnZipWithPassword4.unzipFileAll(m_controller,
                  bb,
                  bb.getDestination()+File.separator+
             		   m_iBackup+"_"+bb.getName().replace(" ","_")+
@@ -392,7 +413,7 @@ public class CL_RestoreBackupB4 extends CL_RestoreBackup implements CL_Constants
           else
           {
             // Extract into the parent directory of the source file
-            bOK = CL_FileUnZipWithPassword5.unzipFileAll(m_controller,
+            bOK = CL_FileUnZipWithPassword4.unzipFileAll(m_controller,
                  bb,
                  bb.getDestination()+File.separator+
             		   m_iBackup+"_"+bb.getName().replace(" ","_")+
@@ -405,7 +426,7 @@ public class CL_RestoreBackupB4 extends CL_RestoreBackup implements CL_Constants
 
        // close() is on the left of "&&", so it runs after either unzip branch even when the
        // extraction already failed, and its own result also counts.
-       bOK = CL_FileUnZipWithPassword5.close() && bOK;
+       bOK = CL_FileUnZipWithPassword4.close() && bOK;
       }
 
       try

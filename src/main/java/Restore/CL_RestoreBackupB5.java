@@ -93,6 +93,27 @@ public class CL_RestoreBackupB5 extends
     @Override
     public void run()
     {
+        try
+        {
+            runRestore();
+        }
+        finally
+        {
+            // An early return (stop, missing folder or copy, refused folder, read error) or an error
+            // leaves m_isRunning true: release what the normal end releases.
+            if (m_isRunning)
+            {
+                m_iResult = ISFAIL;
+                if (m_bLog) try { CL_LogRestore.close(0); } catch (Exception e) {}
+                m_controller.setProgressFree(m_iProgress);
+                if (m_bLog) m_controller.setIconFree();
+                m_isRunning = false;
+            }
+        }
+    }
+
+    private void runRestore()
+    {
         // init
         m_isRunning = true;
         
@@ -240,9 +261,10 @@ public class CL_RestoreBackupB5 extends
             }
         }
         // The backup folder is named "<m_iBackup>_<name with spaces as underscores>" under the
-        // destination. If it is missing, the run fails without a dialog.
+        // destination (an archive, with the compression extension, when compressed or
+        // protected). If it is missing, the run fails without a dialog.
         if(!(new File(bb.getDestination() + File.separator + m_iBackup + "_" + 
-                bb.getName().replace(" ", "_")).exists()))
+                bb.getName().replace(" ", "_") + (bb.getCompressed() || bb.getProtected() ? bb.getCompressionExtension() : "")).exists()))
         {
             // log
             CL_Logs.addRecord(bb);
@@ -505,8 +527,8 @@ public class CL_RestoreBackupB5 extends
         }
         catch(Exception _e) 
         {
-            // A failed final save returns before the progress slot, the menu item and the icon are
-            // released.
+            // A failed final save returns before the menu item is updated; run() then frees the
+            // progress slot and the icon.
             m_controller.setMessageError(CL_Translations.translateByID(56, 
                     CL_Application.m_sLang) + "BACKUPS.XML");
             

@@ -83,9 +83,9 @@ public class CL_SaveBackup1 extends CL_SaveBackup implements CL_Constants {
 		if (m_bLog) m_controller.setIconWork();
 		// This job drives the progress dialog at index m_iProgress; the shutdown check at the end
 		// reads dialogs 0 to 4.
-		m_controller.getProgressDlg(m_iProgress).setSwitchOffVisible (true, false);
-		m_controller.getProgressDlg(m_iProgress).setLogOffVisible    (true, false);
-		m_controller.setProgressWorking(m_iProgress, !m_bReplace);
+		m_controller.getProgressDlg(m_iProgress).setSwitchOffVisible (true, CL_Application.m_bShutdown);
+		m_controller.getProgressDlg(m_iProgress).setLogOffVisible    (true, CL_Application.m_bLogout);
+		m_controller.setProgressWorking(m_iProgress, true);
 		
 		boolean  bOK   = true;
 		
@@ -106,7 +106,7 @@ public class CL_SaveBackup1 extends CL_SaveBackup implements CL_Constants {
 		if(STOP)
 		{
 			m_iResult = ISFAIL;  
-			m_isRunning = false;
+			release();
 			return;
 		}
 		// Set pessimistically: it stays "true" on every early return and is recomputed from all
@@ -124,7 +124,7 @@ public class CL_SaveBackup1 extends CL_SaveBackup implements CL_Constants {
 			m_controller.setMessageError((CL_Translations.translateByID( 56, CL_Application.m_sLang))+"BACKUPS.XML");
 			CL_Logs.addRecord(bb);
 			m_iResult = ISFAIL; 
-			m_isRunning = false;
+			release();
 			return;
 		}
 		try
@@ -133,8 +133,7 @@ public class CL_SaveBackup1 extends CL_SaveBackup implements CL_Constants {
 		}
 		catch (Exception e1)
 		{
-			CL_LogSave.close(0); 
-			m_isRunning = false;
+			release();
 			return;
 		}
 		CL_LogSave.write(m_iProgress, "********** "+bb.getCurrent()+"_"+bb.getName().replace(" ", "_")+" **********", "", "", "");
@@ -168,7 +167,7 @@ public class CL_SaveBackup1 extends CL_SaveBackup implements CL_Constants {
 			m_controller.setMessageError((CL_Translations.translateByID( 56, CL_Application.m_sLang))+"BACKUPS.XML");
 			CL_Logs.addRecord(bb);
 			m_iResult = ISFAIL; 
-			m_isRunning = false;
+			release();
 			return;
 		}
 		// Message names the slot as <current>_<name>, the same form used for the folder and
@@ -194,7 +193,7 @@ public class CL_SaveBackup1 extends CL_SaveBackup implements CL_Constants {
 			{
 				CL_Logs.addRecord (bb);
 				m_iResult   = ISFAIL;
-				m_isRunning = false;
+				release();
 				return;
 			}
 		}
@@ -204,11 +203,11 @@ public class CL_SaveBackup1 extends CL_SaveBackup implements CL_Constants {
 		{ 
 			CL_LogSave.write(m_iProgress, CL_Translations.translateByID(134, CL_Application.m_sLang)+" "+bb.getDestination(), "", "", "");
 			CL_OptionPane.showMessageDialog (m_controller, CL_AWT.createLabel ((CL_Translations.translateByID(89, CL_Application.m_sLang))+" ["+bb.getDestination()+"]"), "EasyBackup", 1);
-			if (!(new File(bb.getSource()).exists()))
+			if (!(new File(bb.getDestination()).exists()))
 			{
 				CL_Logs.addRecord (bb);
 				m_iResult   = ISFAIL;
-				m_isRunning = false;
+				release();
 				return;
 			}
 		}
@@ -402,7 +401,7 @@ public class CL_SaveBackup1 extends CL_SaveBackup implements CL_Constants {
 				m_controller.setMessageError((CL_Translations.translateByID( 56, CL_Application.m_sLang))+"BACKUPS.XML");
 				CL_Logs.addRecord(bb);
 				m_iResult = ISFAIL; 
-				m_isRunning = false;
+				release();
 				return;
 			}
 		}
@@ -468,7 +467,7 @@ public class CL_SaveBackup1 extends CL_SaveBackup implements CL_Constants {
 						// whether the archive is rebuilt.
 						m_hasOneNew = false;
 						CL_LogSave.write(m_iProgress, CL_Translations.translateByID( 77, CL_Application.m_sLang)+" "+bb.getSource()+" -> "+new File(bb.getSource()).getName() , "", "", "");
-						bOK = CL_FileSaveCopy1.copyFileSave(new File(bb.getSource()), new File (PATH_TEMP+File.separator+new File(bb.getSource()).getName()), bb.getSaveOverwriteFiles()) && bOK; 
+						bOK = CL_FileSaveCopy1.copyFileSave(new File(bb.getSource()), new File (PATH_TEMP+File.separator+bb.getCurrent() +"_"+bb.getName().replace(" ", "_")+File.separator+new File(bb.getSource()).getName()), bb.getSaveOverwriteFiles()) && bOK; 
 					}						
 					// Nothing new: the existing archive is left untouched and only the working
 					// copy is removed.
@@ -750,7 +749,7 @@ public class CL_SaveBackup1 extends CL_SaveBackup implements CL_Constants {
 				m_controller.setMessageError((CL_Translations.translateByID( 56, CL_Application.m_sLang))+"BACKUPS.XML");
 				CL_Logs.addRecord(bb);
 				m_iResult = ISFAIL; 
-				m_isRunning = false;
+				release();
 				return;
 			}	
 		}
@@ -818,6 +817,19 @@ public class CL_SaveBackup1 extends CL_SaveBackup implements CL_Constants {
 			// Reached only when no shutdown or log-off ended the process.
 			m_controller.getBackupsDlg().showBackupsDlg();
 		}
+	}
+
+	/**
+	 * Ends an early return as the normal end does: the run fails, log 0 is closed and the icon
+	 * freed for a single run, the progress slot is freed, and the job stops running.
+	 */
+	private void release()
+	{
+		m_iResult = ISFAIL;
+		if(m_bLog) try{CL_LogSave.close(0);} catch(Exception e){}
+		m_controller.setProgressFree(m_iProgress);
+		if(m_bLog) m_controller.setIconFree();
+		m_isRunning = false;
 	}
 
 	@Override

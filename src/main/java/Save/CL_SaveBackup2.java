@@ -93,11 +93,10 @@ public class CL_SaveBackup2 extends CL_SaveBackup implements CL_Constants
 		if (m_bLog)
 			m_controller.setIconWork() ;
 
-		m_controller.getProgressDlg(m_iProgress).setSwitchOffVisible(true, false) ;
-		m_controller.getProgressDlg(m_iProgress).setLogOffVisible(true, false) ;
+		m_controller.getProgressDlg(m_iProgress).setSwitchOffVisible(true, CL_Application.m_bShutdown) ;
+		m_controller.getProgressDlg(m_iProgress).setLogOffVisible(true, CL_Application.m_bLogout) ;
 		
-		// The second argument is true for a save and false for a replace.
-		m_controller.setProgressWorking (m_iProgress, (m_bReplace ? false : true)) ;
+		m_controller.setProgressWorking (m_iProgress, true) ;
 		
 		boolean bOK = true ;
 		
@@ -121,7 +120,7 @@ public class CL_SaveBackup2 extends CL_SaveBackup implements CL_Constants
 		if (STOP)
 		{
 			m_iResult = ISFAIL ;
-			m_isRunning = false ;
+			release() ;
 			return ;
 		}
 		
@@ -145,7 +144,7 @@ public class CL_SaveBackup2 extends CL_SaveBackup implements CL_Constants
 			m_controller.setMessageError (CL_Translations.translateByID (56, CL_Application.m_sLang) + "BACKUPS.XML") ;		
 			CL_Logs.addRecord(bb) ;
 			m_iResult = ISFAIL ;
-			m_isRunning = false ;
+			release() ;
 			return ;
 		}
 		
@@ -157,8 +156,7 @@ public class CL_SaveBackup2 extends CL_SaveBackup implements CL_Constants
 			}
 			catch (Exception e)
 			{
-				CL_LogSave.close(0) ;
-				m_isRunning = false ;
+				release() ;
 				return ;
 			}
 		}
@@ -199,7 +197,7 @@ public class CL_SaveBackup2 extends CL_SaveBackup implements CL_Constants
 			m_controller.setMessageError (CL_Translations.translateByID (56, CL_Application.m_sLang) + "BACKUPS.XML") ;		
 			CL_Logs.addRecord(bb) ;
 			m_iResult = ISFAIL ;
-			m_isRunning = false ;
+			release() ;
 			return ;
 		}
 
@@ -231,7 +229,7 @@ public class CL_SaveBackup2 extends CL_SaveBackup implements CL_Constants
 			{
 				CL_Logs.addRecord(bb) ;
 				m_iResult = ISFAIL ;
-				m_isRunning = false ;
+				release() ;
 				return ;
 			}
 		}
@@ -246,7 +244,7 @@ public class CL_SaveBackup2 extends CL_SaveBackup implements CL_Constants
 			{
 				CL_Logs.addRecord(bb) ;
 				m_iResult = ISFAIL ;
-				m_isRunning = false ;
+				release() ;
 				return ;
 			}
 		}
@@ -486,7 +484,7 @@ public class CL_SaveBackup2 extends CL_SaveBackup implements CL_Constants
 				m_controller.setMessageError (CL_Translations.translateByID (56, CL_Application.m_sLang) + "BACKUPS.XML") ;		
 				CL_Logs.addRecord(bb) ;
 				m_iResult = ISFAIL ;
-				m_isRunning = false ;
+				release() ;
 				return ;
 			}
 		}
@@ -555,7 +553,7 @@ public class CL_SaveBackup2 extends CL_SaveBackup implements CL_Constants
 
 							CL_LogSave.write(m_iProgress, CL_Translations.translateByID (77, CL_Application.m_sLang) + " " + bb.getSource() + " -> " + (new File(bb.getSource())).getName(), "", "", "");
 
-							bOK = (CL_FileSaveCopy2.copyFileSave (new File (bb.getSource()), new File (PATH_TEMP + File.separator + (new File(bb.getSource())).getName()), bb.getSaveOverwriteFiles())) && (bOK) ;
+							bOK = (CL_FileSaveCopy2.copyFileSave (new File (bb.getSource()), new File (PATH_TEMP + File.separator + bb.getCurrent() + "_" + bb.getName().replace(" ", "_") + File.separator + (new File(bb.getSource())).getName()), bb.getSaveOverwriteFiles())) && (bOK) ;
 						}
 						
 						// m_hasOneNew was cleared just before the copy above. If it is still false
@@ -1019,7 +1017,7 @@ public class CL_SaveBackup2 extends CL_SaveBackup implements CL_Constants
 				m_controller.setMessageError (CL_Translations.translateByID (56, CL_Application.m_sLang) + "BACKUPS.XML") ;		
 				CL_Logs.addRecord(bb) ;
 				m_iResult = ISFAIL ;
-				m_isRunning = false ;
+				release() ;
 				return ;
 			}
 		}	
@@ -1134,6 +1132,23 @@ public class CL_SaveBackup2 extends CL_SaveBackup implements CL_Constants
 		}
 	}    
 	
+	// **********************************************************************************************
+
+	/**
+	 * Ends an early return as the normal end does: the run fails, log 0 is closed and the icon
+	 * freed for a single run, the progress slot is freed, and the job stops running.
+	 */
+	private void release ()
+	{
+		m_iResult = ISFAIL ;
+		if (m_bLog)
+			try { CL_LogSave.close(0) ; } catch (Exception e) {}
+		m_controller.setProgressFree(m_iProgress) ;
+		if (m_bLog)
+			m_controller.setIconFree() ;
+		m_isRunning = false ;
+	}
+
 	// **********************************************************************************************
 	
 	public int getResult ()

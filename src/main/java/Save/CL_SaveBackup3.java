@@ -103,9 +103,9 @@ public class CL_SaveBackup3 extends CL_SaveBackup implements CL_Constants {
 		if (m_bLog)
 			m_controller.setIconWork();
 		
-		m_controller.getProgressDlg(m_iProgress).setSwitchOffVisible(true, false);
-		m_controller.getProgressDlg(m_iProgress).setLogOffVisible(true, false);
-		m_controller.setProgressWorking(m_iProgress, !m_bReplace);		// intermittent
+		m_controller.getProgressDlg(m_iProgress).setSwitchOffVisible(true, CL_Application.m_bShutdown);
+		m_controller.getProgressDlg(m_iProgress).setLogOffVisible(true, CL_Application.m_bLogout);
+		m_controller.setProgressWorking(m_iProgress, true);		// intermittent
 		
 		boolean bOK = true;				// operation reussie
 		// These are calls on the classes themselves, so each helper is reset here before any step
@@ -126,7 +126,7 @@ public class CL_SaveBackup3 extends CL_SaveBackup implements CL_Constants {
 		
 		// A stop requested before the start ends the run as a failure before the parameters or the
 		// backups file are touched.
-		if (STOP) {	m_iResult = ISFAIL;	m_isRunning = false; return; }
+		if (STOP) {	m_iResult = ISFAIL;	release(); return; }
 		
 		// This stays "true" if the run returns early. Only the scan at the end sets it back from
 		// the real statuses.
@@ -138,12 +138,12 @@ public class CL_SaveBackup3 extends CL_SaveBackup implements CL_Constants {
 		
 		try {
 			bb = CL_Backups.getById(m_iId);// recuperation du bean de backup
-		} catch (Exception e1) { m_controller.setMessageError(CL_Translations.translateByID(56, CL_Application.m_sLang) + "BACKUPS.XML"); CL_Logs.addRecord(bb); m_iResult = ISFAIL; m_isRunning = false; return; }	// Erreur fichier de backups
+		} catch (Exception e1) { m_controller.setMessageError(CL_Translations.translateByID(56, CL_Application.m_sLang) + "BACKUPS.XML"); CL_Logs.addRecord(bb); m_iResult = ISFAIL; release(); return; }	// Erreur fichier de backups
 		
 		if (m_bLog) {
 			try {
 				CL_LogSave.open(0);													// On ouvre le flux pour l'ecriture
-			} catch (Exception e) { CL_LogSave.close(0); m_isRunning = false; return; }		// On ne peut pas sauvegarder sur le log !
+			} catch (Exception e) { release(); return; }		// On ne peut pas sauvegarder sur le log !
 		}
 		
 		CL_LogSave.write(m_iProgress, "********** " +
@@ -174,7 +174,7 @@ public class CL_SaveBackup3 extends CL_SaveBackup implements CL_Constants {
 			if (!m_bExternSave)
 				CL_Backups.updateRecord(bb);
 			
-		} catch (Exception e1) { m_controller.setMessageError(CL_Translations.translateByID(56, CL_Application.m_sLang) + "BACKUPS.XML"); CL_Logs.addRecord(bb); m_iResult = ISFAIL; m_isRunning = false; return; } // Erreur fichier de backups
+		} catch (Exception e1) { m_controller.setMessageError(CL_Translations.translateByID(56, CL_Application.m_sLang) + "BACKUPS.XML"); CL_Logs.addRecord(bb); m_iResult = ISFAIL; release(); return; } // Erreur fichier de backups
 		
 		if (m_bReplace)
 			m_controller.setMessage(CL_Translations.translateByID(84, CL_Application.m_sLang) + " : " + bb.getCurrent() + "_" + bb.getName().replace(" ", "_"));		// on previent l'utilisaeur dans la status bar
@@ -195,12 +195,12 @@ public class CL_SaveBackup3 extends CL_SaveBackup implements CL_Constants {
 		if (!new File(bb.getSource()).exists()) {
 			CL_LogSave.write(m_iProgress, CL_Translations.translateByID(134, CL_Application.m_sLang) + " " + bb.getSource(), "", "", "");
 			CL_OptionPane.showMessageDialog(m_controller, CL_AWT.createLabel(CL_Translations.translateByID(89, CL_Application.m_sLang) + " [" + bb.getSource() + "]"), "EasyBackup", 1);
-			if (!new File(bb.getSource()).exists()) { CL_Logs.addRecord(bb); m_iResult = ISFAIL; m_isRunning = false; return; }
+			if (!new File(bb.getSource()).exists()) { CL_Logs.addRecord(bb); m_iResult = ISFAIL; release(); return; }
 		}
 		if (!new File(bb.getDestination()).exists()) {
 			CL_LogSave.write(m_iProgress, CL_Translations.translateByID(134, CL_Application.m_sLang) + " " + bb.getDestination(), "", "", "");
 			CL_OptionPane.showMessageDialog(m_controller, CL_AWT.createLabel(CL_Translations.translateByID(89, CL_Application.m_sLang) + " [" + bb.getDestination() + "]"), "EasyBackup", 1);
-			if (!new File(bb.getSource()).exists()) { CL_Logs.addRecord(bb); m_iResult = ISFAIL; m_isRunning = false; return; }
+			if (!new File(bb.getDestination()).exists()) { CL_Logs.addRecord(bb); m_iResult = ISFAIL; release(); return; }
 		}
 
 		// A protected backup goes to the archive branch even when compression is off.
@@ -366,7 +366,7 @@ public class CL_SaveBackup3 extends CL_SaveBackup implements CL_Constants {
 				
 				if (!m_bExternSave)
 					CL_Backups.updateRecord(bb);
-			} catch (Exception e1) { m_controller.setMessageError(CL_Translations.translateByID(56, CL_Application.m_sLang) + "BACKUPS.XML"); CL_Logs.addRecord(bb); m_iResult = ISFAIL; m_isRunning = false; return; } // Erreur fichier de backups
+			} catch (Exception e1) { m_controller.setMessageError(CL_Translations.translateByID(56, CL_Application.m_sLang) + "BACKUPS.XML"); CL_Logs.addRecord(bb); m_iResult = ISFAIL; release(); return; } // Erreur fichier de backups
 			
 		} else {			// le fichier de destination sera un .zip ou .lock
 			// copie d'une arborescence dans un fichier zip
@@ -413,7 +413,7 @@ public class CL_SaveBackup3 extends CL_SaveBackup implements CL_Constants {
 							// it is.
 							m_hasOneNew = false;
 							CL_LogSave.write(m_iProgress, CL_Translations.translateByID(77, CL_Application.m_sLang) + " " + bb.getSource() + " -> " + new File(bb.getSource()).getName(), "", "", "");
-							bOK = CL_FileSaveCopy3.copyFileSave(new File(bb.getSource()), new File(CL_Constants.PATH_TEMP + File.separator + new File(bb.getSource()).getName()), bb.getSaveOverwriteFiles()) && bOK;
+							bOK = CL_FileSaveCopy3.copyFileSave(new File(bb.getSource()), new File(CL_Constants.PATH_TEMP + File.separator + bb.getCurrent() + "_" + bb.getName().replace(" ", "_") + File.separator + new File(bb.getSource()).getName()), bb.getSaveOverwriteFiles()) && bOK;
 						}
 						
 						// si on a copie un fichier (et pas ecrase)
@@ -730,7 +730,7 @@ public class CL_SaveBackup3 extends CL_SaveBackup implements CL_Constants {
 				
 				if (!m_bExternSave)
 					CL_Backups.updateRecord(bb);
-			} catch (Exception e1) { m_controller.setMessageError(CL_Translations.translateByID(56, CL_Application.m_sLang) + "BACKUPS.XML"); CL_Logs.addRecord(bb); m_iResult = ISFAIL; m_isRunning = false; return; } // Erreur fichier de backups
+			} catch (Exception e1) { m_controller.setMessageError(CL_Translations.translateByID(56, CL_Application.m_sLang) + "BACKUPS.XML"); CL_Logs.addRecord(bb); m_iResult = ISFAIL; release(); return; } // Erreur fichier de backups
 		}
 		
 		// 100 marks the end of this backup in its progress dialog.
@@ -827,6 +827,18 @@ public class CL_SaveBackup3 extends CL_SaveBackup implements CL_Constants {
 		}
 	}
 	
+	/**
+	 * Ends an early return as the normal end does: the run fails, log 0 is closed and the icon
+	 * freed for a single run, the progress slot is freed, and the job stops running.
+	 */
+	private void release() {
+		m_iResult = ISFAIL;
+		if (m_bLog) try { CL_LogSave.close(0); } catch (Exception e) {}
+		m_controller.setProgressFree(m_iProgress);
+		if (m_bLog) m_controller.setIconFree();
+		m_isRunning = false;
+	}
+
 	/**
 	 * Retourne le resultat de la sauvegarde
 	 */

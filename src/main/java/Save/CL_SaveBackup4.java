@@ -11,12 +11,12 @@ import Bean.CL_BeanBackup;
 
 import Constants.CL_Constants;
 
-import Eval.CL_FileClear5;
-import Eval.CL_FileDelete5;
+import Eval.CL_FileClear4;
+import Eval.CL_FileDelete4;
 import Eval.CL_FileRestoreCopy4;
 import Eval.CL_FileSaveCopy4;
-import Eval.CL_FileUnZip5;
-import Eval.CL_FileUnZipWithPassword5;
+import Eval.CL_FileUnZip4;
+import Eval.CL_FileUnZipWithPassword4;
 import Eval.CL_FileZip4;
 import Eval.CL_FileZipWithPassword4;
 
@@ -85,20 +85,20 @@ public class CL_SaveBackup4 extends CL_SaveBackup implements CL_Constants{
 		if(m_bLog){
 			m_controller.setIconWork();
 		}
-		m_controller.getProgressDlg(m_iProgress).setSwitchOffVisible(true, false);
-		m_controller.getProgressDlg(m_iProgress).setLogOffVisible(true, false);
-		m_controller.setProgressWorking(m_iProgress, !m_bReplace);
+		m_controller.getProgressDlg(m_iProgress).setSwitchOffVisible(true, CL_Application.m_bShutdown);
+		m_controller.getProgressDlg(m_iProgress).setLogOffVisible(true, CL_Application.m_bLogout);
+		m_controller.setProgressWorking(m_iProgress, true);
 		boolean bOK = true;
 		// The helpers are used through static methods, so their state is reset at the start of
 		// every run.
 		CL_FileZip4.reset();
 		CL_FileZipWithPassword4.reset();
-		CL_FileUnZip5.reset();
-		CL_FileUnZipWithPassword5.reset();
+		CL_FileUnZip4.reset();
+		CL_FileUnZipWithPassword4.reset();
 		CL_FileSaveCopy4.reset();
 		CL_FileRestoreCopy4.reset();
-		CL_FileClear5.reset();
-		CL_FileDelete5.reset();
+		CL_FileClear4.reset();
+		CL_FileDelete4.reset();
 		m_controller.getProgressDlg(m_iProgress).setOperationCurrent(0);
 		m_controller.getProgressDlg(m_iProgress).setOperationsMax(0);
 		m_controller.getProgressDlg(m_iProgress).setCurrent(0);
@@ -107,7 +107,7 @@ public class CL_SaveBackup4 extends CL_SaveBackup implements CL_Constants{
 		// stay untouched.
 		if (STOP){
 			m_iResult = ISFAIL;
-			m_isRunning = false;
+			release();
 			return;
 		}
 		
@@ -127,7 +127,7 @@ public class CL_SaveBackup4 extends CL_SaveBackup implements CL_Constants{
 			m_controller.setMessageError(CL_Translations.translateByID(56, CL_Application.m_sLang) + "BACKUPS.XML");
 			CL_Logs.addRecord(bb);
 			m_iResult = ISFAIL;
-			m_isRunning = false;
+			release();
 			return;
 		}
 		
@@ -135,8 +135,7 @@ public class CL_SaveBackup4 extends CL_SaveBackup implements CL_Constants{
 			try {
 				CL_LogSave.open(0);
 			} catch (Exception e) {
-				CL_LogSave.close(0);
-				m_isRunning = false;
+				release();
 				return;
 			}
 		}
@@ -170,7 +169,7 @@ public class CL_SaveBackup4 extends CL_SaveBackup implements CL_Constants{
 			m_controller.setMessageError(CL_Translations.translateByID(56, CL_Application.m_sLang) + "BACKUPS.XML");
 			CL_Logs.addRecord(bb);
 			m_iResult = ISFAIL;
-			m_isRunning = false;
+			release();
 			return;
 		}
 
@@ -198,7 +197,7 @@ public class CL_SaveBackup4 extends CL_SaveBackup implements CL_Constants{
 			if (!new File(bb.getSource()).exists()){
 				CL_Logs.addRecord(bb);
 				m_iResult = ISFAIL;
-				m_isRunning = false;
+				release();
 				return;
 			}
 		}
@@ -210,7 +209,7 @@ public class CL_SaveBackup4 extends CL_SaveBackup implements CL_Constants{
 			if (!new File(bb.getDestination()).exists()){
 				CL_Logs.addRecord(bb);
 				m_iResult = ISFAIL;
-				m_isRunning = false;
+				release();
 				return;
 
 			}
@@ -234,7 +233,7 @@ public class CL_SaveBackup4 extends CL_SaveBackup implements CL_Constants{
 					CL_LogSave.write(m_iProgress, CL_Translations.translateByID(61, CL_Application.m_sLang) + " " + bb.getDestination() + File.separator + bb.getCurrent() + "_" + bb.getName().replace(" ", "_") + File.separator + new File(bb.getSource()).getName(), "", "", "");
 					// The call sits before "&& bOK" so it always runs once reached; the
 					// surrounding if conditions decide whether later steps run.
-					bOK = CL_FileDelete5.deleteFile(new File(bb.getDestination() + File.separator + bb.getCurrent() + "_" + bb.getName().replace(" ", "_") + File.separator + new File(bb.getSource()).getName())) && bOK;
+					bOK = CL_FileDelete4.deleteFile(new File(bb.getDestination() + File.separator + bb.getCurrent() + "_" + bb.getName().replace(" ", "_") + File.separator + new File(bb.getSource()).getName())) && bOK;
 				}
 				m_controller.getProgressDlg(m_iProgress).setOperationCurrent(2);
 				if (bOK && !STOP && !new File(bb.getDestination() + File.separator + bb.getCurrent() + "_" + bb.getName().replace(" ", "_")).exists()){
@@ -251,7 +250,7 @@ public class CL_SaveBackup4 extends CL_SaveBackup implements CL_Constants{
 				m_controller.getProgressDlg(m_iProgress).setOperationCurrent(1);
 				if( (bb.getSaveEmptyDirectory() || m_bReplace) && new File(bb.getDestination() + File.separator + bb.getCurrent() + "_" + bb.getName().replace(" ", "_")).exists()){
 					CL_LogSave.write(m_iProgress, CL_Translations.translateByID(35, CL_Application.m_sLang) + " " + bb.getDestination() + File.separator + bb.getCurrent() + "_" + bb.getName().replace(" ", "_"), "", "", "");
-					bOK = CL_FileDelete5.deleteAll(m_controller, bb.getCurrent(), bb) && bOK;
+					bOK = CL_FileDelete4.deleteAll(m_controller, bb.getCurrent(), bb) && bOK;
 				}
 				m_controller.getProgressDlg(m_iProgress).setOperationCurrent(2);
 				if (bOK && !STOP && !new File(bb.getDestination() + File.separator + bb.getCurrent() + "_" + bb.getName().replace(" ", "_")).exists()){
@@ -272,7 +271,7 @@ public class CL_SaveBackup4 extends CL_SaveBackup implements CL_Constants{
 				// directories or old files is enabled.
 				if (bOK && !STOP && (bb.getDeleteEmptyDirectories() || bb.getDeleteOldFiles())){
 					CL_LogSave.write(m_iProgress, CL_Translations.translateByID(93, CL_Application.m_sLang) + " " + bb.getDestination() + File.separator + bb.getCurrent() + "_" + bb.getName().replace(" ", "_"), "", "", "");
-					bOK = CL_FileClear5.clearAll(m_controller, bb, new File(bb.getSource()), new File(bb.getDestination() + File.separator + bb.getCurrent() + "_" + bb.getName().replace(" ", "_")), bb.getSaveExcludes(), bb.getSaveExtensions(), bb.getSaveIncludes(), bb.getSaveIncludesExtensions(), bb.getSaveExcludesDossier(), bb.getSaveExtensionsDossier(), bb.getSaveIncludesDossier(), bb.getSaveIncludesExtensionsDossier()) && bOK;
+					bOK = CL_FileClear4.clearAll(m_controller, bb, new File(bb.getSource()), new File(bb.getDestination() + File.separator + bb.getCurrent() + "_" + bb.getName().replace(" ", "_")), bb.getSaveExcludes(), bb.getSaveExtensions(), bb.getSaveIncludes(), bb.getSaveIncludesExtensions(), bb.getSaveExcludesDossier(), bb.getSaveExtensionsDossier(), bb.getSaveIncludesDossier(), bb.getSaveIncludesExtensionsDossier()) && bOK;
 				}
 			}
 
@@ -366,7 +365,7 @@ public class CL_SaveBackup4 extends CL_SaveBackup implements CL_Constants{
 				m_controller.setMessageError(CL_Translations.translateByID(56, CL_Application.m_sLang) + "BACKUPS.XML");
 				CL_Logs.addRecord(bb);
 				m_iResult = ISFAIL;
-				m_isRunning = false;
+				release();
 				return;
 			}
 		}else{
@@ -386,29 +385,29 @@ public class CL_SaveBackup4 extends CL_SaveBackup implements CL_Constants{
 						// Leftovers in the temporary folder are removed first, so unpacking starts
 						// from an empty folder.
 						if(new File(PATH_TEMP + File.separator + bb.getCurrent() + "_" + bb.getName().replace(" ", "_")).exists()){
-							bOK = CL_FileDelete5.deleteFile(new File(PATH_TEMP + File.separator + bb.getCurrent() + "_" + bb.getName().replace(" ", "_"))) && bOK;
+							bOK = CL_FileDelete4.deleteFile(new File(PATH_TEMP + File.separator + bb.getCurrent() + "_" + bb.getName().replace(" ", "_"))) && bOK;
 						}
 						m_controller.getProgressDlg(m_iProgress).setOperationCurrent(2);
 						if (bOK && !STOP){
 							CL_LogSave.write(m_iProgress, CL_Translations.translateByID(74, CL_Application.m_sLang) + " " + PATH_TEMP + File.separator + bb.getCurrent() + "_" + bb.getName().replace(" ", "_"), "", "", "");
 							if (bb.getProtected()) {
-								bOK = CL_FileUnZipWithPassword5.unzipFileAll(m_controller, bb, bb.getDestination() + File.separator  + bb.getCurrent() + "_" + bb.getName().replace(" ", "_") + bb.getCompressionExtension(), PATH_TEMP + File.separator + bb.getCurrent() + "_" + bb.getName().replace(" ", "_"), true, true) && bOK;
+								bOK = CL_FileUnZipWithPassword4.unzipFileAll(m_controller, bb, bb.getDestination() + File.separator  + bb.getCurrent() + "_" + bb.getName().replace(" ", "_") + bb.getCompressionExtension(), PATH_TEMP + File.separator + bb.getCurrent() + "_" + bb.getName().replace(" ", "_"), true, true) && bOK;
 							}else{
-								bOK = CL_FileUnZip5.unzipFileAll(m_controller, bb, bb.getDestination() + File.separator  + bb.getCurrent() + "_" + bb.getName().replace(" ", "_") + bb.getCompressionExtension(), PATH_TEMP + File.separator + bb.getCurrent() + "_" + bb.getName().replace(" ", "_"), true, true) && bOK;
+								bOK = CL_FileUnZip4.unzipFileAll(m_controller, bb, bb.getDestination() + File.separator  + bb.getCurrent() + "_" + bb.getName().replace(" ", "_") + bb.getCompressionExtension(), PATH_TEMP + File.separator + bb.getCurrent() + "_" + bb.getName().replace(" ", "_"), true, true) && bOK;
 							}
 							// close() sits before "&& bOK" so the unzip helper is closed even when
 							// unpacking failed.
 							if (bb.getProtected()) {
-								bOK = CL_FileUnZipWithPassword5.close() && bOK;
+								bOK = CL_FileUnZipWithPassword4.close() && bOK;
 							}else{
-								bOK = CL_FileUnZip5.close() && bOK;
+								bOK = CL_FileUnZip4.close() && bOK;
 							}
 						}
 						m_controller.getProgressDlg(m_iProgress).setOperationCurrent(3);
 						if(bOK && !STOP){
 							m_hasOneNew = false;
 							CL_LogSave.write(m_iProgress, CL_Translations.translateByID(77, CL_Application.m_sLang) + " " + bb.getSource() + " -> " + new File(bb.getSource()).getName(), "", "", "");
-							bOK = CL_FileSaveCopy4.copyFileSave(new File(bb.getSource()), new File(PATH_TEMP + File.separator + new File(bb.getSource()).getName()), bb.getSaveOverwriteFiles()) && bOK;
+							bOK = CL_FileSaveCopy4.copyFileSave(new File(bb.getSource()), new File(PATH_TEMP + File.separator + bb.getCurrent() + "_" + bb.getName().replace(" ", "_") + File.separator + new File(bb.getSource()).getName()), bb.getSaveOverwriteFiles()) && bOK;
 						}
 						// When nothing new was copied, the old archive is kept unchanged; it is
 						// deleted and rebuilt only in this case.
@@ -417,7 +416,7 @@ public class CL_SaveBackup4 extends CL_SaveBackup implements CL_Constants{
 							if(bOK && !STOP){
 								CL_LogSave.write(m_iProgress, CL_Translations.translateByID(76, CL_Application.m_sLang) + " " + bb.getDestination() + File.separator  + bb.getCurrent() + "_" + bb.getName().replace(" ", "_") + bb.getCompressionExtension(), "", "", "");
 								if (new File(bb.getDestination() + File.separator  + bb.getCurrent() + "_" + bb.getName().replace(" ", "_") + bb.getCompressionExtension()).exists()){
-									bOK = CL_FileDelete5.deleteFile(new File(bb.getDestination() + File.separator  + bb.getCurrent() + "_" + bb.getName().replace(" ", "_") + bb.getCompressionExtension())) && bOK;
+									bOK = CL_FileDelete4.deleteFile(new File(bb.getDestination() + File.separator  + bb.getCurrent() + "_" + bb.getName().replace(" ", "_") + bb.getCompressionExtension())) && bOK;
 								}
 							}
 							m_controller.getProgressDlg(m_iProgress).setOperationCurrent(5);
@@ -446,7 +445,7 @@ public class CL_SaveBackup4 extends CL_SaveBackup implements CL_Constants{
 						m_controller.getProgressDlg(m_iProgress).setOperationCurrent(6);
 						CL_LogSave.write(m_iProgress, CL_Translations.translateByID(75, CL_Application.m_sLang) + " " + PATH_TEMP + File.separator + bb.getCurrent() + "_" + bb.getName().replace(" ", "_"), "", "", "");
 						if(new File(PATH_TEMP + File.separator + bb.getCurrent() + "_" + bb.getName().replace(" ", "_")).exists()){
-							bOK = CL_FileDelete5.deleteFile(new File(PATH_TEMP + File.separator + bb.getCurrent() + "_" + bb.getName().replace(" ", "_"))) && bOK;
+							bOK = CL_FileDelete4.deleteFile(new File(PATH_TEMP + File.separator + bb.getCurrent() + "_" + bb.getName().replace(" ", "_"))) && bOK;
 						}
 					}else{
 						// When no archive exists yet, the single file is zipped straight from its
@@ -477,7 +476,7 @@ public class CL_SaveBackup4 extends CL_SaveBackup implements CL_Constants{
 					if (new File(bb.getDestination() + File.separator  + bb.getCurrent() + "_" + bb.getName().replace(" ", "_") + bb.getCompressionExtension()).exists()){
 						CL_LogSave.write(m_iProgress, CL_Translations.translateByID(35, CL_Application.m_sLang) + " " + bb.getDestination() + File.separator  + bb.getCurrent() + "_" + bb.getName().replace(" ", "_") + bb.getCompressionExtension(), "", "", "");
 						if (new File(bb.getDestination() + File.separator  + bb.getCurrent() + "_" + bb.getName().replace(" ", "_") + bb.getCompressionExtension()).exists()){
-							bOK = CL_FileDelete5.deleteFile(new File(bb.getDestination() + File.separator  + bb.getCurrent() + "_" + bb.getName().replace(" ", "_") + bb.getCompressionExtension())) && bOK;
+							bOK = CL_FileDelete4.deleteFile(new File(bb.getDestination() + File.separator  + bb.getCurrent() + "_" + bb.getName().replace(" ", "_") + bb.getCompressionExtension())) && bOK;
 						}
 					}
 					m_controller.getProgressDlg(m_iProgress).setOperationCurrent(2);
@@ -508,20 +507,20 @@ public class CL_SaveBackup4 extends CL_SaveBackup implements CL_Constants{
 						m_controller.getProgressDlg(m_iProgress).setOperationCurrent(1);
 						CL_LogSave.write(m_iProgress, CL_Translations.translateByID(75, CL_Application.m_sLang) + " " + PATH_TEMP + File.separator + bb.getCurrent() + "_" + bb.getName().replace(" ", "_"), "", "", "");
 						if(new File(PATH_TEMP + File.separator + bb.getCurrent() + "_" + bb.getName().replace(" ", "_")).exists()){
-							bOK = CL_FileDelete5.deleteFile(new File(PATH_TEMP + File.separator + bb.getCurrent() + "_" + bb.getName().replace(" ", "_"))) && bOK;
+							bOK = CL_FileDelete4.deleteFile(new File(PATH_TEMP + File.separator + bb.getCurrent() + "_" + bb.getName().replace(" ", "_"))) && bOK;
 						}
 						m_controller.getProgressDlg(m_iProgress).setOperationCurrent(2);
 						if (bOK && !STOP){
 							CL_LogSave.write(m_iProgress, CL_Translations.translateByID(74, CL_Application.m_sLang) + " " + bb.getDestination() + File.separator  + bb.getCurrent() + "_" + bb.getName().replace(" ", "_") + bb.getCompressionExtension(), "", "", "");
 							if (bb.getProtected()) {
-								bOK = CL_FileUnZipWithPassword5.unzipFileAll(m_controller, bb, bb.getDestination() + File.separator  + bb.getCurrent() + "_" + bb.getName().replace(" ", "_") + bb.getCompressionExtension(), PATH_TEMP + File.separator + bb.getCurrent() + "_" + bb.getName().replace(" ", "_"), true, true) && bOK;
+								bOK = CL_FileUnZipWithPassword4.unzipFileAll(m_controller, bb, bb.getDestination() + File.separator  + bb.getCurrent() + "_" + bb.getName().replace(" ", "_") + bb.getCompressionExtension(), PATH_TEMP + File.separator + bb.getCurrent() + "_" + bb.getName().replace(" ", "_"), true, true) && bOK;
 							}else{
-								bOK = CL_FileUnZip5.unzipFileAll(m_controller, bb, bb.getDestination() + File.separator  + bb.getCurrent() + "_" + bb.getName().replace(" ", "_") + bb.getCompressionExtension(), PATH_TEMP + File.separator + bb.getCurrent() + "_" + bb.getName().replace(" ", "_"), true, true) && bOK;
+								bOK = CL_FileUnZip4.unzipFileAll(m_controller, bb, bb.getDestination() + File.separator  + bb.getCurrent() + "_" + bb.getName().replace(" ", "_") + bb.getCompressionExtension(), PATH_TEMP + File.separator + bb.getCurrent() + "_" + bb.getName().replace(" ", "_"), true, true) && bOK;
 							}
 							if (bb.getProtected()) {
-								bOK = CL_FileUnZipWithPassword5.close() && bOK;
+								bOK = CL_FileUnZipWithPassword4.close() && bOK;
 							}else{
-								bOK = CL_FileUnZip5.close() && bOK;
+								bOK = CL_FileUnZip4.close() && bOK;
 							}
 						}
 						m_controller.getProgressDlg(m_iProgress).setOperationCurrent(3);
@@ -535,14 +534,14 @@ public class CL_SaveBackup4 extends CL_SaveBackup implements CL_Constants{
 						// reflects it.
 						if (bOK && !STOP && (bb.getDeleteEmptyDirectories() || bb.getDeleteOldFiles())){
 							CL_LogSave.write(m_iProgress, CL_Translations.translateByID(93, CL_Application.m_sLang) + " " + PATH_TEMP + File.separator + bb.getCurrent() + "_" + bb.getName().replace(" ", "_"), "", "", "");
-							bOK = CL_FileClear5.clearAll(m_controller, bb, new File(bb.getSource()), new File(PATH_TEMP + File.separator + bb.getCurrent() + "_" + bb.getName().replace(" ", "_")), bb.getSaveExcludes(), bb.getSaveExtensions(), bb.getSaveIncludes(), bb.getSaveIncludesExtensions(), bb.getSaveExcludesDossier(), bb.getSaveExtensionsDossier(), bb.getSaveIncludesDossier(), bb.getSaveIncludesExtensionsDossier()) && bOK;
+							bOK = CL_FileClear4.clearAll(m_controller, bb, new File(bb.getSource()), new File(PATH_TEMP + File.separator + bb.getCurrent() + "_" + bb.getName().replace(" ", "_")), bb.getSaveExcludes(), bb.getSaveExtensions(), bb.getSaveIncludes(), bb.getSaveIncludesExtensions(), bb.getSaveExcludesDossier(), bb.getSaveExtensionsDossier(), bb.getSaveIncludesDossier(), bb.getSaveIncludesExtensionsDossier()) && bOK;
 						}
 						if (m_hasOneNew){
 							m_controller.getProgressDlg(m_iProgress).setOperationCurrent(5);
 							if(bOK && !STOP) {
 								CL_LogSave.write(m_iProgress, CL_Translations.translateByID(76, CL_Application.m_sLang) + " " + bb.getDestination() + File.separator  + bb.getCurrent() + "_" + bb.getName().replace(" ", "_") + bb.getCompressionExtension(), "", "", "");
 								if (new File(bb.getDestination() + File.separator  + bb.getCurrent() + "_" + bb.getName().replace(" ", "_") + bb.getCompressionExtension()).exists()){
-									bOK = CL_FileDelete5.deleteFile(new File(bb.getDestination() + File.separator  + bb.getCurrent() + "_" + bb.getName().replace(" ", "_") + bb.getCompressionExtension())) && bOK;
+									bOK = CL_FileDelete4.deleteFile(new File(bb.getDestination() + File.separator  + bb.getCurrent() + "_" + bb.getName().replace(" ", "_") + bb.getCompressionExtension())) && bOK;
 								}
 							}
 							m_controller.getProgressDlg(m_iProgress).setOperationCurrent(6);
@@ -576,7 +575,7 @@ public class CL_SaveBackup4 extends CL_SaveBackup implements CL_Constants{
 						m_controller.getProgressDlg(m_iProgress).setOperationCurrent(7);
 						CL_LogSave.write(m_iProgress, CL_Translations.translateByID(75, CL_Application.m_sLang) + " " + PATH_TEMP + File.separator + bb.getCurrent() + "_" + bb.getName().replace(" ", "_"), "", "", "");
 						if(new File(PATH_TEMP + File.separator + bb.getCurrent() + "_" + bb.getName().replace(" ", "_")).exists()){
-							bOK = CL_FileDelete5.deleteFile(new File(PATH_TEMP + File.separator + bb.getCurrent() + "_" + bb.getName().replace(" ", "_"))) && bOK;
+							bOK = CL_FileDelete4.deleteFile(new File(PATH_TEMP + File.separator + bb.getCurrent() + "_" + bb.getName().replace(" ", "_"))) && bOK;
 						}
 					}else{
 						// When no archive exists yet, the directory is zipped straight from the
@@ -615,7 +614,7 @@ public class CL_SaveBackup4 extends CL_SaveBackup implements CL_Constants{
 					if (new File(bb.getDestination() + File.separator  + bb.getCurrent() + "_" + bb.getName().replace(" ", "_") + bb.getCompressionExtension()).exists()){
 						CL_LogSave.write(m_iProgress, CL_Translations.translateByID(35, CL_Application.m_sLang) + " " + bb.getDestination() + File.separator  + bb.getCurrent() + "_" + bb.getName().replace(" ", "_") + bb.getCompressionExtension(), "", "", "");
 						if (new File(bb.getDestination() + File.separator  + bb.getCurrent() + "_" + bb.getName().replace(" ", "_") + bb.getCompressionExtension()).exists()){
-							bOK = CL_FileDelete5.deleteFile(new File(bb.getDestination() + File.separator  + bb.getCurrent() + "_" + bb.getName().replace(" ", "_") + bb.getCompressionExtension())) && bOK;
+							bOK = CL_FileDelete4.deleteFile(new File(bb.getDestination() + File.separator  + bb.getCurrent() + "_" + bb.getName().replace(" ", "_") + bb.getCompressionExtension())) && bOK;
 						}
 					}
 					m_controller.getProgressDlg(m_iProgress).setOperationCurrent(2);
@@ -724,7 +723,7 @@ public class CL_SaveBackup4 extends CL_SaveBackup implements CL_Constants{
 				m_controller.setMessageError(CL_Translations.translateByID(56, CL_Application.m_sLang) + "BACKUPS.XML");
 				CL_Logs.addRecord(bb);
 				m_iResult = ISFAIL;
-				m_isRunning = false;
+				release();
 				return;
 			}
 		}
@@ -820,6 +819,22 @@ public class CL_SaveBackup4 extends CL_SaveBackup implements CL_Constants{
 			}
 			m_controller.getBackupsDlg().showBackupsDlg();
 		}		
+	}
+
+	/**
+	 * Ends an early return as the normal end does: the run fails, log 0 is closed and the icon
+	 * freed for a single run, the progress slot is freed, and the job stops running.
+	 */
+	private void release(){
+		m_iResult = ISFAIL;
+		if(m_bLog){
+			try{ CL_LogSave.close(0); }catch(Exception e){}
+		}
+		m_controller.setProgressFree(m_iProgress);
+		if(m_bLog){
+			m_controller.setIconFree();
+		}
+		m_isRunning = false;
 	}
 
 	/**

@@ -97,11 +97,11 @@ public class CL_SaveBackup5 extends CL_SaveBackup implements CL_Constants
        m_controller.setIconWork();
       // Log mode and normal mode both make the shutdown and log-off choices visible on this slot's
       // dialog.
-      m_controller.getProgressDlg(m_iProgress).setSwitchOffVisible(true, false);
-      m_controller.getProgressDlg(m_iProgress).setLogOffVisible(true, false);
+      m_controller.getProgressDlg(m_iProgress).setSwitchOffVisible(true, CL_Application.m_bShutdown);
+      m_controller.getProgressDlg(m_iProgress).setLogOffVisible(true, CL_Application.m_bLogout);
 
 
-      m_controller.setProgressWorking(m_iProgress, !m_bReplace);
+      m_controller.setProgressWorking(m_iProgress, true);
 
       // reset fileop
       CL_FileZip5.reset();
@@ -123,7 +123,7 @@ public class CL_SaveBackup5 extends CL_SaveBackup implements CL_Constants
       if(STOP)
       {
          m_iResult = ISFAIL;
-         m_isRunning = false;
+         release();
          return;
       }
 
@@ -142,7 +142,7 @@ public class CL_SaveBackup5 extends CL_SaveBackup implements CL_Constants
          m_controller.setMessageError(CL_Translations.translateByID(56, CL_Application.m_sLang) + "BACKUPS.XML");
          CL_Logs.addRecord(bb);
          m_iResult = ISFAIL;
-         m_isRunning = false;
+         release();
          return;
       }
 
@@ -156,8 +156,7 @@ public class CL_SaveBackup5 extends CL_SaveBackup implements CL_Constants
          }
          catch (Exception e)
          {
-            CL_LogSave.close(0);
-            m_isRunning = false;
+            release();
             return;
          }
       }
@@ -201,7 +200,7 @@ public class CL_SaveBackup5 extends CL_SaveBackup implements CL_Constants
          m_controller.setMessageError(CL_Translations.translateByID(56, CL_Application.m_sLang) + "BACKUPS.XML");
          CL_Logs.addRecord(bb);
          m_iResult = ISFAIL;
-         m_isRunning = false;
+         release();
          return;
       }
 
@@ -231,7 +230,7 @@ public class CL_SaveBackup5 extends CL_SaveBackup implements CL_Constants
          {
             CL_Logs.addRecord(bb);
             m_iResult = ISFAIL;
-            m_isRunning = false;
+            release();
             return;
          }
       }
@@ -242,12 +241,12 @@ public class CL_SaveBackup5 extends CL_SaveBackup implements CL_Constants
          CL_LogSave.write(m_iProgress, CL_Translations.translateByID(134, CL_Application.m_sLang) + " " + bb.getDestination(), "", "", "");
          CL_OptionPane.showMessageDialog(m_controller, CL_AWT.createLabel(CL_Translations.translateByID(89, CL_Application.m_sLang) + " [" + bb.getDestination() + "]"), "EasyBackup", JOptionPane.INFORMATION_MESSAGE);
 
-         // if the source path still doesn't exist
-         if(!(new File(bb.getSource())).exists())
+         // if the destination path still doesn't exist
+         if(!(new File(bb.getDestination())).exists())
          {
             CL_Logs.addRecord(bb);
             m_iResult = ISFAIL;
-            m_isRunning = false;
+            release();
             return;
          }
       }
@@ -495,7 +494,7 @@ public class CL_SaveBackup5 extends CL_SaveBackup implements CL_Constants
             m_controller.setMessageError(CL_Translations.translateByID(56, CL_Application.m_sLang) + "BACKUPS.XML");
             CL_Logs.addRecord(bb);
             m_iResult = ISFAIL;
-            m_isRunning = false;
+            release();
             return;
          }
       }
@@ -565,7 +564,7 @@ public class CL_SaveBackup5 extends CL_SaveBackup implements CL_Constants
                      m_hasOneNew = false;
                      CL_LogSave.write(m_iProgress, CL_Translations.translateByID(77, CL_Application.m_sLang) + " " + bb.getSource() + " -> " + (new File(bb.getSource())).getName(), "", "", "");
                      bOK = CL_FileSaveCopy5.copyFileSave((new File(bb.getSource())),
-                                                         (new File(PATH_TEMP + File.separator + (new File(bb.getSource())).getName())),
+                                                         (new File(PATH_TEMP + File.separator + bb.getCurrent() + "_" + bb.getName().replace(" ", "_") + File.separator + (new File(bb.getSource())).getName())),
                                                          bb.getSaveOverwriteFiles()) && bOK;
                   }
 
@@ -1216,7 +1215,7 @@ public class CL_SaveBackup5 extends CL_SaveBackup implements CL_Constants
             m_controller.setMessageError(CL_Translations.translateByID(56, CL_Application.m_sLang) + "BACKUPS.XML");
             CL_Logs.addRecord(bb);
             m_iResult = ISFAIL;
-            m_isRunning = false;
+            release();
             return;
          }
       }
@@ -1320,6 +1319,23 @@ public class CL_SaveBackup5 extends CL_SaveBackup implements CL_Constants
          // Reached only when no shutdown or log-off took place.
          m_controller.getBackupsDlg().showBackupsDlg();
       }
+   }
+
+   /**
+    * Ends an early return as the normal end does: the run fails, log 0 is closed and the icon
+    * freed for a single run, the progress slot is freed, and the job stops running.
+    */
+   private void release()
+   {
+      m_iResult = ISFAIL;
+      if(m_bLog)
+      {
+         try { CL_LogSave.close(0); } catch(Exception e) {}
+      }
+      m_controller.setProgressFree(m_iProgress);
+      if(m_bLog)
+       m_controller.setIconFree();
+      m_isRunning = false;
    }
 
    /**
