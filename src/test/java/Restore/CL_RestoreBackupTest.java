@@ -1,0 +1,120 @@
+package Restore;
+
+import static Save.CL_TestBackup.add;
+import static Save.CL_TestBackup.files;
+import static Save.CL_TestBackup.record;
+import static Save.CL_TestBackup.save;
+import static Save.CL_TestBackup.write;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import Save.CL_TestBackup;
+import Application.Controller.CL_Controller;
+
+import Bean.CL_BeanBackup;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.util.Comparator;
+import java.util.Map;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * Each backup keeps one copy (total 1), so its second save updates the copy the first one made,
+ * and the restore reads that copy back.
+ */
+public class CL_RestoreBackupTest {
+
+	@Rule
+	public TemporaryFolder m_tmp = new TemporaryFolder();
+
+	/** Saves, changes the source, saves again, then removes the source; returns what was saved. */
+	private Map<String, String> saveTwiceThenLoseTheSource(CL_BeanBackup _bb, File _fSource) throws Exception {
+		assertEquals(0, save(_bb, false));
+		write(new File(_fSource, "a.txt"), "changed a");
+		write(new File(_fSource, "sub/c.txt"), "new c");
+		new File(_fSource, "sub/b.txt").delete();
+		assertEquals(0, save(_bb, false));
+		Map<String, String> m = files(_fSource);
+		Files.walk(_fSource.toPath()).sorted(Comparator.reverseOrder()).forEach(p -> p.toFile().delete());
+		return m;
+	}
+
+	private File source() throws Exception {
+		File src = m_tmp.newFolder("src");
+		write(new File(src, "a.txt"), "a");
+		write(new File(src, "sub/b.txt"), "b");
+		return src;
+	}
+
+	/** Runs the group restore of the tray menu (Restore (X) › group) and waits for its end. */
+	private void restoreGroup(CL_BeanBackup _bb) throws Exception {
+		Thread t = new CL_Restore.CL_RestoreAllBackupsByGroup(CL_TestBackup.start(), _bb.getGroup());
+		t.start();
+		t.join(60000);
+		assertFalse(t.isAlive());
+	}
+
+	@Test
+	public void plainCopyRestoresTheLastSavedFiles() throws Exception {
+		File src = source();
+		CL_BeanBackup bb = add("plain", src, m_tmp.newFolder("dst"), 1, false, false);
+		Map<String, String> saved = saveTwiceThenLoseTheSource(bb, src);
+
+		// Restore last, from the backups dialog
+		CL_RestoreBackupA1 job = new CL_RestoreBackupA1(CL_TestBackup.start(), 0, bb.getId(), 0, 1, true);
+		job.start();
+		job.join(60000);
+
+		assertEquals(CL_RestoreBackupA1.ISOK, job.getResult());
+		assertEquals(saved, files(src));
+	}
+
+	@Test
+	public void compressedCopyRestoresTheLastSavedFiles() throws Exception {
+		File src = source();
+		CL_BeanBackup bb = add("zip", src, m_tmp.newFolder("dst"), 1, true, false);
+		Map<String, String> saved = saveTwiceThenLoseTheSource(bb, src);
+
+		restoreGroup(bb);
+
+		assertEquals("1", record(bb).getRestoreFailLastExecution());
+		assertEquals(saved, files(src));
+	}
+
+	@Test
+	public void protectedSingleFileRestoresItsLastSavedContent() throws Exception {
+		File f = write(new File(m_tmp.newFolder("src"), "doc.txt"), "first");
+		CL_BeanBackup bb = add("secret", f, m_tmp.newFolder("dst"), 1, false, true);
+		assertEquals(0, save(bb, false));
+		write(f, "second, longer");
+		assertEquals(0, save(bb, false));
+		write(f, "lost");
+
+		// Restore copy 1, from the backups dialog
+		CL_RestoreBackupB1 job = new CL_RestoreBackupB1(CL_TestBackup.start(), 0, 1, bb.getId(), 0, 1, true);
+		job.start();
+		job.join(60000);
+
+		assertEquals(CL_RestoreBackupB1.ISOK, job.getResult());
+		assertEquals("second, longer", files(f.getParentFile()).get("doc.txt"));
+	}
+
+	@Test
+	public void restoreOfACopyNeverSavedEndsAndFreesTheTray() throws Exception {
+		CL_Controller controller = CL_TestBackup.start();
+		CL_BeanBackup bb = add("neversaved", source(), m_tmp.newFolder("dst"), 1, true, false);
+
+		restoreGroup(bb);
+
+		Field f = CL_Controller.class.getDeclaredField("m_isWorking");
+		f.setAccessible(true);
+		assertFalse((Boolean) f.get(controller));
+		assertTrue(new File(bb.getSource(), "a.txt").exists());
+	}
+}

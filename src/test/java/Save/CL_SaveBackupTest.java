@@ -1,0 +1,135 @@
+package Save;
+
+import static Save.CL_TestBackup.add;
+import static Save.CL_TestBackup.files;
+import static Save.CL_TestBackup.record;
+import static Save.CL_TestBackup.save;
+import static Save.CL_TestBackup.write;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import Application.CL_Application;
+import Application.CL_TestInstall;
+import Application.Controller.CL_Controller;
+import Application.Model.CL_Backups;
+import Application.Model.CL_Translations;
+
+import Bean.CL_BeanBackup;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.Arrays;
+
+import javax.swing.JDialog;
+import javax.swing.JProgressBar;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+public class CL_SaveBackupTest {
+
+	@Rule
+	public TemporaryFolder m_tmp = new TemporaryFolder();
+
+	private static Object field(Object _o, String _sName) throws Exception {
+		Field f = _o.getClass().getDeclaredField(_sName);
+		f.setAccessible(true);
+		return f.get(_o);
+	}
+
+	@Test
+	public void replaceRewritesTheCurrentCopyInSaveMode() throws Exception {
+		File src = m_tmp.newFolder("src"), dst = m_tmp.newFolder("dst");
+		write(new File(src, "a.txt"), "one");
+		CL_BeanBackup bb = add("replace", src, dst, 2, false, false);
+		assertEquals(CL_SaveBackup1.ISOK, save(bb, false));
+		write(new File(src, "sub/b.txt"), "two");
+
+		assertEquals(CL_SaveBackup1.ISOK, save(bb, true));
+
+		assertEquals(files(src), files(new File(dst, "2_replace")));
+		assertEquals(1, record(bb).getCurrent());
+		assertEquals("1", record(bb).getReplaceFailLastExecution());
+		// the progress dialog ran as a save: its bar is labelled with the save text
+		JProgressBar pb = (JProgressBar) field(CL_TestBackup.start().getProgressDlg(0), "pb");
+		assertTrue(pb.getString().startsWith(CL_Translations.translateByID(120, CL_Application.m_sLang)));
+	}
+
+	@Test
+	public void saveWithAMissingDestinationFailsAndFreesTheTray() throws Exception {
+		CL_Controller controller = CL_TestBackup.start();
+		File src = m_tmp.newFolder("src"), dst = new File(m_tmp.getRoot(), "missing");
+		write(new File(src, "a.txt"), "one");
+		CL_BeanBackup bb = add("nodest", src, dst, 1, false, false);
+
+		assertEquals(CL_SaveBackup1.ISFAIL, save(bb, false));
+
+		assertFalse(dst.exists());
+		synchronized (CL_TestInstall.m_messages) {
+			assertTrue(CL_TestInstall.m_messages.toString().contains(dst.getPath()));
+		}
+		assertFalse((Boolean) field(controller, "m_isWorking"));
+		assertFalse(((JDialog) field(controller.getProgressDlg(0), "dialog")).isVisible());
+	}
+
+	@Test
+	public void currentMovesToTheNextCopyAndWrapsAfterTheLast() throws Exception {
+		File src = m_tmp.newFolder("src"), dst = m_tmp.newFolder("dst");
+		write(new File(src, "a.txt"), "one");
+		CL_BeanBackup bb = add("rotation", src, dst, 2, false, false);
+
+		save(bb, false);
+		assertEquals(2, record(bb).getCurrent());
+		write(new File(src, "b.txt"), "two");
+		save(bb, false);
+		assertEquals(1, record(bb).getCurrent());
+
+		assertEquals(Arrays.asList("a.txt"), Arrays.asList(new File(dst, "1_rotation").list()));
+		assertEquals(files(src), files(new File(dst, "2_rotation")));
+	}
+
+	@Test
+	public void extensionFiltersKeepOnlyWhatTheyLetThrough() throws Exception {
+		File src = m_tmp.newFolder("src"), dst = m_tmp.newFolder("dst"), copy = new File(dst, "1_filters");
+		write(new File(src, "a.txt"), "a");
+		write(new File(src, "b.tmp"), "b");
+		write(new File(src, "sub/c.log"), "c");
+		CL_BeanBackup bb = record(add("filters", src, dst, 1, false, false));
+		bb.setSaveExcludes(true);
+		bb.setSaveExtensions(".tmp");
+		CL_Backups.updateRecord(bb);
+
+		save(bb, false);
+		assertEquals("[a.txt, sub/c.log]", files(copy).keySet().toString());
+
+		// now only .txt is included: the save drops what the filter no longer lets through
+		bb = record(bb);
+		bb.setSaveExcludes(false);
+		bb.setSaveIncludes(true);
+		bb.setSaveIncludesExtensions(".txt");
+		CL_Backups.updateRecord(bb);
+		save(bb, false);
+		assertEquals("[a.txt]", files(copy).keySet().toString());
+	}
+
+	@Test
+	public void anUnchangedLookingFileIsCopiedAgainOnlyWithOverwrite() throws Exception {
+		File src = m_tmp.newFolder("src"), dst = m_tmp.newFolder("dst"), copy = new File(dst, "1_overwrite");
+		File f = write(new File(src, "a.txt"), "one");
+		CL_BeanBackup bb = add("overwrite", src, dst, 1, false, false);
+		save(bb, false);
+		// same length and not newer than the copy
+		write(f, "two").setLastModified(new File(copy, "a.txt").lastModified() - 10000);
+
+		save(bb, false);
+		assertEquals("one", files(copy).get("a.txt"));
+
+		bb = record(bb);
+		bb.setSaveOverwriteFiles(true);
+		CL_Backups.updateRecord(bb);
+		save(bb, false);
+		assertEquals("two", files(copy).get("a.txt"));
+	}
+}
