@@ -1,6 +1,7 @@
 package Restore;
 
 import static Save.CL_TestBackup.add;
+import static Save.CL_TestBackup.field;
 import static Save.CL_TestBackup.files;
 import static Save.CL_TestBackup.record;
 import static Save.CL_TestBackup.save;
@@ -15,7 +16,6 @@ import Application.Controller.CL_Controller;
 import Bean.CL_BeanBackup;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.Comparator;
 import java.util.Map;
@@ -112,9 +112,7 @@ public class CL_RestoreBackupTest {
 
 		restoreGroup(bb);
 
-		Field f = CL_Controller.class.getDeclaredField("m_isWorking");
-		f.setAccessible(true);
-		assertFalse((Boolean) f.get(controller));
+		assertFalse((Boolean) field(controller, "m_isWorking"));
 		assertTrue(new File(bb.getSource(), "a.txt").exists());
 	}
 }

@@ -1,6 +1,7 @@
 package Save;
 
 import static Save.CL_TestBackup.add;
+import static Save.CL_TestBackup.field;
 import static Save.CL_TestBackup.files;
 import static Save.CL_TestBackup.record;
 import static Save.CL_TestBackup.save;
@@ -18,7 +19,6 @@ import Application.Model.CL_Translations;
 import Bean.CL_BeanBackup;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.Arrays;
 
 import javax.swing.JDialog;
@@ -32,12 +32,6 @@ public class CL_SaveBackupTest {
 
 	@Rule
 	public TemporaryFolder m_tmp = new TemporaryFolder();
-
-	private static Object field(Object _o, String _sName) throws Exception {
-		Field f = _o.getClass().getDeclaredField(_sName);
-		f.setAccessible(true);
-		return f.get(_o);
-	}
 
 	@Test
 	public void replaceRewritesTheCurrentCopyInSaveMode() throws Exception {

@@ -6,8 +6,6 @@ import Application.CL_TestInstall;
 import Application.Controller.CL_Controller;
 import Application.Model.CL_Backups;
 
-import Backups.CL_BackupsDialog;
-
 import Bean.CL_BeanBackup;
 
 import java.io.File;
@@ -34,14 +32,19 @@ public class CL_TestBackup {
 	 */
 	public static CL_Controller start() throws Exception {
 		final CL_Controller controller = CL_TestInstall.start();
-		Field f = CL_BackupsDialog.class.getDeclaredField("m_chkDisplayAfter");
-		f.setAccessible(true);
-		final JCheckBox chk = (JCheckBox) f.get(controller.getBackupsDlg());
+		final JCheckBox chk = (JCheckBox) field(controller.getBackupsDlg(), "m_chkDisplayAfter");
 		SwingUtilities.invokeAndWait(new Runnable() { public void run() {
 			chk.setSelected(false);
 			controller.getBackupsDlg().setVisible(false);
 		} });
 		return controller;
+	}
+
+	/** Value of a private field, e.g. CL_Controller.m_isWorking. */
+	public static Object field(Object _o, String _sName) throws Exception {
+		Field f = _o.getClass().getDeclaredField(_sName);
+		f.setAccessible(true);
+		return f.get(_o);
 	}
 
 	/** Adds a record as CL_AddBackupDialog does (group = name) and returns it with its id. */
