@@ -99,18 +99,12 @@ public class CL_TestInstall {
 	}
 
 	/**
-	 * Adds a backup as the add-backup dialog does, ticked, and returns its id.
+	 * Adds a backup as the add-backup dialog does, ticked, and returns it with its id.
 	 */
-	public static int addBackup(String _sName, File _fSource, File _fDestination, String _sGroup, int _iTotal) throws Exception {
-		final int[] iId = new int[1];
-		SwingUtilities.invokeAndWait(() -> iId[0] = addBackupNow(_sName, _fSource, _fDestination, _sGroup, _iTotal));
-		return iId[0];
-	}
-
-	private static int addBackupNow(String _sName, File _fSource, File _fDestination, String _sGroup, int _iTotal) {
+	public static CL_BeanBackup addBackup(String _sName, File _fSource, File _fDestination, String _sGroup, int _iTotal, boolean _bCompressed, boolean _bProtected) throws Exception {
 		CL_BeanBackup bb = new CL_BeanBackup();
 		bb.setName(_sName);
-		bb.setDesignation("");
+		bb.setDesignation(_sName);
 		bb.setSource(_fSource.getPath());
 		bb.setDestination(_fDestination.getPath());
 		bb.setTotal(_iTotal);
@@ -119,14 +113,29 @@ public class CL_TestInstall {
 		bb.setSaveIncludesExtensions("");
 		bb.setSaveExtensionsDossier("");
 		bb.setSaveIncludesExtensionsDossier("");
+		bb.setRestoreOverwriteFiles(true);
 		bb.setDeleteEmptyDirectories(true);
 		bb.setDeleteOldFiles(true);
-		bb.setPassword("");
+		bb.setCompressed(_bCompressed);
+		bb.setLevelCompression(1);
+		bb.setProtected(_bProtected);
+		bb.setPassword(_bProtected ? "secret99" : "");
 		bb.setCompressionExtension(".zip");
 		bb.setGroup(_sGroup);
-		int iId = (int) CL_Backups.addRecord(bb);
-		CL_Backups.updateSelectedByID(iId, true);
-		return iId;
+		bb.setId((int) CL_Backups.addRecord(bb));
+		CL_Backups.updateSelectedByID(bb.getId(), true);
+		return bb;
+	}
+
+	public static int addBackup(String _sName, File _fSource, File _fDestination, String _sGroup, int _iTotal) throws Exception {
+		return addBackup(_sName, _fSource, _fDestination, _sGroup, _iTotal, false, false).getId();
+	}
+
+	/** Value of a private field, e.g. CL_Controller.m_isWorking. */
+	public static Object field(Object _o, String _sName) throws Exception {
+		java.lang.reflect.Field f = _o.getClass().getDeclaredField(_sName);
+		f.setAccessible(true);
+		return f.get(_o);
 	}
 
 	/** Waits until the condition holds, at most _lMillis. */

@@ -1,5 +1,6 @@
 package Backups;
 
+import static Application.CL_TestInstall.field;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -10,7 +11,6 @@ import Application.Model.CL_Backups;
 import Application.Model.CL_Logs;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 
 import javax.swing.AbstractButton;
@@ -26,12 +26,6 @@ public class CL_BackupsDialogTest {
 
 	@Rule
 	public TemporaryFolder m_tmp = new TemporaryFolder();
-
-	private static Object field(Object _owner, String _sField) throws Exception {
-		Field f = _owner.getClass().getDeclaredField(_sField);
-		f.setAccessible(true);
-		return f.get(_owner);
-	}
 
 	private static void click(Object _owner, String _sItem) throws Exception {
 		final AbstractButton item = (AbstractButton) field(_owner, _sItem);

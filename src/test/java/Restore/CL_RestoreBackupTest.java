@@ -1,7 +1,7 @@
 package Restore;
 
 import static Save.CL_TestBackup.add;
-import static Save.CL_TestBackup.field;
+import static Application.CL_TestInstall.field;
 import static Save.CL_TestBackup.files;
 import static Save.CL_TestBackup.record;
 import static Save.CL_TestBackup.save;
@@ -10,7 +10,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import Save.CL_TestBackup;
+import Application.CL_Application;
+import Application.CL_TestInstall;
 import Application.Controller.CL_Controller;
 
 import Bean.CL_BeanBackup;
@@ -20,6 +21,7 @@ import java.nio.file.Files;
 import java.util.Comparator;
 import java.util.Map;
 
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -32,6 +34,11 @@ public class CL_RestoreBackupTest {
 
 	@Rule
 	public TemporaryFolder m_tmp = new TemporaryFolder();
+
+	@Before
+	public void start() throws Exception {
+		CL_TestInstall.start();
+	}
 
 	/** Saves, changes the source, saves again, then removes the source; returns what was saved. */
 	private Map<String, String> saveTwiceThenLoseTheSource(CL_BeanBackup _bb, File _fSource) throws Exception {
@@ -54,7 +61,7 @@ public class CL_RestoreBackupTest {
 
 	/** Runs the group restore of the tray menu (Restore (X) › group) and waits for its end. */
 	private void restoreGroup(CL_BeanBackup _bb) throws Exception {
-		Thread t = new CL_Restore.CL_RestoreAllBackupsByGroup(CL_TestBackup.start(), _bb.getGroup());
+		Thread t = new CL_Restore.CL_RestoreAllBackupsByGroup(CL_Application.m_controller, _bb.getGroup());
 		t.start();
 		t.join(60000);
 		assertFalse(t.isAlive());
@@ -67,7 +74,7 @@ public class CL_RestoreBackupTest {
 		Map<String, String> saved = saveTwiceThenLoseTheSource(bb, src);
 
 		// Restore last, from the backups dialog
-		CL_RestoreBackupA1 job = new CL_RestoreBackupA1(CL_TestBackup.start(), 0, bb.getId(), 0, 1, true);
+		CL_RestoreBackupA1 job = new CL_RestoreBackupA1(CL_Application.m_controller, 0, bb.getId(), 0, 1, true);
 		job.start();
 		job.join(60000);
 
@@ -97,7 +104,7 @@ public class CL_RestoreBackupTest {
 		write(f, "lost");
 
 		// Restore copy 1, from the backups dialog
-		CL_RestoreBackupB1 job = new CL_RestoreBackupB1(CL_TestBackup.start(), 0, 1, bb.getId(), 0, 1, true);
+		CL_RestoreBackupB1 job = new CL_RestoreBackupB1(CL_Application.m_controller, 0, 1, bb.getId(), 0, 1, true);
 		job.start();
 		job.join(60000);
 
@@ -107,7 +114,7 @@ public class CL_RestoreBackupTest {
 
 	@Test
 	public void restoreOfACopyNeverSavedEndsAndFreesTheTray() throws Exception {
-		CL_Controller controller = CL_TestBackup.start();
+		CL_Controller controller = CL_Application.m_controller;
 		CL_BeanBackup bb = add("neversaved", source(), m_tmp.newFolder("dst"), 1, true, false);
 
 		restoreGroup(bb);

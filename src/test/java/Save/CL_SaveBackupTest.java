@@ -1,7 +1,7 @@
 package Save;
 
 import static Save.CL_TestBackup.add;
-import static Save.CL_TestBackup.field;
+import static Application.CL_TestInstall.field;
 import static Save.CL_TestBackup.files;
 import static Save.CL_TestBackup.record;
 import static Save.CL_TestBackup.save;
@@ -19,11 +19,15 @@ import Application.Model.CL_Translations;
 import Bean.CL_BeanBackup;
 
 import java.io.File;
+import java.beans.PropertyChangeListener;
 import java.util.Arrays;
+import java.util.List;
+import java.util.Vector;
 
 import javax.swing.JDialog;
 import javax.swing.JProgressBar;
 
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -33,6 +37,11 @@ public class CL_SaveBackupTest {
 	@Rule
 	public TemporaryFolder m_tmp = new TemporaryFolder();
 
+	@Before
+	public void start() throws Exception {
+		CL_TestInstall.start();
+	}
+
 	@Test
 	public void replaceRewritesTheCurrentCopyInSaveMode() throws Exception {
 		File src = m_tmp.newFolder("src"), dst = m_tmp.newFolder("dst");
@@ -40,20 +49,25 @@ public class CL_SaveBackupTest {
 		CL_BeanBackup bb = add("replace", src, dst, 2, false, false);
 		assertEquals(CL_SaveBackup1.ISOK, save(bb, false));
 		write(new File(src, "sub/b.txt"), "two");
+		// the labels of the progress bar while the replace runs
+		final List<Object> labels = new Vector<Object>();
+		JProgressBar pb = (JProgressBar) field(CL_Application.m_controller.getProgressDlg(0), "pb");
+		PropertyChangeListener l = e -> labels.add(e.getNewValue());
+		pb.addPropertyChangeListener("string", l);
 
 		assertEquals(CL_SaveBackup1.ISOK, save(bb, true));
+		pb.removePropertyChangeListener("string", l);
 
 		assertEquals(files(src), files(new File(dst, "2_replace")));
 		assertEquals(1, record(bb).getCurrent());
 		assertEquals("1", record(bb).getReplaceFailLastExecution());
 		// the progress dialog ran as a save: its bar is labelled with the save text
-		JProgressBar pb = (JProgressBar) field(CL_TestBackup.start().getProgressDlg(0), "pb");
-		assertTrue(pb.getString().startsWith(CL_Translations.translateByID(120, CL_Application.m_sLang)));
+		assertTrue(labels.toString().contains(CL_Translations.translateByID(120, CL_Application.m_sLang)));
 	}
 
 	@Test
 	public void saveWithAMissingDestinationFailsAndFreesTheTray() throws Exception {
-		CL_Controller controller = CL_TestBackup.start();
+		CL_Controller controller = CL_Application.m_controller;
 		File src = m_tmp.newFolder("src"), dst = new File(m_tmp.getRoot(), "missing");
 		write(new File(src, "a.txt"), "one");
 		CL_BeanBackup bb = add("nodest", src, dst, 1, false, false);

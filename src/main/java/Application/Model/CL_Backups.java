@@ -35,7 +35,7 @@ public class CL_Backups implements CL_Constants {
  
  private static String XMLFILE = CL_Path.getDefault() + "XML/BACKUPS.XML";
   
- public static void makeBak()
+ public static synchronized void makeBak()
  {
   Document doc = null;
   NodeList messagesChildren;
@@ -66,7 +66,7 @@ public class CL_Backups implements CL_Constants {
   }
  }
  
- public static String maxID()
+ public static synchronized String maxID()
  {
   long lMaxID = 0;
   Document doc = null;
@@ -104,7 +104,7 @@ public class CL_Backups implements CL_Constants {
   return "" + ++lMaxID;
  }
  
- public static ArrayList<String> selectAllDistinctGroups()
+ public static synchronized ArrayList<String> selectAllDistinctGroups()
  {
   Document doc = null;
   FileInputStream fis = null;
@@ -148,7 +148,7 @@ public class CL_Backups implements CL_Constants {
   return alGroups;
  } 
  
- public static int countAll()
+ public static synchronized int countAll()
  {
   int iCount = 0;
   Document doc = null;
@@ -186,7 +186,7 @@ public class CL_Backups implements CL_Constants {
   return iCount;
  } 
  
- public static int countAllSelected()
+ public static synchronized int countAllSelected()
  {
   int iCount = 0;
   Document doc = null;
@@ -227,7 +227,7 @@ public class CL_Backups implements CL_Constants {
   return iCount;
  } 
  
- public static int countSelectedByGroup(String _sGroup)
+ public static synchronized int countSelectedByGroup(String _sGroup)
  {
   int iCount = 0;
   Document doc = null;
@@ -276,7 +276,7 @@ public class CL_Backups implements CL_Constants {
   return iCount;
  } 
 
- public static long addRecord(CL_BeanBackup _bm)
+ public static synchronized long addRecord(CL_BeanBackup _bm)
  {
   Document doc = null;
   Node itemChild, item, value, recordChild;
@@ -477,7 +477,7 @@ public class CL_Backups implements CL_Constants {
   }
  }
  
- public static ArrayList<CL_BeanBackup> selectAll()
+ public static synchronized ArrayList<CL_BeanBackup> selectAll()
  {
   Document doc = null;
   FileInputStream fis = null;
@@ -645,7 +645,7 @@ public class CL_Backups implements CL_Constants {
   return al;
  }
  
- public static ArrayList<CL_BeanBackup> selectAllByGroup(String _sGroup)
+ public static synchronized ArrayList<CL_BeanBackup> selectAllByGroup(String _sGroup)
  {
   Document doc = null;
   FileInputStream fis = null;
@@ -816,7 +816,7 @@ public class CL_Backups implements CL_Constants {
   return al;
  }
  
- public static CL_BeanBackup getById(int _Id) throws SAXException, IOException
+ public static synchronized CL_BeanBackup getById(int _Id) throws SAXException, IOException
  {
   Document doc = null;
   FileInputStream fis = null;
@@ -984,7 +984,7 @@ public class CL_Backups implements CL_Constants {
   return null;
  }   
  
- public static void updateRecord(CL_BeanBackup _bb) throws SAXException, IOException
+ public static synchronized void updateRecord(CL_BeanBackup _bb) throws SAXException, IOException
  {
   Document doc = null;
   NodeList parameterChildren, recordChildren;
@@ -1062,7 +1062,7 @@ public class CL_Backups implements CL_Constants {
   }
  } 
  
- public static void updateHasUpdateByID(int _iID)
+ public static synchronized void updateHasUpdateByID(int _iID)
  {
   Document doc = null;
   NodeList parameterChildren, recordChildren;
@@ -1100,7 +1100,7 @@ public class CL_Backups implements CL_Constants {
   }
  }  
  
- public static String getSourceBySoftware(String _sSoftware)
+ public static synchronized String getSourceBySoftware(String _sSoftware)
  {
   Document doc = null;
   NodeList parameterChildren, recordChildren;
@@ -1138,7 +1138,7 @@ public class CL_Backups implements CL_Constants {
   return null;
  }  
  
- public static boolean getSaveBySoftware(String _sSoftware)
+ public static synchronized boolean getSaveBySoftware(String _sSoftware)
  {
   Document doc = null;
   NodeList parameterChildren, recordChildren;
@@ -1176,7 +1176,7 @@ public class CL_Backups implements CL_Constants {
   return false;
  }
  
- public static boolean getRestoreBySoftware(String _sSoftware)
+ public static synchronized boolean getRestoreBySoftware(String _sSoftware)
  {
   Document doc = null;
   NodeList parameterChildren, recordChildren;
@@ -1214,7 +1214,7 @@ public class CL_Backups implements CL_Constants {
   return false;
  }
  
- public static void updateSourceBySoftware(String _sSoftware, String _sSource)
+ public static synchronized void updateSourceBySoftware(String _sSoftware, String _sSource)
  {
   Document doc = null;
   NodeList parameterChildren, recordChildren;
@@ -1252,7 +1252,7 @@ public class CL_Backups implements CL_Constants {
   }
  }  
  
- public static void updateSaveBySoftware(String _sSoftware, boolean _bSave)
+ public static synchronized void updateSaveBySoftware(String _sSoftware, boolean _bSave)
  {
   Document doc = null;
   NodeList parameterChildren, recordChildren;
@@ -1289,7 +1289,7 @@ public class CL_Backups implements CL_Constants {
    if(fis != null){ try{ fis.close(); }catch(Exception x){} fis = null; }    }
  }  
  
- public static void updateRestoreBySoftware(String _sSoftware, boolean _bRestore)
+ public static synchronized void updateRestoreBySoftware(String _sSoftware, boolean _bRestore)
  {
   Document doc = null;
   NodeList parameterChildren, recordChildren;
@@ -1326,7 +1326,7 @@ public class CL_Backups implements CL_Constants {
    if(fis != null){ try{ fis.close(); }catch(Exception x){} fis = null; }    }
  } 
  
- public static void updateSelectedByID(long _lID, boolean _bSelected)
+ public static synchronized void updateSelectedByID(long _lID, boolean _bSelected)
  {
   Document doc = null;
   NodeList parameterChildren, recordChildren;
@@ -1364,7 +1364,7 @@ public class CL_Backups implements CL_Constants {
   }
  } 
   
- public static void deleteById(int _iID)
+ public static synchronized void deleteById(int _iID)
  {
   Document doc = null;
   FileInputStream fis = null;
@@ -1401,7 +1401,7 @@ public class CL_Backups implements CL_Constants {
   }
  }   
 
- public static void transformXml(Document _document)
+ public static synchronized void transformXml(Document _document)
  {
   try
   {

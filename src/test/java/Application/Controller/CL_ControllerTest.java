@@ -9,7 +9,6 @@ import Application.Model.CL_Backups;
 import Application.Model.CL_Parameters;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 
 import javax.swing.AbstractButton;
@@ -26,9 +25,7 @@ public class CL_ControllerTest {
 	public TemporaryFolder m_tmp = new TemporaryFolder();
 
 	private static AbstractButton item(Object _owner, String _sField, int _iIndex) throws Exception {
-		Field f = _owner.getClass().getDeclaredField(_sField);
-		f.setAccessible(true);
-		Object o = f.get(_owner);
+		Object o = CL_TestInstall.field(_owner, _sField);
 		return (AbstractButton) (_iIndex < 0 ? o : ((Object[]) o)[_iIndex]);
 	}
 
@@ -111,9 +108,7 @@ public class CL_ControllerTest {
 		int iId = CL_TestInstall.addBackup("Group", fSource, fDestination, "*", 3);
 		new Save.CL_Save.CL_SaveAllBackupsByGroup(controller, "*", false, false, null).start();
 		assertTrue(CL_TestInstall.waitFor(() -> CL_Backups.getById(iId).getSaveFailLastExecution().equals("1"), 20000));
-		Field fWorking = CL_Controller.class.getDeclaredField("m_isWorking");
-		fWorking.setAccessible(true);
-		assertTrue(CL_TestInstall.waitFor(() -> !fWorking.getBoolean(controller) && fFile.delete(), 20000));
+		assertTrue(CL_TestInstall.waitFor(() -> !(Boolean) CL_TestInstall.field(controller, "m_isWorking") && fFile.delete(), 20000));
 
 		click(item(controller.getBackupsDlg(), "m_mnuRestoreAll", -1));
 		assertTrue(CL_TestInstall.waitFor(() -> fFile.exists(), 20000));
