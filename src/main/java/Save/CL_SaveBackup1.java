@@ -95,6 +95,7 @@ public class CL_SaveBackup1 extends CL_SaveBackup implements CL_Constants {
 		CL_FileUnZip1			.reset();
 		CL_FileUnZipWithPassword1.reset();
 		CL_FileSaveCopy1			.reset();
+		m_hasOneNew = false;
 		CL_FileRestoreCopy1		.reset();
 		CL_FileClear1      		.reset();
 		CL_FileDelete1     		.reset();

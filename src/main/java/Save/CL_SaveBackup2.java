@@ -107,6 +107,7 @@ public class CL_SaveBackup2 extends CL_SaveBackup implements CL_Constants
 		CL_FileUnZip2.reset() ;
 		CL_FileUnZipWithPassword2.reset() ;
 		CL_FileSaveCopy2.reset() ;
+		m_hasOneNew = false;
 		CL_FileRestoreCopy2.reset() ;
 		CL_FileClear2.reset() ;
 		CL_FileDelete2.reset() ;

@@ -116,6 +116,7 @@ public class CL_SaveBackup3 extends CL_SaveBackup implements CL_Constants {
 		CL_FileUnZip3.reset();
 		CL_FileUnZipWithPassword3.reset();
 		CL_FileSaveCopy3.reset();
+		m_hasOneNew = false;
 		CL_FileRestoreCopy3.reset();
 		CL_FileClear3.reset();
 		CL_FileDelete3.reset();

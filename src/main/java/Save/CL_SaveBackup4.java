@@ -96,6 +96,7 @@ public class CL_SaveBackup4 extends CL_SaveBackup implements CL_Constants{
 		CL_FileUnZip4.reset();
 		CL_FileUnZipWithPassword4.reset();
 		CL_FileSaveCopy4.reset();
+		m_hasOneNew = false;
 		CL_FileRestoreCopy4.reset();
 		CL_FileClear4.reset();
 		CL_FileDelete4.reset();

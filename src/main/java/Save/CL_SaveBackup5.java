@@ -109,6 +109,7 @@ public class CL_SaveBackup5 extends CL_SaveBackup implements CL_Constants
       CL_FileUnZip5.reset();
       CL_FileUnZipWithPassword5.reset();
       CL_FileSaveCopy5.reset();
+      m_hasOneNew = false;
       CL_FileRestoreCopy5.reset();
       CL_FileClear5.reset();
       CL_FileDelete5.reset();

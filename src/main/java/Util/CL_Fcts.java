@@ -7,9 +7,10 @@ public class CL_Fcts {
 
 	/**
 	 * Shortens a percentage to at most _iDigits digits: "33.333332" gives "33.3", "100.0" gives
-	 * "100", "5.0E-5" gives "0".
+	 * "100", "5.0E-5" gives "0". "NaN" and "Infinity" are returned as they are.
 	 */
 	public static String maxDigits(String _sValue, int _iDigits) {
+		if (!_sValue.matches("-?[0-9.E-]+")) return _sValue;
 		String s = new java.math.BigDecimal(_sValue).toPlainString();
 		int iInt = s.indexOf(".") < 0 ? s.length() : s.indexOf(".");
 		if (iInt >= _iDigits || iInt == s.length()) return s.substring(0, iInt);

@@ -96,6 +96,12 @@ public class CL_SaveBackupTest {
 
 		assertEquals(Arrays.asList("a.txt"), Arrays.asList(new File(dst, "1_rotation").list()));
 		assertEquals(files(src), files(new File(dst, "2_rotation")));
+
+		// copy 1 lacks b.txt: it gets it and the next copy comes; copy 2 already has everything
+		save(bb, false);
+		assertEquals(2, record(bb).getCurrent());
+		save(bb, false);
+		assertEquals(2, record(bb).getCurrent());
 	}
 
 	@Test

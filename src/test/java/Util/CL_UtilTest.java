@@ -29,6 +29,7 @@ public class CL_UtilTest {
 		assertEquals("100", CL_Fcts.maxDigits("100.0", 3));
 		assertEquals("25", CL_Fcts.maxDigits("25.0", 3));
 		assertEquals("0", CL_Fcts.maxDigits("5.0E-5", 3));
+		assertEquals("NaN", CL_Fcts.maxDigits("NaN", 3));
 		assertEquals("0 o", CL_Octet.convert("0"));
 		assertEquals("512.0 o", CL_Octet.convert("512"));
 		assertEquals("1.53 Mo", CL_Octet.convert("1536000"));
