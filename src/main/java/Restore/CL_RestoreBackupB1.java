@@ -110,9 +110,7 @@ public class CL_RestoreBackupB1 extends CL_RestoreBackup implements CL_Constants
             // leaves m_isRunning true: release what the normal end releases.
             if (m_isRunning) {
                 m_iResult = ISFAIL;
-                if (m_bLog) try { CL_LogRestore.close(0); } catch (Exception e) {}
-                m_controller.setProgressFree(m_iProgress);
-                if (m_bLog) m_controller.setIconFree();
+                release(m_controller, m_iProgress, m_bLog);
                 m_isRunning = false;
             }
         }

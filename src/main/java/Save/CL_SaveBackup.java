@@ -1,5 +1,9 @@
 package Save;
 
+import Application.Controller.CL_Controller;
+
+import Logs.CL_LogSave;
+
 /**
  * Save Backup - PARENT
  */
@@ -27,5 +31,15 @@ public abstract class CL_SaveBackup extends Thread {
 	 */
 	public boolean isRunning() {
 		return false;
+	}
+
+	/**
+	 * Frees what a run holds at its end: the progress slot, and log 0 and the tray icon for a
+	 * single run (_bLog).
+	 */
+	protected static void release(CL_Controller _controller, int _iProgress, boolean _bLog) {
+		if (_bLog) try { CL_LogSave.close(0); } catch (Exception e) {}
+		_controller.setProgressFree(_iProgress);
+		if (_bLog) _controller.setIconFree();
 	}
 }

@@ -1142,11 +1142,7 @@ public class CL_SaveBackup2 extends CL_SaveBackup implements CL_Constants
 	private void release ()
 	{
 		m_iResult = ISFAIL ;
-		if (m_bLog)
-			try { CL_LogSave.close(0) ; } catch (Exception e) {}
-		m_controller.setProgressFree(m_iProgress) ;
-		if (m_bLog)
-			m_controller.setIconFree() ;
+		release(m_controller, m_iProgress, m_bLog) ;
 		m_isRunning = false ;
 	}
 
