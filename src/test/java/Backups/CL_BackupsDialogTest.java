@@ -110,4 +110,55 @@ public class CL_BackupsDialogTest {
 		click(dlg, "m_btnDeleteAllLogs");
 		assertEquals(0, CL_Logs.selectAll().size());
 	}
+
+	@Test
+	public void modifyABackupFromThePopup() throws Exception {
+		CL_Controller controller = CL_TestInstall.start();
+		CL_BackupsDialog dlg = controller.getBackupsDlg();
+		int iId = CL_TestInstall.addBackup("Music", m_tmp.getRoot(), m_tmp.getRoot(), "*", 2);
+		selectFirstRow(dlg);
+		final AbstractButton modify = (AbstractButton) field(dlg, "m_mnuSaveModifyBackup");
+		SwingUtilities.invokeLater(() -> modify.doClick());
+		final CL_ModifyBackupDialog[] modifyDlg = new CL_ModifyBackupDialog[1];
+		assertTrue(CL_TestInstall.waitFor(() -> {
+			for (java.awt.Window w : java.awt.Window.getWindows()) {
+				if (w instanceof CL_ModifyBackupDialog && w.isVisible()) modifyDlg[0] = (CL_ModifyBackupDialog) w;
+			}
+			return modifyDlg[0] != null;
+		}, 10000));
+		SwingUtilities.invokeAndWait(() -> {
+			try {
+				((JTextField) field(modifyDlg[0], "m_txtName")).setText("Songs");
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		});
+		click(modifyDlg[0], "m_btnSave");
+		assertEquals("Songs", CL_Backups.getById(iId).getName());
+		assertEquals(2, CL_Backups.getById(iId).getTotal());
+	}
+
+	@Test
+	public void deleteACopyFromThePopup() throws Exception {
+		CL_Controller controller = CL_TestInstall.start();
+		CL_BackupsDialog dlg = controller.getBackupsDlg();
+		File fSource = m_tmp.newFolder("source");
+		Files.write(new File(fSource, "a.txt").toPath(), "a".getBytes());
+		File fDestination = m_tmp.newFolder("destination");
+		int iId = CL_TestInstall.addBackup("Mail", fSource, fDestination, "*", 2);
+		selectFirstRow(dlg);
+		click(dlg, "m_mnuSave");
+		assertTrue(CL_TestInstall.waitFor(() -> CL_Backups.getById(iId).getSaveFailLastExecution().equals("1")
+				&& !(Boolean) field(controller, "m_isWorking"), 20000));
+		assertTrue(new File(fDestination, "1_Mail").exists());
+
+		// the right-click on the row builds the copy items
+		selectFirstRow(dlg);
+		java.lang.reflect.Method m = CL_BackupsDialog.class.getDeclaredMethod("setMenusEnabled", int.class);
+		m.setAccessible(true);
+		SwingUtilities.invokeAndWait(() -> { try { m.invoke(dlg, 0); } catch (Exception e) { throw new RuntimeException(e); } });
+		final AbstractButton delete = ((AbstractButton[]) field(dlg, "m_mnuDeleteN"))[0];
+		SwingUtilities.invokeAndWait(() -> delete.doClick());
+		assertTrue(CL_TestInstall.waitFor(() -> !new File(fDestination, "1_Mail").exists(), 20000));
+	}
 }

@@ -114,4 +114,23 @@ public class CL_ControllerTest {
 		assertTrue(CL_TestInstall.waitFor(() -> fFile.exists(), 20000));
 		assertEquals("a", new String(Files.readAllBytes(fFile.toPath())));
 	}
+
+	@Test
+	public void aChosenStyleIsAppliedAndKeptForTheNextStart() throws Exception {
+		CL_Controller controller = CL_TestInstall.start();
+		Object dlg = CL_TestInstall.field(controller, "m_dlgStyle");
+		final javax.swing.JComboBox<?> cbo = (javax.swing.JComboBox<?>) CL_TestInstall.field(dlg, "m_cboStyles");
+		final int iOther = cbo.getSelectedIndex() == 0 ? 1 : 0;
+		SwingUtilities.invokeAndWait(() -> cbo.setSelectedIndex(iOther));
+		assertEquals(javax.swing.UIManager.getInstalledLookAndFeels()[iOther].getClassName(), javax.swing.UIManager.getLookAndFeel().getClass().getName());
+		assertEquals(javax.swing.UIManager.getInstalledLookAndFeels()[iOther].getClassName(), CL_Parameters.get("STYLE"));
+	}
+
+	@Test
+	public void aboutTellsTheVersionIsUnregistered() throws Exception {
+		CL_Controller controller = CL_TestInstall.start();
+		Help.CL_AboutDialog dlg = (Help.CL_AboutDialog) CL_TestInstall.field(controller, "m_dlgAbout");
+		SwingUtilities.invokeAndWait(() -> dlg.initialize());
+		assertEquals("Unregistered version: limited to 3 backups", ((javax.swing.JLabel) CL_TestInstall.field(dlg, "m_lblLicence")).getText());
+	}
 }
