@@ -291,7 +291,8 @@ public class CL_BackupsDialog extends JDialog implements CL_Constants, ActionLis
 			}
 
 			public void mouseReleased(MouseEvent e) {
-				if (e.isPopupTrigger()) {
+				// X11 reports the popup trigger on the press, not the release
+				if (e.isPopupTrigger() || e.getButton() == MouseEvent.BUTTON3) {
 					JTable aTable = (JTable) e.getSource();
 					int iRow = aTable.rowAtPoint(e.getPoint());
 					// A right click does not move the selection. Menu states follow the left-click

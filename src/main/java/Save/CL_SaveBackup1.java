@@ -410,6 +410,8 @@ public class CL_SaveBackup1 extends CL_SaveBackup implements CL_Constants {
 		else
 		{
 			CL_LogSave.write(m_iProgress, bb.getDestination()+File.separator+bb.getCurrent() +"_"+bb.getName().replace(" ", "_")+bb.getCompressionExtension(), "", "", bb.getDestination()+File.separator+bb.getCurrent() +"_"+bb.getName().replace(" ", "_")+bb.getCompressionExtension());
+			// A new archive counts as new; the update of an existing one clears this before its copy
+			m_hasOneNew = true;
 			// Single-file source zipped into <destination>/<current>_<name><compression
 			// extension>.
 			if (!new File(bb.getSource()).isDirectory()&&new File(bb.getSource()).getParent()!=null)

@@ -497,6 +497,8 @@ public class CL_SaveBackup2 extends CL_SaveBackup implements CL_Constants
 			// UN FICHIER
 
 			CL_LogSave.write(m_iProgress, bb.getDestination() + File.separator + bb.getCurrent() + "_" + bb.getName().replace(" ", "_") + bb.getCompressionExtension(), "", "", bb.getDestination() + File.separator + bb.getCurrent() + "_" + bb.getName().replace(" ", "_") + bb.getCompressionExtension());
+			// A new archive counts as new; the update of an existing one clears this before its copy
+			m_hasOneNew = true;
 
 			if ((!(new File (bb.getSource())).isDirectory()) && (!((new File (bb.getSource())).getParent() == null)))
 			{

@@ -372,6 +372,8 @@ public class CL_SaveBackup3 extends CL_SaveBackup implements CL_Constants {
 		} else {			// le fichier de destination sera un .zip ou .lock
 			// copie d'une arborescence dans un fichier zip
 			CL_LogSave.write(m_iProgress, bb.getDestination() + File.separator + bb.getCurrent() + "_" + bb.getName().replace(" ", "_") + bb.getCompressionExtension(), "", "", bb.getDestination() + File.separator + bb.getCurrent() + "_" + bb.getName().replace(" ", "_") + bb.getCompressionExtension());
+			// A new archive counts as new; the update of an existing one clears this before its copy
+			m_hasOneNew = true;
 			
 			if (!new File(bb.getSource()).isDirectory() && new File(bb.getSource()).getParent() != null) { // si on ne veut sauvegarder qu'un seul fichier
 				// The file is merged into the existing archive only when empty folders are not

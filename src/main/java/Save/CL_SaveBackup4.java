@@ -373,6 +373,8 @@ public class CL_SaveBackup4 extends CL_SaveBackup implements CL_Constants{
 			// A compressed run writes one archive per slot, at the same path plus
 			// getCompressionExtension(), e.g. "/bak/2_My_Docs" followed by the extension.
 			CL_LogSave.write(m_iProgress, bb.getDestination() + File.separator  + bb.getCurrent() + "_" + bb.getName().replace(" ", "_") + bb.getCompressionExtension() , "", "", bb.getDestination() + File.separator  + bb.getCurrent() + "_" + bb.getName().replace(" ", "_") + bb.getCompressionExtension());
+			// A new archive counts as new; the update of an existing one clears this before its copy
+			m_hasOneNew = true;
 			if (!new File(bb.getSource()).isDirectory() && new File(bb.getSource()).getParent() != null) {
 				// An existing archive is updated in place when empty saves are off and the run is
 				// not a replace. It is unpacked into PATH_TEMP/<slot>, the source is copied into

@@ -511,6 +511,8 @@ public class CL_SaveBackup5 extends CL_SaveBackup implements CL_Constants
                           "",
                           "",
                           bb.getDestination() + File.separator + bb.getCurrent() + "_" + bb.getName().replace(" ", "_") + bb.getCompressionExtension());
+         // A new archive counts as new; the update of an existing one clears this before its copy
+         m_hasOneNew = true;
 
          // PREPARE
          // source is file

@@ -21,13 +21,11 @@ public class CL_OptionPane {
 	}
 
 	/**
-	 * The title comes before the message. _iColumns is the width of the text field.
+	 * The title comes before the message. _iColumns is kept for the callers; the field takes the
+	 * width of the dialog.
 	 * @return the typed text, or null on cancel
 	 */
 	public static String showInputDialog(Component _parent, String _sTitle, Object _message, String _sInitial, int _iColumns) {
-		javax.swing.JTextField txt = new javax.swing.JTextField(_sInitial, _iColumns);
-		if (JOptionPane.showConfirmDialog(_parent, new Object[] {_message, txt}, _sTitle, JOptionPane.OK_CANCEL_OPTION,
-				JOptionPane.QUESTION_MESSAGE) != JOptionPane.OK_OPTION) return null;
-		return txt.getText();
+		return (String) JOptionPane.showInputDialog(_parent, _message, _sTitle, JOptionPane.QUESTION_MESSAGE, null, null, _sInitial);
 	}
 }

@@ -102,6 +102,11 @@ public class CL_SaveBackupTest {
 		assertEquals(2, record(bb).getCurrent());
 		save(bb, false);
 		assertEquals(2, record(bb).getCurrent());
+
+		// a new archive is new too
+		CL_BeanBackup zip = add("rotationzip", src, dst, 2, true, false);
+		save(zip, false);
+		assertEquals(2, record(zip).getCurrent());
 	}
 
 	@Test
