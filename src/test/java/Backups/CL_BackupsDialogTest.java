@@ -148,8 +148,9 @@ public class CL_BackupsDialogTest {
 		int iId = CL_TestInstall.addBackup("Mail", fSource, fDestination, "*", 2);
 		selectFirstRow(dlg);
 		click(dlg, "m_mnuSave");
+		// the end of the save shows the dialog again, refreshed
 		assertTrue(CL_TestInstall.waitFor(() -> CL_Backups.getById(iId).getSaveFailLastExecution().equals("1")
-				&& !(Boolean) field(controller, "m_isWorking"), 20000));
+				&& !(Boolean) field(controller, "m_isWorking") && dlg.isVisible(), 20000));
 		assertTrue(new File(fDestination, "1_Mail").exists());
 
 		// the right-click on the row builds the copy items
