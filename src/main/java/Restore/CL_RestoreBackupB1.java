@@ -171,7 +171,7 @@ public class CL_RestoreBackupB1 extends CL_RestoreBackup implements CL_Constants
         }
 
         m_controller.setMessage(CL_Translations.translateByID(121, CL_Application.m_sLang) + " : "
-            + getPreviousBackup(bb) + "_" + bb.getName().replace(" ", "_"));
+            + m_iBackup + "_" + bb.getName().replace(" ", "_"));
 
         // log
         if (m_bLog) {
@@ -424,7 +424,7 @@ public class CL_RestoreBackupB1 extends CL_RestoreBackup implements CL_Constants
                 // restore
                 bOK = (CL_FileRestoreCopy1.copyDirectoryRestoreAll(
                     m_controller,
-                    getPreviousBackup(bb),
+                    m_iBackup,
                     bb,
                     // destination
                         new java.io.File(bb.getDestination() + java.io.File.separator + m_iBackup
@@ -524,9 +524,9 @@ public class CL_RestoreBackupB1 extends CL_RestoreBackup implements CL_Constants
             m_controller.setIconFree();
         }
 
-        // The completion message uses the previous backup number, the same as the start message.
+        // The completion message names the restored copy, the same as the start message.
         m_controller.setMessage(CL_Translations.translateByID(26, CL_Application.m_sLang) + " : "
-            + getPreviousBackup(bb) + "_" + bb.getName().replace(" ", "_"));
+            + m_iBackup + "_" + bb.getName().replace(" ", "_"));
 
         // m_isRunning is cleared here, before the switch-off checks, which may end the
         // application.
@@ -631,8 +631,7 @@ public class CL_RestoreBackupB1 extends CL_RestoreBackup implements CL_Constants
     private static int getPreviousBackup(final CL_BeanBackup _bb) {
 
         // Backup slots are numbered from 1 to getTotal() and wrap around, so the slot before 1 is
-        // the last one. With a total of 5, current 1 gives 5 and current 3 gives 2. Messages show
-        // this number, while the restore paths are built from m_iBackup.
+        // the last one. With a total of 5, current 1 gives 5 and current 3 gives 2.
         if (_bb.getCurrent() - 1 == 0) {
             return _bb.getTotal();
         } else {

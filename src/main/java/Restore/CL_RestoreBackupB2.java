@@ -124,7 +124,7 @@ public class CL_RestoreBackupB2 extends CL_RestoreBackup implements CL_Constants
 		m_controller.setMessage(
 				CL_Translations.translateByID(121,
 						CL_Application.m_sLang) + " : " +
-						getPreviousBackup(bb) + "_" + bb.getName().replace(" ", "_"));
+						m_iBackup + "_" + bb.getName().replace(" ", "_"));
 
 		// Create log for restore
 		if (m_bLog) {
@@ -384,7 +384,7 @@ public class CL_RestoreBackupB2 extends CL_RestoreBackup implements CL_Constants
 					m_iBackup + "_" + bb.getName().replace(" ", "_"));
 			bOK = (CL_FileRestoreCopy2.copyDirectoryRestoreAll(
 					m_controller,
-					getPreviousBackup(bb), // if the current is 1 the previous is the total
+					m_iBackup,
 					bb,
 					new File(bb.getDestination() + File.separator +
 							m_iBackup + "_" + bb.getName().replace(" ", "_")),
@@ -435,7 +435,7 @@ public class CL_RestoreBackupB2 extends CL_RestoreBackup implements CL_Constants
 		m_controller.setMessage(
 				CL_Translations.translateByID(26,
 						CL_Application.m_sLang) + " : " +
-						getPreviousBackup(bb) + "_" + bb.getName().replace(" ", "_"));
+						m_iBackup + "_" + bb.getName().replace(" ", "_"));
 		m_isRunning = false;
 
 		// Shutdown or log-off is considered only when this run owns the log (m_bLog) and none of

@@ -116,7 +116,7 @@ public class CL_RestoreBackupB3 extends CL_RestoreBackup implements CL_Constants
 			return;
 		}
 
-		m_controller.setMessage(CL_Translations.translateByID(121, CL_Application.m_sLang) + " : " + getPreviousBackup(bb) + "_"
+		m_controller.setMessage(CL_Translations.translateByID(121, CL_Application.m_sLang) + " : " + m_iBackup + "_"
 				+ bb.getName().replace(" ", "_"));
 
 		if (m_bLog) {
@@ -298,7 +298,7 @@ public class CL_RestoreBackupB3 extends CL_RestoreBackup implements CL_Constants
 								+ bb.getName().replace(" ", "_"));
 			    bOK = CL_FileRestoreCopy3.copyDirectoryRestoreAll(
 						m_controller,
-						getPreviousBackup(bb),
+						m_iBackup,
 						bb,
 						new File(bb.getDestination() + File.separator + m_iBackup + "_" + bb.getName().replace(" ", "_")),
 						new File(bb.getSource()),
@@ -338,7 +338,7 @@ public class CL_RestoreBackupB3 extends CL_RestoreBackup implements CL_Constants
 		if (m_bLog) {
 			m_controller.setIconFree();
 		}
-		m_controller.setMessage(CL_Translations.translateByID(26, CL_Application.m_sLang) + " : " + getPreviousBackup(bb) + "_" + bb.getName().replace(" ", "_"));
+		m_controller.setMessage(CL_Translations.translateByID(26, CL_Application.m_sLang) + " : " + m_iBackup + "_" + bb.getName().replace(" ", "_"));
 		m_isRunning = false;
 		if (m_bLog) {
 			// Shutdown or logout happens only when none of the A1 to A5 restores was stopped. Any

@@ -153,10 +153,8 @@ public class CL_RestoreBackupB4 extends CL_RestoreBackup implements CL_Constants
         return;
       }
 
-      // This message numbers the backup with getPreviousBackup(bb), which need not equal
-      // m_iBackup, the number used to build every path below.
       m_controller.setMessage(CL_Translations.translateByID(121,CL_Application.m_sLang)+" : " +
-                              getPreviousBackup(bb)+"_"+
+                              m_iBackup+"_"+
                               bb.getName().replace(" ","_"));
 
       if (m_bLog)
@@ -369,7 +367,7 @@ public class CL_RestoreBackupB4 extends CL_RestoreBackup implements CL_Constants
           // Every file under the backup directory is restored into the source directory, and the
           // overwrite setting of the backup record is passed on.
           bOK = CL_FileRestoreCopy4.copyDirectoryRestoreAll(m_controller,
-                                                            getPreviousBackup(bb),
+                                                            m_iBackup,
                                                             bb,
         							                        new File(bb.getDestination() + File.separator +
         								                             m_iBackup + "_" +
@@ -475,7 +473,7 @@ public class CL_RestoreBackupB4 extends CL_RestoreBackup implements CL_Constants
       if (m_bLog) m_controller.setIconFree();
 
       m_controller.setMessage(CL_Translations.translateByID(26,CL_Application.m_sLang)+" : " +
-                            getPreviousBackup(bb)+"_"+
+                            m_iBackup+"_"+
                             bb.getName().replace(" ","_"));
 
       m_isRunning = false;

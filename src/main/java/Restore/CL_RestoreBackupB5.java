@@ -173,11 +173,9 @@ public class CL_RestoreBackupB5 extends
             return;
         }
         
-        // The message names the previous backup number from getPreviousBackup, while the paths
-        // below use m_iBackup.
         m_controller.setMessage(CL_Translations.translateByID(121, 
                     CL_Application.m_sLang) + " : " + 
-                getPreviousBackup(bb) + "_" + bb.getName().replace(" ", "_"));
+                m_iBackup + "_" + bb.getName().replace(" ", "_"));
         
         // open log
         if(m_bLog)
@@ -451,7 +449,7 @@ public class CL_RestoreBackupB5 extends
                 
                 // restore all files, sub-folders and files from Destination to Source
                 bOK = CL_FileRestoreCopy5.copyDirectoryRestoreAll(m_controller,
-                    getPreviousBackup(bb), bb, 
+                    m_iBackup, bb, 
                     new File(bb.getDestination() + File.separator + m_iBackup + 
                         "_" + bb.getName().replace(" ", "_")), 
                     new File(bb.getSource()), bb.getRestoreOverwriteFiles()) && bOK;
@@ -570,7 +568,7 @@ public class CL_RestoreBackupB5 extends
         // set message
         m_controller.setMessage(CL_Translations.translateByID(26, 
                     CL_Application.m_sLang) + " : " + 
-                getPreviousBackup(bb) + "_" + bb.getName().replace(" ", "_"));
+                m_iBackup + "_" + bb.getName().replace(" ", "_"));
 
         // control one thread
         m_isRunning = false;
