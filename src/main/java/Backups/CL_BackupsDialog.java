@@ -546,7 +546,7 @@ public class CL_BackupsDialog extends JDialog implements CL_Constants, ActionLis
 	 * value or anything other than "true". Integer.parseInt throws NumberFormatException when a
 	 * day count or thread count is missing or not a number, so those keys must hold integers.
 	 */
-	private void restoreParameters() {
+	public void restoreParameters() {
 		m_isRestoringParameters = true;
 		m_chkDisplayAfter.setSelected(Boolean.parseBoolean(CL_Parameters.get("CHKDISPLAYAFTER")));
 		m_chkViewProgress.setSelected(Boolean.parseBoolean(CL_Parameters.get("CHKVIEWPROGRESS")));

@@ -750,6 +750,9 @@ implements ActionListener, ItemListener, CL_Constants {
                         bOK = false;
                     }
                     if(bOK) {
+                        // The open dialog shows the restored settings, so its next save keeps them
+                        this.m_dlgBackups.restoreParameters();
+                        this.m_dlgBackups.refreshGroups();
                         this.setMessage(CL_Translations.translateByID(69, CL_Application.m_sLang));
                     } else {
                         this.setMessageError(CL_Translations.translateByID(24, CL_Application.m_sLang));

@@ -44,11 +44,17 @@ public class CL_ControllerTest {
 		byte[] savedBackups = Files.readAllBytes(new File(fConfig, "BACKUPS.XML").toPath());
 
 		CL_TestInstall.addBackup("After", m_tmp.getRoot(), m_tmp.getRoot(), "*", 1);
+		final javax.swing.JSpinner spiThreads = (javax.swing.JSpinner) CL_TestInstall.field(controller.getBackupsDlg(), "m_spiThreads");
+		SwingUtilities.invokeAndWait(() -> spiThreads.setValue(3));
 		// "untick all backups?" answered no: the restored file stays as it was saved
 		CL_TestInstall.m_iAnswer = JOptionPane.NO_OPTION;
 		click(item(controller, "m_mnuRestoreConfig", -1));
 		CL_TestInstall.m_iAnswer = JOptionPane.YES_OPTION;
 		assertArrayEquals(savedBackups, Files.readAllBytes(new File("XML/BACKUPS.XML").toPath()));
+		// the dialog shows the restored settings and keeps them when it is closed
+		assertEquals(1, controller.getBackupsDlg().getThreads());
+		click((AbstractButton) CL_TestInstall.field(controller.getBackupsDlg(), "m_btnSaveClose"));
+		assertEquals("1", CL_Parameters.get("THREADS"));
 		// A folder without the marker is refused and changes nothing
 		CL_TestInstall.addBackup("After", m_tmp.getRoot(), m_tmp.getRoot(), "*", 1);
 		byte[] current = Files.readAllBytes(new File("XML/BACKUPS.XML").toPath());
