@@ -766,11 +766,14 @@ implements ActionListener, ItemListener, CL_Constants {
                                                  JOptionPane.YES_NO_OPTION);
                     if(n == JOptionPane.YES_OPTION) {
                         CL_Parameters.set("BACKUPATSTART", "false");
+                        CL_Parameters.set("BACKUPSATSTART", "");
 
                         ArrayList<CL_BeanBackup> al = CL_Backups.selectAll();
                         for(int i = 0; i < al.size(); i++) {
                             CL_Backups.updateSelectedByID(al.get(i).getId(), false);
                         }
+                        this.m_dlgBackups.refreshGroups();
+                        this.m_dlgBackups.displayAll();
                    }
                 }
             }

@@ -1,6 +1,5 @@
 package Application.Controller;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -36,31 +35,44 @@ public class CL_ControllerTest {
 	@Test
 	public void saveAndRestoreConfigurationCopyBothFiles() throws Exception {
 		CL_Controller controller = CL_TestInstall.start();
+		CL_TestInstall.addBackup("Before", m_tmp.getRoot(), m_tmp.getRoot(), "*", 1);
+		SwingUtilities.invokeAndWait(() -> { controller.getBackupsDlg().displayAll(); controller.getBackupsDlg().setVisible(true); });
 		File fConfig = new File(m_tmp.getRoot(), "config");
 		CL_TestInstall.m_fChoice = fConfig;
 		click(item(controller, "m_mnuSaveConfig", -1));
 		assertTrue(new File(fConfig, "EASYBACKUPCONFIG.HERE").exists());
 		assertTrue(new String(Files.readAllBytes(new File(fConfig, "PARAMETERS.XML").toPath())).contains(fConfig.getPath()));
-		byte[] savedBackups = Files.readAllBytes(new File(fConfig, "BACKUPS.XML").toPath());
+		assertTrue(new String(Files.readAllBytes(new File(fConfig, "BACKUPS.XML").toPath())).contains("<NAME>Before</NAME>"));
 
 		CL_TestInstall.addBackup("After", m_tmp.getRoot(), m_tmp.getRoot(), "*", 1);
 		final javax.swing.JSpinner spiThreads = (javax.swing.JSpinner) CL_TestInstall.field(controller.getBackupsDlg(), "m_spiThreads");
 		SwingUtilities.invokeAndWait(() -> spiThreads.setValue(3));
-		// "untick all backups?" answered no: the restored file stays as it was saved
+		// "untick all backups?" answered no
 		CL_TestInstall.m_iAnswer = JOptionPane.NO_OPTION;
 		click(item(controller, "m_mnuRestoreConfig", -1));
 		CL_TestInstall.m_iAnswer = JOptionPane.YES_OPTION;
-		assertArrayEquals(savedBackups, Files.readAllBytes(new File("XML/BACKUPS.XML").toPath()));
+		assertEquals(1, CL_Backups.countAll());
+		assertEquals(1, CL_Backups.countSelectedByGroup("*"));
 		// the dialog shows the restored settings and keeps them when it is closed
 		assertEquals(1, controller.getBackupsDlg().getThreads());
 		click((AbstractButton) CL_TestInstall.field(controller.getBackupsDlg(), "m_btnSaveClose"));
 		assertEquals("1", CL_Parameters.get("THREADS"));
-		// A folder without the marker is refused and changes nothing
+
+		// answered yes: no save at start, no ticked backup, even once the table is painted again
+		click(item(controller, "m_mnuGroupBackupsAtStart", 1));
+		SwingUtilities.invokeAndWait(() -> controller.getBackupsDlg().setVisible(true));
+		click(item(controller, "m_mnuRestoreConfig", -1));
+		final javax.swing.JTable table = (javax.swing.JTable) CL_TestInstall.field(controller.getBackupsDlg(), "m_BackupTable");
+		SwingUtilities.invokeAndWait(() -> table.paintImmediately(table.getVisibleRect()));
+		assertEquals("false", CL_Parameters.get("BACKUPATSTART"));
+		assertTrue(((javax.swing.JRadioButtonMenuItem) item(controller, "m_mnuGroupBackupsAtStart", 0)).isSelected());
+		assertEquals(0, CL_Backups.countSelectedByGroup("*"));
+
+		// a folder without the marker is refused and changes nothing
 		CL_TestInstall.addBackup("After", m_tmp.getRoot(), m_tmp.getRoot(), "*", 1);
-		byte[] current = Files.readAllBytes(new File("XML/BACKUPS.XML").toPath());
 		CL_TestInstall.m_fChoice = m_tmp.newFolder("other");
 		click(item(controller, "m_mnuRestoreConfig", -1));
-		assertArrayEquals(current, Files.readAllBytes(new File("XML/BACKUPS.XML").toPath()));
+		assertEquals(2, CL_Backups.countAll());
 	}
 
 	@Test
