@@ -131,6 +131,11 @@ public class CL_TestInstall {
 		return addBackup(_sName, _fSource, _fDestination, _sGroup, _iTotal, false, false).getId();
 	}
 
+	/** Clicks a button or menu item on the event thread, as the user does. */
+	public static void click(javax.swing.AbstractButton _item) throws Exception {
+		SwingUtilities.invokeAndWait(() -> _item.doClick());
+	}
+
 	/** Value of a private field, e.g. CL_Controller.m_isWorking. */
 	public static Object field(Object _o, String _sName) throws Exception {
 		java.lang.reflect.Field f = _o.getClass().getDeclaredField(_sName);

@@ -28,8 +28,7 @@ public class CL_BackupsDialogTest {
 	public TemporaryFolder m_tmp = new TemporaryFolder();
 
 	private static void click(Object _owner, String _sItem) throws Exception {
-		final AbstractButton item = (AbstractButton) field(_owner, _sItem);
-		SwingUtilities.invokeAndWait(() -> item.doClick());
+		CL_TestInstall.click((AbstractButton) field(_owner, _sItem));
 	}
 
 	/** Refreshes the backups dialog and selects its first row, as a right-click does. */
@@ -158,8 +157,7 @@ public class CL_BackupsDialogTest {
 		java.lang.reflect.Method m = CL_BackupsDialog.class.getDeclaredMethod("setMenusEnabled", int.class);
 		m.setAccessible(true);
 		SwingUtilities.invokeAndWait(() -> { try { m.invoke(dlg, 0); } catch (Exception e) { throw new RuntimeException(e); } });
-		final AbstractButton delete = ((AbstractButton[]) field(dlg, "m_mnuDeleteN"))[0];
-		SwingUtilities.invokeAndWait(() -> delete.doClick());
+		CL_TestInstall.click(((AbstractButton[]) field(dlg, "m_mnuDeleteN"))[0]);
 		assertTrue(CL_TestInstall.waitFor(() -> !new File(fDestination, "1_Mail").exists(), 20000));
 	}
 }

@@ -1,5 +1,6 @@
 package Application.Controller;
 
+import static Application.CL_TestInstall.click;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -26,10 +27,6 @@ public class CL_ControllerTest {
 	private static AbstractButton item(Object _owner, String _sField, int _iIndex) throws Exception {
 		Object o = CL_TestInstall.field(_owner, _sField);
 		return (AbstractButton) (_iIndex < 0 ? o : ((Object[]) o)[_iIndex]);
-	}
-
-	private static void click(final AbstractButton _item) throws Exception {
-		SwingUtilities.invokeAndWait(new Runnable() { public void run() { _item.doClick(); } });
 	}
 
 	@Test
