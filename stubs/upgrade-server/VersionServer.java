@@ -1,13 +1,13 @@
 /*
- * Stand-in for the maker's upgrade server (URL_UPGRADE in Constants/CL_Constants.java,
- * https://www.vendor.example/UPGRADE/easybackup.txt), which cannot be reached here.
+ * Stand-in for the maker's upgrade server (URL_UPGRADE in Constants/CL_Constants.java), which
+ * cannot be reached here.
  *
- * Serves the files of FOLDER on 127.0.0.1:PORT by name (http://127.0.0.1:PORT/easybackup.txt),
- * as they are: put the version to announce on the first line of FOLDER/easybackup.txt.
+ * Serves the files of FOLDER on 127.0.0.1:PORT by name (http://127.0.0.1:PORT/version.txt),
+ * as they are: put the version to announce on the first line of FOLDER/version.txt.
  *
  *     java stubs/upgrade-server/VersionServer.java FOLDER PORT
  *
- * Point the program at it with -Dupgrade.url=http://127.0.0.1:PORT/easybackup.txt
+ * Point the program at it with -Dupgrade.url=http://127.0.0.1:PORT/version.txt
  */
 
 import com.sun.net.httpserver.HttpServer;

@@ -854,6 +854,7 @@ public class CL_AddBackupDialog
 
 		m_txtName.setText("");
 		m_txtDesignation.setText("");
+		refreshGroups();
 		// The group combo is editable, so "*" is selected even when no stored backup uses that
 		// group.
 		m_cboGroups.setSelectedItem("*");

@@ -783,9 +783,9 @@ public class CL_BackupsDialog extends JDialog implements CL_Constants, ActionLis
 		}
 		// On ajoute une sauvegarde
 		else if (e.getSource() == m_mnuSaveAddBackup) {
-			// Adding is refused while the group already has three or more backups and
+			// Adding is refused while three or more backups exist and
 			// CL_RegistryUser.isLicenceOK is false.
-			if (CL_Backups.selectAllByGroup(m_cboGroups.getSelectedItem().toString()).size() > 2 && !CL_RegistryUser.isLicenceOK) {
+			if (CL_Backups.countAll() > 2 && !CL_RegistryUser.isLicenceOK) {
 				CL_OptionPane.showMessageDialog(CL_Application.m_controller, CL_AWT.createLabel(translateByID(100, m_sLang)), "EasyBackup", JOptionPane.INFORMATION_MESSAGE);
 				return;
 			}
@@ -910,7 +910,7 @@ public class CL_BackupsDialog extends JDialog implements CL_Constants, ActionLis
 				}
 			} else {
 				CL_OptionPane.showMessageDialog(CL_Application.m_controller, CL_AWT.createLabel(translateByID(82, m_sLang) + " (" + m_cboGroups.getSelectedItem().toString() + ")"), "EasyBackup",
-						64);
+						JOptionPane.INFORMATION_MESSAGE);
 			}
 		}
 		// On lance la restauration de la dernière sauvegarde

@@ -18,7 +18,7 @@ import javax.swing.UIManager;
 
 /**
  * Look-and-feel of the windows: one of the installed Swing look-and-feels, applied at once to the
- * open windows and stored as STYLE, which the start applies.
+ * open windows, which are laid out again in it, and stored as STYLE, which the start applies.
  */
 public class CL_StyleDialog extends JDialog implements ActionListener {
 
@@ -47,6 +47,7 @@ public class CL_StyleDialog extends JDialog implements ActionListener {
 			UIManager.setLookAndFeel(sClass);
 			for (Window w : Window.getWindows()) {
 				SwingUtilities.updateComponentTreeUI(w);
+				w.pack();
 			}
 			CL_Parameters.set("STYLE", sClass);
 		} catch (Exception ex) {

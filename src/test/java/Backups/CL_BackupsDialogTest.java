@@ -31,9 +31,10 @@ public class CL_BackupsDialogTest {
 		CL_TestInstall.click((AbstractButton) field(_owner, _sItem));
 	}
 
-	/** Refreshes the backups dialog and selects its first row, as a right-click does. */
+	/** Refreshes the backups dialog on group "*" and selects its first row, as a right-click does. */
 	private static void selectFirstRow(final CL_BackupsDialog _dlg) throws Exception {
 		SwingUtilities.invokeAndWait(() -> {
+			_dlg.refreshGroups();
 			_dlg.displayAll();
 			try {
 				((JTable) field(_dlg, "m_BackupTable")).setRowSelectionInterval(0, 0);
@@ -64,13 +65,51 @@ public class CL_BackupsDialogTest {
 		assertEquals("Documents", CL_Backups.selectAll().get(0).getName());
 		assertEquals(3, CL_Backups.selectAll().get(0).getTotal());
 
-		// unregistered: a fourth backup is refused
+		// unregistered: a fourth backup is refused, from the tray and from the popup with a group of one shown
 		CL_TestInstall.addBackup("Two", m_tmp.getRoot(), m_tmp.getRoot(), "*", 1);
-		CL_TestInstall.addBackup("Three", m_tmp.getRoot(), m_tmp.getRoot(), "*", 1);
+		CL_TestInstall.addBackup("Three", m_tmp.getRoot(), m_tmp.getRoot(), "Home", 1);
 		CL_TestInstall.m_messages.clear();
 		click(controller, "m_mnuAddBackup");
 		assertEquals("Unregistered version: limited to 3 backups", CL_TestInstall.m_messages.get(0));
+		CL_BackupsDialog dlgBackups = controller.getBackupsDlg();
+		final javax.swing.JComboBox<?> groups = (javax.swing.JComboBox<?>) field(dlgBackups, "m_cboGroups");
+		SwingUtilities.invokeAndWait(() -> { dlgBackups.refreshGroups(); groups.setSelectedItem("Home"); });
+		final AbstractButton addInGroup = (AbstractButton) field(dlgBackups, "m_mnuSaveAddBackup");
+		SwingUtilities.invokeLater(() -> addInGroup.doClick());
+		assertTrue(CL_TestInstall.waitFor(() -> CL_TestInstall.m_messages.size() == 2 || dlg.isVisible(), 10000));
+		assertFalse(dlg.isVisible());
 		assertEquals(3, CL_Backups.countAll());
+	}
+
+	@Test
+	public void theAddDialogOffersEveryStoredGroup() throws Exception {
+		CL_Controller controller = CL_TestInstall.start();
+		CL_TestInstall.addBackup("Reports", m_tmp.getRoot(), m_tmp.getRoot(), "Work", 1);
+		final CL_AddBackupDialog dlg = controller.getAddBackupDlg();
+		final AbstractButton add = (AbstractButton) field(controller, "m_mnuAddBackup");
+		SwingUtilities.invokeLater(() -> add.doClick());
+		assertTrue(CL_TestInstall.waitFor(() -> dlg.isVisible(), 10000));
+		final javax.swing.JComboBox<?> groups = (javax.swing.JComboBox<?>) field(dlg, "m_cboGroups");
+		SwingUtilities.invokeAndWait(() -> dlg.setVisible(false));
+		assertEquals("Work", groups.getItemAt(1));
+	}
+
+	@Test
+	public void settingsAndBackupsKeepTheirSizeWhenAWriteChangesNothing() throws Exception {
+		CL_Controller controller = CL_TestInstall.start();
+		CL_BackupsDialog dlg = controller.getBackupsDlg();
+		CL_TestInstall.addBackup("Videos", m_tmp.getRoot(), m_tmp.getRoot(), "*", 2);
+		final JTable table = (JTable) field(dlg, "m_BackupTable");
+		long[] lSizes = new long[4];
+		for (int i = 0; i < 4; i += 2) {
+			// the tick column writes BACKUPS.XML as it paints, Save & close writes PARAMETERS.XML
+			SwingUtilities.invokeAndWait(() -> { dlg.displayAll(); dlg.setVisible(true); table.paintImmediately(table.getVisibleRect()); });
+			click(dlg, "m_btnSaveClose");
+			lSizes[i] = new File("XML/BACKUPS.XML").length();
+			lSizes[i + 1] = new File("XML/PARAMETERS.XML").length();
+		}
+		assertEquals(lSizes[0], lSizes[2]);
+		assertEquals(lSizes[1], lSizes[3]);
 	}
 
 	@Test

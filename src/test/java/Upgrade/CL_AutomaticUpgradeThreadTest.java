@@ -86,8 +86,8 @@ public class CL_AutomaticUpgradeThreadTest {
 
 	/** Serves _sVersion, runs the check as the tray item does against _iPort, returns the dialogs' texts. */
 	private static List<String> check(String _sVersion, int _iPort) throws Exception {
-		Files.write(new File(m_folder, "easybackup.txt").toPath(), (_sVersion + "\n").getBytes("UTF-8"));
-		System.setProperty("upgrade.url", "http://127.0.0.1:" + _iPort + "/easybackup.txt");
+		Files.write(new File(m_folder, "version.txt").toPath(), (_sVersion + "\n").getBytes("UTF-8"));
+		System.setProperty("upgrade.url", "http://127.0.0.1:" + _iPort + "/version.txt");
 		synchronized (CL_TestInstall.m_messages) {
 			CL_TestInstall.m_messages.clear();
 		}

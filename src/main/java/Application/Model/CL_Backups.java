@@ -1410,7 +1410,6 @@ public class CL_Backups implements CL_Constants {
    Result resultat = new StreamResult(file);
    TransformerFactory fabrique = TransformerFactory.newInstance();
    Transformer transformer = fabrique.newTransformer();
-   transformer.setOutputProperty(OutputKeys.INDENT, "yes");
    transformer.setOutputProperty(OutputKeys.ENCODING, "UTF-8");
    transformer.transform(source, resultat);
   } 

@@ -210,7 +210,6 @@ public class CL_Parameters implements CL_Constants {
           Result resultat = new StreamResult(file);
           TransformerFactory fabrique = TransformerFactory.newInstance();
           Transformer  transformer = fabrique.newTransformer();
-          transformer.setOutputProperty(OutputKeys.INDENT, "yes");
           // The written file declares UTF-8 whatever encoding the file it was read from used.
           transformer.setOutputProperty(OutputKeys.ENCODING,"UTF-8");
           transformer.transform(source, resultat);
