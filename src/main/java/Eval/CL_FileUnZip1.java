@@ -321,8 +321,7 @@ public class CL_FileUnZip1 implements CL_Constants
 			m_lCount++;
 		}
 		Thread.yield();
-		// bOKuz starts true, and this class only ever sets it to false. After one failure, later
-		// calls in the same process also return false.
+		// bOKuz is set back to true by reset(), which every run calls first.
 		return bOKuz;
 	}
 
@@ -410,6 +409,7 @@ public class CL_FileUnZip1 implements CL_Constants
 	public static void reset()
 	{
 		m_lCount = 0;
+		bOKuz = true;
 	}
 
 	// Getters

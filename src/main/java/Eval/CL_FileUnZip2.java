@@ -47,8 +47,8 @@ public class CL_FileUnZip2 implements CL_Constants
 	private static String m_sZipFile = null;
 	
 	/**
-	 * Result shared by every unzipFile call. The shown code only ever sets it to false, so once a
-	 * failure happens it stays until the class is loaded again.
+	 * Result shared by every unzipFile call. It is only ever set to false here, and reset() sets
+	 * it back to true at the start of each run.
 	 */
 	private static boolean bOKuz = true;
 	
@@ -435,8 +435,9 @@ public class CL_FileUnZip2 implements CL_Constants
 	 */
 	public static void reset()
 		{	
-		// Only the count is reset. The size, the result flag and the streams keep their values.
+		// The count and the result flag are reset. The size and the streams keep their values.
 		m_lCount = 0;
+		bOKuz = true;
 		}
 	
 	/**

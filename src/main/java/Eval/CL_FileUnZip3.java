@@ -52,8 +52,8 @@ public class CL_FileUnZip3 implements CL_Constants
 	private static String m_sZipFile = null;
 	
 	/**
-	 * Starts true and is only ever cleared, so one failed entry makes every later result false as
-	 * well.
+	 * Starts true and is only ever cleared here, so one failed entry makes the run's result false;
+	 * reset() sets it back for the next run.
 	 */
 	private static boolean bOKuz = true;
 	
@@ -492,10 +492,11 @@ public class CL_FileUnZip3 implements CL_Constants
     	}
     
     /**
-     * Clears only the counter; the size stays until the next unzipFileAll.
+     * Clears the counter and the result; the size stays until the next unzipFileAll.
      */
     public static void reset () {
     	m_lCount = 0;
+    	bOKuz = true;
     	}
 
     public static long getCount () {

@@ -416,6 +416,7 @@ public class CL_FileUnZip4 implements CL_Constants
 	public static void reset()
 	{
 		m_lCount = 0;
+		bOKuz = true;
 	}
 
 	/**

@@ -50,7 +50,7 @@ CL_Constants
 
 	/**
 	 * Only ever changes from true to false in this class, so one failed entry makes unzipFile
-	 * report failure.
+	 * report failure until reset() starts the next run.
 	 */
 	private static boolean bOKuz = true;
 
@@ -475,6 +475,7 @@ CL_Constants
 	public static void reset()
 	{
 		m_lCount = 0;
+		bOKuz = true;
 	}
 
 

@@ -45,7 +45,8 @@ CL_Constants
 	private static String m_sZipFle = null;
 
 	/**
-	 * Only ever changes from true to false in this class, so one failed entry fails the whole run.
+	 * Only ever changes from true to false in this class, so one failed entry fails the whole run;
+	 * reset() sets it back for the next run.
 	 */
 	private static boolean bOKuz = true;
 
@@ -358,6 +359,7 @@ CL_Constants
 	public static void reset()
 	{
 		m_lCount = 0;
+		bOKuz = true;
 	}
 
 

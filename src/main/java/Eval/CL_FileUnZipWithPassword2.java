@@ -200,6 +200,7 @@ public class CL_FileUnZipWithPassword2 implements CL_Constants {
 	public static void reset()
 	{
 		m_lCount = 0;
+		bOKuz = true;
 	}
 
 	public static long getCount()

@@ -199,6 +199,7 @@ public class CL_FileUnZipWithPassword3 implements CL_Constants {
 	public static void reset()
 	{
 		m_lCount = 0;
+		bOKuz = true;
 	}
 
 	public static long getCount()

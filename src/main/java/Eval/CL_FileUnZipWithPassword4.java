@@ -277,6 +277,7 @@ public class CL_FileUnZipWithPassword4 implements CL_Constants {
 	 */
 	public static void reset() {
 		m_lCount = 0;
+		bOKuz = true;
 	}
 
 	/**

@@ -269,6 +269,7 @@ public class CL_FileUnZipWithPassword5 implements CL_Constants {
 	 */
 	public static void reset() {
 		m_lCount = 0;
+		bOKuz = true;
 	}
 
 	/**

@@ -305,6 +305,26 @@ public class CL_ProgressDialog implements CL_Constants {
 		
 		if (_b) {
 
+			// The stop flags of this slot are cleared here, on the worker's thread before it
+			// tests them, so a stop from an earlier run does not cancel the new one.
+			if (m_iProgress == 0) CL_SaveBackup1.STOP 	= false;
+			if (m_iProgress == 1) CL_SaveBackup2.STOP 	= false;
+			if (m_iProgress == 2) CL_SaveBackup3.STOP 	= false;
+			if (m_iProgress == 3) CL_SaveBackup4.STOP 	= false;
+			if (m_iProgress == 4) CL_SaveBackup5.STOP 	= false;
+
+			if (m_iProgress == 0) CL_RestoreBackupA1.STOP = false;
+			if (m_iProgress == 1) CL_RestoreBackupA2.STOP = false;
+			if (m_iProgress == 2) CL_RestoreBackupA3.STOP = false;
+			if (m_iProgress == 3) CL_RestoreBackupA4.STOP = false;
+			if (m_iProgress == 4) CL_RestoreBackupA5.STOP = false;
+
+			if (m_iProgress == 0) CL_RestoreBackupB1.STOP = false;
+			if (m_iProgress == 1) CL_RestoreBackupB2.STOP = false;
+			if (m_iProgress == 2) CL_RestoreBackupB3.STOP = false;
+			if (m_iProgress == 3) CL_RestoreBackupB4.STOP = false;
+			if (m_iProgress == 4) CL_RestoreBackupB5.STOP = false;
+
 			// m_isAlive only becomes true inside the thread's run, not here.
 			if (!m_isAlive) new CL_UpdateDatasThread().start();
 			
@@ -360,7 +380,8 @@ public class CL_ProgressDialog implements CL_Constants {
 	
 	public void setSwitchOffVisible(boolean _bVisible, boolean _b) {
 		
-		m_chkSwitchOff.setSelected(_b);
+		// Only ticks: a box the user ticked stays ticked until the run ends.
+		if (_b) m_chkSwitchOff.setSelected(true);
 		
 		m_chkSwitchOff.setEnabled(!_b);
 		m_chkLogOff.setEnabled(!_b);
@@ -373,7 +394,7 @@ public class CL_ProgressDialog implements CL_Constants {
 	
 	public void setLogOffVisible(boolean _bVisible, boolean _b) {
 		
-		m_chkLogOff.setSelected(_b);
+		if (_b) m_chkLogOff.setSelected(true);
 		
 		m_chkSwitchOff.setEnabled(!_b);
 		m_chkLogOff.setEnabled(!_b);
@@ -403,26 +424,6 @@ public class CL_ProgressDialog implements CL_Constants {
 
 	    	pb.setValue(0);
 	    	pbAll.setValue(0);
-
-	    	// The stop flags of this slot are cleared before polling starts, so a stop from an
-	    	// earlier run does not cancel the new one.
-	    	if (m_iProgress == 0) CL_SaveBackup1.STOP 	= false;
-	    	if (m_iProgress == 1) CL_SaveBackup2.STOP 	= false;
-	    	if (m_iProgress == 2) CL_SaveBackup3.STOP 	= false;
-	    	if (m_iProgress == 3) CL_SaveBackup4.STOP 	= false;
-	    	if (m_iProgress == 4) CL_SaveBackup5.STOP 	= false;
-	    	
-	    	if (m_iProgress == 0) CL_RestoreBackupA1.STOP = false;
-	    	if (m_iProgress == 1) CL_RestoreBackupA2.STOP = false;
-	    	if (m_iProgress == 2) CL_RestoreBackupA3.STOP = false;
-	    	if (m_iProgress == 3) CL_RestoreBackupA4.STOP = false;
-	    	if (m_iProgress == 4) CL_RestoreBackupA5.STOP = false;	    	
-
-	    	if (m_iProgress == 0) CL_RestoreBackupB1.STOP = false;
-	    	if (m_iProgress == 1) CL_RestoreBackupB2.STOP = false;
-	    	if (m_iProgress == 2) CL_RestoreBackupB3.STOP = false;
-	    	if (m_iProgress == 3) CL_RestoreBackupB4.STOP = false;
-	    	if (m_iProgress == 4) CL_RestoreBackupB5.STOP = false;	    	
 
 	    	m_isAlive = true;
 	        

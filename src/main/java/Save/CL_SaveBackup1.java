@@ -172,7 +172,8 @@ public class CL_SaveBackup1 extends CL_SaveBackup implements CL_Constants {
 			return;
 		}
 		// Message names the slot as <current>_<name>, the same form used for the folder and
-		// archive names.
+		// archive names. iCurrent keeps the copy written, as the rotation moves current on.
+		int iCurrent = bb.getCurrent();
 		if(m_bReplace) m_controller.setMessage((CL_Translations.translateByID( 84, CL_Application.m_sLang))+" : "+bb.getCurrent()+"_"+bb.getName().replace(" ", "_"));
 		else   		   m_controller.setMessage((CL_Translations.translateByID(120, CL_Application.m_sLang))+" : "+bb.getCurrent()+"_"+bb.getName().replace(" ", "_"));
 		String sTempPath = null;
@@ -276,12 +277,12 @@ public class CL_SaveBackup1 extends CL_SaveBackup implements CL_Constants {
 				if(bOK&&!STOP)
 				{
 					// With sub-directories the whole tree is copied and both file and folder
-					// filters apply; otherwise only the top folder is copied, with the folder
+					// filters apply; otherwise only the top folder is copied, with the file
 					// filters.
 					if(bb.getSaveSubDirectories())
 						bOK = CL_FileSaveCopy1.copyDirectorySaveAll (m_controller, bb, new File (bb.getSource()), new File (bb.getDestination()+File.separator+bb.getCurrent() +"_"+bb.getName().replace(" ", "_")), bb.getSaveOverwriteFiles(), bb.getSaveExcludes(), bb.getSaveExtensions(), bb.getSaveIncludes(), bb.getSaveIncludesExtensions(), bb.getSaveExcludesDossier(), bb.getSaveExtensionsDossier(), bb.getSaveIncludesDossier(), bb.getSaveIncludesExtensionsDossier()) && bOK;
 					else	
-						bOK = CL_FileSaveCopy1.copyOneDirectorySaveAll(m_controller, bb, new File (bb.getSource()), new File (bb.getDestination()+File.separator+bb.getCurrent() +"_"+bb.getName().replace(" ", "_")), bb.getSaveOverwriteFiles(), bb.getSaveExcludesDossier(), bb.getSaveExtensionsDossier(), bb.getSaveIncludesDossier(), bb.getSaveIncludesExtensionsDossier()) && bOK;
+						bOK = CL_FileSaveCopy1.copyOneDirectorySaveAll(m_controller, bb, new File (bb.getSource()), new File (bb.getDestination()+File.separator+bb.getCurrent() +"_"+bb.getName().replace(" ", "_")), bb.getSaveOverwriteFiles(), bb.getSaveExcludes(), bb.getSaveExtensions(), bb.getSaveIncludes(), bb.getSaveIncludesExtensions()) && bOK;
 				}
 				m_controller.getProgressDlg(m_iProgress).setOperationCurrent(4);
 				// Nettoyage - à la fin et non au début
@@ -793,8 +794,8 @@ public class CL_SaveBackup1 extends CL_SaveBackup implements CL_Constants {
 		if(m_bLog) CL_LogSave.close(0);			 
 		m_controller.setProgressFree(m_iProgress);
 		if(m_bLog) m_controller.setIconFree();
-		if(m_bReplace) m_controller.setMessage((CL_Translations.translateByID(85, CL_Application.m_sLang))+" : "+bb.getCurrent()+"_"+bb.getName().replace(" ", "_"));
-		else           m_controller.setMessage((CL_Translations.translateByID(25, CL_Application.m_sLang))+" : "+bb.getCurrent()+"_"+bb.getName().replace(" ", "_"));
+		if(m_bReplace) m_controller.setMessage((CL_Translations.translateByID(85, CL_Application.m_sLang))+" : "+iCurrent+"_"+bb.getName().replace(" ", "_"));
+		else           m_controller.setMessage((CL_Translations.translateByID(25, CL_Application.m_sLang))+" : "+iCurrent+"_"+bb.getName().replace(" ", "_"));
 		m_controller.setSaveMenuItem(m_iProgress);
 		m_isRunning = false;
 

@@ -202,6 +202,8 @@ public class CL_SaveBackup2 extends CL_SaveBackup implements CL_Constants
 			return ;
 		}
 
+		// The copy written: the rotation at the end moves current on before the end notice.
+		int iCurrent = bb.getCurrent() ;
 		if (m_bReplace)
 			m_controller.setMessage (CL_Translations.translateByID (84, CL_Application.m_sLang) + " : " + bb.getCurrent() + "_" + bb.getName().replace(" ", "_"));
 		else
@@ -322,14 +324,14 @@ public class CL_SaveBackup2 extends CL_SaveBackup implements CL_Constants
 				if ((bOK) && (!STOP))
 				{
 					// The recursive copy gets the file and the folder filter lists. The one-level
-					// copy gets only the folder lists.
+					// copy gets only the file lists.
 					if (bb.getSaveSubDirectories())			
 					{
 						bOK = (CL_FileSaveCopy2.copyDirectorySaveAll (m_controller, bb, new File(bb.getSource()), new File (bb.getDestination() + File.separator + bb.getCurrent() + "_" + bb.getName().replace(" ", "_")), bb.getSaveOverwriteFiles(), bb.getSaveExcludes(), bb.getSaveExtensions(), bb.getSaveIncludes(), bb.getSaveIncludesExtensions(), bb.getSaveExcludesDossier(), bb.getSaveExtensionsDossier(), bb.getSaveIncludesDossier(), bb.getSaveIncludesExtensionsDossier())) && (bOK) ;
 					}
 					else
 					{
-						bOK = (CL_FileSaveCopy2.copyOneDirectorySaveAll (m_controller, bb, new File(bb.getSource()), new File (bb.getDestination() + File.separator + bb.getCurrent() + "_" + bb.getName().replace(" ", "_")), bb.getSaveOverwriteFiles(), bb.getSaveExcludesDossier(), bb.getSaveExtensionsDossier(), bb.getSaveIncludesDossier(), bb.getSaveIncludesExtensionsDossier())) && (bOK) ;
+						bOK = (CL_FileSaveCopy2.copyOneDirectorySaveAll (m_controller, bb, new File(bb.getSource()), new File (bb.getDestination() + File.separator + bb.getCurrent() + "_" + bb.getName().replace(" ", "_")), bb.getSaveOverwriteFiles(), bb.getSaveExcludes(), bb.getSaveExtensions(), bb.getSaveIncludes(), bb.getSaveIncludesExtensions())) && (bOK) ;
 					}
 				}		
 				
@@ -1063,9 +1065,9 @@ public class CL_SaveBackup2 extends CL_SaveBackup implements CL_Constants
 			m_controller.setIconFree() ;
 
 		if (m_bReplace)
-			m_controller.setMessage (CL_Translations.translateByID (85, CL_Application.m_sLang) + " : " + bb.getCurrent() + "_" + bb.getName().replace(" ", "_"));
+			m_controller.setMessage (CL_Translations.translateByID (85, CL_Application.m_sLang) + " : " + iCurrent + "_" + bb.getName().replace(" ", "_"));
 		else
-			m_controller.setMessage (CL_Translations.translateByID (25, CL_Application.m_sLang) + " : " + bb.getCurrent() + "_" + bb.getName().replace(" ", "_"));
+			m_controller.setMessage (CL_Translations.translateByID (25, CL_Application.m_sLang) + " : " + iCurrent + "_" + bb.getName().replace(" ", "_"));
 
 		m_controller.setSaveMenuItem(m_iProgress) ;
 		

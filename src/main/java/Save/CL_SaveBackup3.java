@@ -105,7 +105,7 @@ public class CL_SaveBackup3 extends CL_SaveBackup implements CL_Constants {
 		
 		m_controller.getProgressDlg(m_iProgress).setSwitchOffVisible(true, CL_Application.m_bShutdown);
 		m_controller.getProgressDlg(m_iProgress).setLogOffVisible(true, CL_Application.m_bLogout);
-		m_controller.setProgressWorking(m_iProgress, true);		// intermittent
+		m_controller.setProgressWorking(m_iProgress, true);
 		
 		boolean bOK = true;				// operation reussie
 		// These are calls on the classes themselves, so each helper is reset here before any step
@@ -177,6 +177,7 @@ public class CL_SaveBackup3 extends CL_SaveBackup implements CL_Constants {
 			
 		} catch (Exception e1) { m_controller.setMessageError(CL_Translations.translateByID(56, CL_Application.m_sLang) + "BACKUPS.XML"); CL_Logs.addRecord(bb); m_iResult = ISFAIL; release(); return; } // Erreur fichier de backups
 		
+		int iCurrent = bb.getCurrent();		// the copy written: the rotation moves current on before the end notice
 		if (m_bReplace)
 			m_controller.setMessage(CL_Translations.translateByID(84, CL_Application.m_sLang) + " : " + bb.getCurrent() + "_" + bb.getName().replace(" ", "_"));		// on previent l'utilisaeur dans la status bar
 		else
@@ -253,7 +254,7 @@ public class CL_SaveBackup3 extends CL_SaveBackup implements CL_Constants {
 					if (bb.getSaveSubDirectories())
 						bOK = CL_FileSaveCopy3.copyDirectorySaveAll(m_controller, bb, new File(bb.getSource()), new File(bb.getDestination() + File.separator + bb.getCurrent() + "_" + bb.getName().replace(" ", "_")), bb.getSaveOverwriteFiles(), bb.getSaveExcludes(), bb.getSaveExtensions(), bb.getSaveIncludes(), bb.getSaveIncludesExtensions(), bb.getSaveExcludesDossier(), bb.getSaveExtensionsDossier(), bb.getSaveIncludesDossier(), bb.getSaveIncludesExtensionsDossier()) && bOK;
 					else
-						bOK = CL_FileSaveCopy3.copyOneDirectorySaveAll(m_controller, bb, new File(bb.getSource()), new File(bb.getDestination() + File.separator + bb.getCurrent() + "_" + bb.getName().replace(" ", "_")), bb.getSaveOverwriteFiles(), bb.getSaveExcludesDossier(), bb.getSaveExtensionsDossier(), bb.getSaveIncludesDossier(), bb.getSaveIncludesExtensionsDossier()) && bOK;
+						bOK = CL_FileSaveCopy3.copyOneDirectorySaveAll(m_controller, bb, new File(bb.getSource()), new File(bb.getDestination() + File.separator + bb.getCurrent() + "_" + bb.getName().replace(" ", "_")), bb.getSaveOverwriteFiles(), bb.getSaveExcludes(), bb.getSaveExtensions(), bb.getSaveIncludes(), bb.getSaveIncludesExtensions()) && bOK;
 				}
 				
 				m_controller.getProgressDlg(m_iProgress).setOperationCurrent(4);
@@ -773,9 +774,9 @@ public class CL_SaveBackup3 extends CL_SaveBackup implements CL_Constants {
 			m_controller.setIconFree();
 		
 		if (m_bReplace)
-			m_controller.setMessage(CL_Translations.translateByID(85, CL_Application.m_sLang) + " : " + bb.getCurrent() + "_" + bb.getName().replace(" ", "_"));		// on previent l'utilisaeur dans la status bar
+			m_controller.setMessage(CL_Translations.translateByID(85, CL_Application.m_sLang) + " : " + iCurrent + "_" + bb.getName().replace(" ", "_"));		// on previent l'utilisaeur dans la status bar
 		else
-			m_controller.setMessage(CL_Translations.translateByID(25, CL_Application.m_sLang) + " : " + bb.getCurrent() + "_" + bb.getName().replace(" ", "_"));		// on previent l'utilisaeur dans la status bar
+			m_controller.setMessage(CL_Translations.translateByID(25, CL_Application.m_sLang) + " : " + iCurrent + "_" + bb.getName().replace(" ", "_"));		// on previent l'utilisaeur dans la status bar
 		m_controller.setSaveMenuItem(m_iProgress);
 		
 		m_isRunning = false;

@@ -174,6 +174,8 @@ public class CL_SaveBackup4 extends CL_SaveBackup implements CL_Constants{
 			return;
 		}
 
+		// The copy written: the rotation at the end moves current on before the end notice.
+		int iCurrent = bb.getCurrent();
 		if (m_bReplace){
             m_controller.setMessage(CL_Translations.translateByID(84, CL_Application.m_sLang) + " : " + bb.getCurrent() + "_" + bb.getName().replace(" ", "_"));
         }else{
@@ -260,11 +262,11 @@ public class CL_SaveBackup4 extends CL_SaveBackup implements CL_Constants{
 				m_controller.getProgressDlg(m_iProgress).setOperationCurrent(3);
 				if(bOK && !STOP){
 					// With subdirectories, both the file lists and the "Dossier" filter lists are
-					// passed; a one-level copy gets only the "Dossier" lists.
+					// passed; a one-level copy gets only the file lists.
 					if(bb.getSaveSubDirectories()){
 						bOK = CL_FileSaveCopy4.copyDirectorySaveAll(m_controller, bb, new File(bb.getSource()), new File(bb.getDestination() + File.separator + bb.getCurrent() + "_" + bb.getName().replace(" ", "_")), bb.getSaveOverwriteFiles(), bb.getSaveExcludes(), bb.getSaveExtensions(), bb.getSaveIncludes(), bb.getSaveIncludesExtensions(), bb.getSaveExcludesDossier(), bb.getSaveExtensionsDossier(), bb.getSaveIncludesDossier(), bb.getSaveIncludesExtensionsDossier()) && bOK;
 					}else{
-						bOK = CL_FileSaveCopy4.copyOneDirectorySaveAll(m_controller, bb, new File(bb.getSource()), new File(bb.getDestination() + File.separator + bb.getCurrent() + "_" + bb.getName().replace(" ", "_")), bb.getSaveOverwriteFiles(), bb.getSaveExcludesDossier(), bb.getSaveExtensionsDossier(), bb.getSaveIncludesDossier(), bb.getSaveIncludesExtensionsDossier()) && bOK;
+						bOK = CL_FileSaveCopy4.copyOneDirectorySaveAll(m_controller, bb, new File(bb.getSource()), new File(bb.getDestination() + File.separator + bb.getCurrent() + "_" + bb.getName().replace(" ", "_")), bb.getSaveOverwriteFiles(), bb.getSaveExcludes(), bb.getSaveExtensions(), bb.getSaveIncludes(), bb.getSaveIncludesExtensions()) && bOK;
 					}
 				}
 				m_controller.getProgressDlg(m_iProgress).setOperationCurrent(4);
@@ -768,9 +770,9 @@ public class CL_SaveBackup4 extends CL_SaveBackup implements CL_Constants{
 			m_controller.setIconFree();
 		}
 		if (m_bReplace){
-            m_controller.setMessage(CL_Translations.translateByID(85, CL_Application.m_sLang) + " : " + bb.getCurrent() + "_" + bb.getName().replace(" ", "_"));
+            m_controller.setMessage(CL_Translations.translateByID(85, CL_Application.m_sLang) + " : " + iCurrent + "_" + bb.getName().replace(" ", "_"));
         }else{
-            m_controller.setMessage(CL_Translations.translateByID(25, CL_Application.m_sLang) + " : " + bb.getCurrent() + "_" + bb.getName().replace(" ", "_"));
+            m_controller.setMessage(CL_Translations.translateByID(25, CL_Application.m_sLang) + " : " + iCurrent + "_" + bb.getName().replace(" ", "_"));
         }
 		m_controller.setSaveMenuItem(m_iProgress);
 		m_isRunning = false;

@@ -205,7 +205,8 @@ public class CL_SaveBackup5 extends CL_SaveBackup implements CL_Constants
          return;
       }
 
-      // progess bar : message
+      // progess bar : message; iCurrent keeps the copy written, as the rotation moves current on
+      int iCurrent = bb.getCurrent();
       if(m_bReplace)
        m_controller.setMessage(CL_Translations.translateByID(84, CL_Application.m_sLang) + " : " + bb.getCurrent() + "_" + bb.getName().replace(" ", "_"));
       else
@@ -324,7 +325,7 @@ public class CL_SaveBackup5 extends CL_SaveBackup implements CL_Constants
             if(bOK && !STOP)
             {
                // The sub-directory option picks the recursive copy with both file and folder
-               // filter lists. Otherwise only the top folder is copied, with the folder filter
+               // filter lists. Otherwise only the top folder is copied, with the file filter
                // lists alone.
                if(bb.getSaveSubDirectories())
                 bOK = CL_FileSaveCopy5.copyDirectorySaveAll(m_controller,
@@ -346,10 +347,10 @@ public class CL_SaveBackup5 extends CL_SaveBackup implements CL_Constants
                                                                (new File(bb.getSource())),
                                                                (new File(bb.getDestination() + File.separator + bb.getCurrent() + "_" + bb.getName().replace(" ", "_"))),
                                                                bb.getSaveOverwriteFiles(),
-                                                               bb.getSaveExcludesDossier(),
-                                                               bb.getSaveExtensionsDossier(),
-                                                               bb.getSaveIncludesDossier(),
-                                                               bb.getSaveIncludesExtensionsDossier()) && bOK;
+                                                               bb.getSaveExcludes(),
+                                                               bb.getSaveExtensions(),
+                                                               bb.getSaveIncludes(),
+                                                               bb.getSaveIncludesExtensions()) && bOK;
             }
 
             // clear destination directory
@@ -1278,9 +1279,9 @@ public class CL_SaveBackup5 extends CL_SaveBackup implements CL_Constants
 
       // update status message
       if(m_bReplace)
-       m_controller.setMessage(CL_Translations.translateByID(85, CL_Application.m_sLang) + " : " + bb.getCurrent() + "_" + bb.getName().replace(" ", "_"));
+       m_controller.setMessage(CL_Translations.translateByID(85, CL_Application.m_sLang) + " : " + iCurrent + "_" + bb.getName().replace(" ", "_"));
       else
-       m_controller.setMessage(CL_Translations.translateByID(25, CL_Application.m_sLang) + " : " + bb.getCurrent() + "_" + bb.getName().replace(" ", "_"));
+       m_controller.setMessage(CL_Translations.translateByID(25, CL_Application.m_sLang) + " : " + iCurrent + "_" + bb.getName().replace(" ", "_"));
       // Sent after the dialog is freed, so the menu item for this slot is updated once the slot is
       // released.
       m_controller.setSaveMenuItem(m_iProgress);

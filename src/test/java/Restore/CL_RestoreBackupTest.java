@@ -67,18 +67,22 @@ public class CL_RestoreBackupTest {
 		assertFalse(t.isAlive());
 	}
 
+	/** Runs Restore last of the backups dialog and waits for its end. */
+	private int restoreLast(CL_BeanBackup _bb) throws Exception {
+		CL_RestoreBackupA1 job = new CL_RestoreBackupA1(CL_Application.m_controller, 0, _bb.getId(), 0, 1, true);
+		job.start();
+		job.join(60000);
+		assertFalse(job.isAlive());
+		return job.getResult();
+	}
+
 	@Test
 	public void plainCopyRestoresTheLastSavedFiles() throws Exception {
 		File src = source();
 		CL_BeanBackup bb = add("plain", src, m_tmp.newFolder("dst"), 1, false, false);
 		Map<String, String> saved = saveTwiceThenLoseTheSource(bb, src);
 
-		// Restore last, from the backups dialog
-		CL_RestoreBackupA1 job = new CL_RestoreBackupA1(CL_Application.m_controller, 0, bb.getId(), 0, 1, true);
-		job.start();
-		job.join(60000);
-
-		assertEquals(CL_RestoreBackupA1.ISOK, job.getResult());
+		assertEquals(CL_RestoreBackupA1.ISOK, restoreLast(bb));
 		assertEquals(saved, files(src));
 	}
 
@@ -121,5 +125,21 @@ public class CL_RestoreBackupTest {
 
 		assertFalse((Boolean) field(controller, "m_isWorking"));
 		assertTrue(new File(bb.getSource(), "a.txt").exists());
+	}
+
+	@Test
+	public void aRestoreAfterAFailedOneEndsOK() throws Exception {
+		File src = source();
+		CL_BeanBackup bb = add("again", src, m_tmp.newFolder("dst"), 1, true, false);
+		assertEquals(0, save(bb, false));
+		// a folder where the archive's a.txt goes: that restore fails
+		new File(src, "a.txt").delete();
+		new File(src, "a.txt/keep").mkdirs();
+		assertEquals(CL_RestoreBackupA1.ISFAIL, restoreLast(bb));
+		new File(src, "a.txt/keep").delete();
+		new File(src, "a.txt").delete();
+
+		assertEquals(CL_RestoreBackupA1.ISOK, restoreLast(bb));
+		assertEquals("a", files(src).get("a.txt"));
 	}
 }

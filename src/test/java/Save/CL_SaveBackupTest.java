@@ -18,14 +18,18 @@ import Application.Model.CL_Translations;
 
 import Bean.CL_BeanBackup;
 
+import java.awt.TrayIcon;
 import java.io.File;
+import java.io.RandomAccessFile;
 import java.beans.PropertyChangeListener;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Vector;
 
+import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.JProgressBar;
+import javax.swing.event.ChangeListener;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -150,5 +154,76 @@ public class CL_SaveBackupTest {
 		CL_Backups.updateRecord(bb);
 		save(bb, false);
 		assertEquals("two", files(copy).get("a.txt"));
+	}
+
+	@Test
+	public void theEndNoticeNamesTheCopyWritten() throws Exception {
+		CL_Controller controller = CL_Application.m_controller;
+		final List<String> notices = new Vector<String>();
+		TrayIcon tray = controller.getTrayIcon();
+		java.lang.reflect.Field f = CL_Controller.class.getDeclaredField("m_trayIcon");
+		f.setAccessible(true);
+		// a tray icon that keeps the balloon texts
+		f.set(controller, new TrayIcon(tray.getImage()) {
+			@Override
+			public void displayMessage(String _sCaption, String _sText, MessageType _type) {
+				notices.add(_sText);
+			}
+		});
+		try {
+			File src = m_tmp.newFolder("src"), dst = m_tmp.newFolder("dst");
+			write(new File(src, "a.txt"), "one");
+			CL_BeanBackup bb = add("notice", src, dst, 2, false, false);
+			save(bb, false);
+			save(bb, true);
+		} finally {
+			f.set(controller, tray);
+		}
+		assertTrue(notices.toString(), notices.contains(CL_Translations.translateByID(25, CL_Application.m_sLang) + " : 1_notice"));
+		assertTrue(notices.toString(), notices.contains(CL_Translations.translateByID(85, CL_Application.m_sLang) + " : 2_notice"));
+	}
+
+	@Test
+	public void withoutSubFoldersTheFileFiltersPickTheTopLevelFiles() throws Exception {
+		File src = m_tmp.newFolder("src"), dst = m_tmp.newFolder("dst");
+		write(new File(src, "notes.tmp"), "n");
+		write(new File(src, "a.log"), "a");
+		write(new File(src, "tmp/b.txt"), "b");
+		CL_BeanBackup bb = record(add("top", src, dst, 1, false, false));
+		bb.setSaveSubDirectories(false);
+		bb.setSaveExcludesDossier(true);
+		bb.setSaveExtensionsDossier("tmp");
+		bb.setSaveExcludes(true);
+		bb.setSaveExtensions(".log");
+		CL_Backups.updateRecord(bb);
+
+		assertEquals(CL_SaveBackup1.ISOK, save(bb, false));
+		assertEquals("[notes.tmp]", files(new File(dst, "1_top")).keySet().toString());
+	}
+
+	@Test
+	public void aSaveStartedRightAfterAStoppedOneRuns() throws Exception {
+		File src = m_tmp.newFolder("src"), dst = m_tmp.newFolder("dst"), big = new File(src, "big.bin");
+		try (RandomAccessFile r = new RandomAccessFile(big, "rw")) { r.setLength(64L << 20); }
+		CL_BeanBackup bb = add("afterstop", src, dst, 1, false, false);
+		CL_SaveBackup1 job = new CL_SaveBackup1(CL_Application.m_controller, 0, bb.getId(), 0, 1, false, false, false, null, true);
+		job.start();
+		assertTrue(CL_TestInstall.waitFor(() -> ((JDialog) field(CL_Application.m_controller.getProgressDlg(0), "dialog")).isVisible(), 10000));
+		CL_TestInstall.click((AbstractButton) field(CL_Application.m_controller.getProgressDlg(0), "m_btnStop"));
+		job.join(60000);
+		big.delete();
+		write(new File(src, "a.txt"), "a");
+		// a busy machine: the progress window's polling thread starts late
+		JProgressBar pb = (JProgressBar) field(CL_Application.m_controller.getProgressDlg(0), "pb");
+		ChangeListener late = e -> {
+			if (Thread.currentThread().getClass().getSimpleName().equals("CL_UpdateDatasThread")) try { Thread.sleep(500); } catch (InterruptedException x) {}
+		};
+		pb.addChangeListener(late);
+		try {
+			assertEquals(CL_SaveBackup1.ISOK, save(bb, false));
+		} finally {
+			pb.removeChangeListener(late);
+		}
+		assertEquals("a", files(new File(dst, "1_afterstop")).get("a.txt"));
 	}
 }
