@@ -247,6 +247,9 @@ public class CL_ProgressDialog implements CL_Constants {
 				if (m_iProgress	== 2) CL_RestoreBackupB3.STOP = true;
 				if (m_iProgress	== 3) CL_RestoreBackupB4.STOP = true;
 				if (m_iProgress	== 4) CL_RestoreBackupB5.STOP = true;
+				// A stopped run neither shuts down nor logs off: its ticks end with it.
+				m_chkSwitchOff.setSelected(false);
+				m_chkLogOff.setSelected(false);
 				
 				// Hiding the dialog leaves m_isAlive set, so the polling thread keeps running
 				// until setWorking(false) is called.
