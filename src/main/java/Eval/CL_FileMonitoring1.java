@@ -250,14 +250,15 @@ public class CL_FileMonitoring1 implements CL_Constants
 		{
 			return false;
 		}
-		// A missing source or a missing destination returns false.
+		// A missing source or a missing destination returns false. True only when out is up to
+		// date, by the rule the save uses to skip a file: same length, not older, no overwrite.
 		if(!in.exists())
 		{
 			return false;
 		}
 		if(out.exists())
 		{
-			if((in.length() != out.length()) || (in.lastModified() > out.lastModified()) || (_bForce))
+			if((in.length() == out.length()) && (in.lastModified() <= out.lastModified()) && (!_bForce))
 			{
 				isOK = true;
 			}

@@ -246,8 +246,9 @@ public class CL_FileMonitoring4 implements CL_Constants
 	}
 
 	/**
-	 * Returns false when the source or target is missing, or after a stop. Returns true whenever
-	 * the target exists.
+	 * Returns true when the target is up to date, by the rule the save uses to skip a file: same
+	 * length, not older than the source, overwrite off. Returns false when it changed, when the
+	 * source or target is missing, or after a stop.
 	 */
 	public static boolean monitorFile(final File in, final File out, final boolean _bForce)
 	{
@@ -258,7 +259,7 @@ public class CL_FileMonitoring4 implements CL_Constants
 
 		if (out.exists() == true)
 		{
-			if (in.length() != out.length() || in.lastModified() > out.lastModified() || _bForce == true)
+			if (in.length() == out.length() && in.lastModified() <= out.lastModified() && _bForce == false)
 			{
 				isOK = true;
 			}

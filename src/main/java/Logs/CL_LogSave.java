@@ -134,14 +134,15 @@ public class CL_LogSave implements CL_Constants
 	}
 	/**
 	 * Empty strings leave the matching file field unchanged, and an empty text skips the log line.
-	 * The other fields are updated either way. Null arguments throw NullPointerException. Writing
-	 * to a slot before it is opened fails on its null writer.
+	 * The other fields are updated either way. Null arguments throw NullPointerException. A slot
+	 * not opened yet drops the line: the monitoring threads delete and unzip through the numbered
+	 * helpers, which log here, outside any save run.
 	 */
 	public static void write(int _iProgress,String _sText,String _sSourceFile,String _sDestinationFile,String _sCibleFile)
 	{
 		if (_iProgress==0)
 		{
-			if (_sText.equals("") == false)
+			if (_sText.equals("") == false && pLog1 != null)
 			{
 				// The line format is the formatted current time, " : ", then the text. Without
 				// auto-flush, output is buffered and may appear only after close.
@@ -163,7 +164,7 @@ public class CL_LogSave implements CL_Constants
 		}
 		if (_iProgress==1)
 		{
-			if (_sText.equals("") == false)
+			if (_sText.equals("") == false && pLog2 != null)
 			{
 				pLog2.println(DATEFORMATddMMyyyyHHmm.format(new Date()) + " : "+_sText);
 			}
@@ -183,7 +184,7 @@ public class CL_LogSave implements CL_Constants
 		}
 		if (_iProgress==2)
 		{
-			if (_sText.equals("") == false)
+			if (_sText.equals("") == false && pLog3 != null)
 			{
 				pLog3.println(DATEFORMATddMMyyyyHHmm.format(new Date()) + " : "+_sText);
 			}
@@ -203,7 +204,7 @@ public class CL_LogSave implements CL_Constants
 		}
 		if (_iProgress==3)
 		{
-			if (_sText.equals("") == false)
+			if (_sText.equals("") == false && pLog4 != null)
 			{
 				pLog4.println(DATEFORMATddMMyyyyHHmm.format(new Date()) + " : "+_sText);
 			}
@@ -223,7 +224,7 @@ public class CL_LogSave implements CL_Constants
 		}
 		if (_iProgress==4)
 		{
-			if (_sText.equals("") == false)
+			if (_sText.equals("") == false && pLog5 != null)
 			{
 				pLog5.println(DATEFORMATddMMyyyyHHmm.format(new Date()) + " : "+_sText);
 			}

@@ -37,67 +37,39 @@ public class CL_MonitoringThread3 extends Thread implements CL_Constants {
 	// execution du thread
 	public void run(){
 		
-		// A false result sticks: every step assigns its result && hasUpdate, and the loop stops
-		// after the wait.
+		// True while the source is as in the latest copy: the helpers answer true for "up to
+		// date", and each step assigns its result && hasUpdate. Once false it stays false: the
+		// backup is marked and the loop ends after one more wait.
 		boolean hasUpdate = true;
 		while(!this.STOP && hasUpdate){
 			
 			// Returning here skips both the mark and the wait.
 			if(!new File(this.bb.getSource()).exists())return; // si source inaccessible, on arrête
 			if(!new File(this.bb.getDestination()).exists())return; // si destination inaccessible, on arrête
+			// The latest copy is the one before CURRENT, which already names the next slot: with
+			// 3 copies, current 2 gives 1 and current 1 gives 3.
+			int iCopy = this.bb.getCurrent()-1==0 ? this.bb.getTotal() : this.bb.getCurrent()-1;
 			
 			// si c'est une sauvegarde non compressé ni protégé
 			if(!this.bb.getCompressed() && !this.bb.getProtected()){		
 			
-				// si c'est un fichier
-				if(!new File(this.bb.getSource()).isDirectory() && new File(this.bb.getSource()).getParent() != null ){
-					// A path with no parent goes to the directory branch. Example target: current
-					// 3, name "My Docs" gives 3_My_Docs.
-					if(hasUpdate && !this.STOP)hasUpdate = CL_FileMonitoring3.monitorFile
-							(new File(this.bb.getSource()),
-							new File(this.bb.getDestination()+File.separator+this.bb.getCurrent()+"_"+this.bb.getName().replace(" ", "_")
-									+File.separator+new File(this.bb.getSource()).getName()),
-									this.bb.getSaveOverwriteFiles()) && hasUpdate;
-				}
-				// si c'est un répertoire
-				else{
-					// The else binds to the inner if; without subdirectories only the folder
-					// filters are passed.
-					if (hasUpdate && !this.STOP) if (bb.getSaveSubDirectories()) hasUpdate = CL_FileMonitoring3.monitorDirectory
-							(null, this.bb,
-							new File(this.bb.getSource()),
-							new File(this.bb.getDestination()+File.separator+this.bb.getCurrent()+"_"+this.bb.getName().replace(" ", "_") ),
-							this.bb.getSaveOverwriteFiles(),
-							this.bb.getSaveExcludes(),
-							this.bb.getSaveExtensions(),
-							this.bb.getSaveIncludes(),
-							this.bb.getSaveIncludesExtensions(),
-							this.bb.getSaveExcludesDossier(),
-							this.bb.getSaveExtensionsDossier(),
-							this.bb.getSaveIncludesDossier(),
-							this.bb.getSaveIncludesExtensionsDossier())
-							&& hasUpdate;
-							else hasUpdate = CL_FileMonitoring3.monitorOneDirectory(null, this.bb, new File(this.bb.getSource()),
-									new File(this.bb.getDestination()+File.separator+this.bb.getCurrent()+"_"+this.bb.getName().replace(" ", "_") ),
-									this.bb.getSaveOverwriteFiles(),
-									this.bb.getSaveExcludesDossier(),
-									this.bb.getSaveExtensionsDossier(),
-									this.bb.getSaveIncludesDossier(),
-									this.bb.getSaveIncludesExtensionsDossier()) && hasUpdate;
-				}
+				if(hasUpdate && !this.STOP)hasUpdate = monitorCopy
+						(new File(this.bb.getDestination()+File.separator+iCopy+"_"+this.bb.getName().replace(" ", "_"))) && hasUpdate;
 												
 			}
 			// si c'est une sauvegarde compressée ou protégée
-			else {
+			// The five pollers of a backup share its Temp folder, and those of one number the
+			// static state of their unzip helper: one compressed pass at a time.
+			else synchronized(CL_Monitor.class) {
 								
 				// fichier compressé
-				if(new File(this.bb.getDestination()+File.separator+this.bb.getCurrent()+"_"+this.bb.getName().replace(" ", "_")+this.bb.getCompressionExtension()).exists()) {
+				if(new File(this.bb.getDestination()+File.separator+iCopy+"_"+this.bb.getName().replace(" ", "_")+this.bb.getCompressionExtension()).exists()) {
 							
 					
 					// delete
-					if(new File(PATH_TEMP+File.separator+this.bb.getCurrent()+"_"+this.bb.getName().replace(" ", "_")).exists())hasUpdate =
+					if(new File(PATH_TEMP+File.separator+iCopy+"_"+this.bb.getName().replace(" ", "_")).exists())hasUpdate =
 							CL_FileDelete3.deleteFile
-							(new File(PATH_TEMP+File.separator+this.bb.getCurrent()+"_"+this.bb.getName().replace(" ", "_"))) && hasUpdate;
+							(new File(PATH_TEMP+File.separator+iCopy+"_"+this.bb.getName().replace(" ", "_"))) && hasUpdate;
 					
 					// unzip dans le répertoire temporaire
 					if (hasUpdate && !this.STOP){
@@ -105,13 +77,13 @@ public class CL_MonitoringThread3 extends Thread implements CL_Constants {
 						// nothing here runs and hasUpdate stays true.
 						if(this.bb.getProtected())hasUpdate = CL_FileUnZipWithPassword3.unzipFileAll
 								(null, this.bb,
-								this.bb.getDestination()+File.separator+this.bb.getCurrent()+"_"+this.bb.getName().replace(" ", "_")+this.bb.getCompressionExtension(), 
-								PATH_TEMP+File.separator+this.bb.getCurrent()+"_"+this.bb.getName().replace(" ", "_"),
+								this.bb.getDestination()+File.separator+iCopy+"_"+this.bb.getName().replace(" ", "_")+this.bb.getCompressionExtension(), 
+								PATH_TEMP+File.separator+iCopy+"_"+this.bb.getName().replace(" ", "_"),
 								true, true) && hasUpdate;
 						else hasUpdate = CL_FileUnZip3.unzipFileAll
 								(null, this.bb,
-								this.bb.getDestination()+File.separator+this.bb.getCurrent()+"_"+this.bb.getName().replace(" ", "_")+this.bb.getCompressionExtension(), 
-								PATH_TEMP+File.separator+this.bb.getCurrent()+"_"+this.bb.getName().replace(" ", "_"),
+								this.bb.getDestination()+File.separator+iCopy+"_"+this.bb.getName().replace(" ", "_")+this.bb.getCompressionExtension(), 
+								PATH_TEMP+File.separator+iCopy+"_"+this.bb.getName().replace(" ", "_"),
 								true, true) && hasUpdate;
 					
 						// close
@@ -119,28 +91,61 @@ public class CL_MonitoringThread3 extends Thread implements CL_Constants {
 						else hasUpdate = CL_FileUnZip3.close() && hasUpdate;
 					}
 								
-					// monitoring de la source
-					if(hasUpdate && !this.STOP)hasUpdate = CL_FileMonitoring3.monitorFile
-							(new File(this.bb.getSource()),
-							new File(PATH_TEMP+File.separator+new File(bb.getSource()).getName()),
-							this.bb.getSaveOverwriteFiles()) && hasUpdate;
+					// monitoring de la source, against the unpacked copy as against a copy folder
+					if(hasUpdate && !this.STOP)hasUpdate = monitorCopy
+							(new File(PATH_TEMP+File.separator+iCopy+"_"+this.bb.getName().replace(" ", "_"))) && hasUpdate;
 
 					// delete
-					if(new File(PATH_TEMP+File.separator+this.bb.getCurrent()+"_"+this.bb.getName().replace(" ", "_")).exists())hasUpdate =
+					if(new File(PATH_TEMP+File.separator+iCopy+"_"+this.bb.getName().replace(" ", "_")).exists())hasUpdate =
 							CL_FileDelete3.deleteFile
-							(new File(PATH_TEMP+File.separator+this.bb.getCurrent()+"_"+this.bb.getName().replace(" ", "_"))) && hasUpdate;
+							(new File(PATH_TEMP+File.separator+iCopy+"_"+this.bb.getName().replace(" ", "_"))) && hasUpdate;
 										
 				}
 			}
 
-			// Marked only when every step of this pass returned true.
-			if(hasUpdate) CL_Backups.updateHasUpdateByID(this.bb.getId());
+			// Marked by the pass that found a change (or a failed step); the loop then ends.
+			if(!hasUpdate) CL_Backups.updateHasUpdateByID(this.bb.getId());
 			
 			try { // une fois opération finie, attendre le délai de monitoring (en minutes) pour relancer une étude
 				// Minutes to milliseconds, 10 gives 600000; an interrupt only cuts the wait short.
 				Thread.sleep(bb.getMonitoringTime() * 60 * 1000);
 			} catch (Exception e) {}
 		}
+	}
+
+	// Compares the source with the latest copy _fCopy, a copy folder or the archive unpacked into
+	// Temp; true when it is up to date.
+	private boolean monitorCopy(File _fCopy){
+		// si c'est un fichier
+		if(!new File(this.bb.getSource()).isDirectory() && new File(this.bb.getSource()).getParent() != null ){
+			// A path with no parent goes to the directory branch. Example target: copy 3, name
+			// "My Docs" gives 3_My_Docs with the file name below it.
+			return CL_FileMonitoring3.monitorFile
+					(new File(this.bb.getSource()),
+					new File(_fCopy+File.separator+new File(this.bb.getSource()).getName()),
+							this.bb.getSaveOverwriteFiles());
+		}
+		// si c'est un répertoire; without subdirectories only the folder filters are passed
+		if (bb.getSaveSubDirectories()) return CL_FileMonitoring3.monitorDirectory
+				(null, this.bb,
+				new File(this.bb.getSource()),
+				_fCopy,
+				this.bb.getSaveOverwriteFiles(),
+				this.bb.getSaveExcludes(),
+				this.bb.getSaveExtensions(),
+				this.bb.getSaveIncludes(),
+				this.bb.getSaveIncludesExtensions(),
+				this.bb.getSaveExcludesDossier(),
+				this.bb.getSaveExtensionsDossier(),
+				this.bb.getSaveIncludesDossier(),
+				this.bb.getSaveIncludesExtensionsDossier());
+		return CL_FileMonitoring3.monitorOneDirectory(null, this.bb, new File(this.bb.getSource()),
+				_fCopy,
+				this.bb.getSaveOverwriteFiles(),
+				this.bb.getSaveExcludesDossier(),
+				this.bb.getSaveExtensionsDossier(),
+				this.bb.getSaveIncludesDossier(),
+				this.bb.getSaveIncludesExtensionsDossier());
 	}
 
 }

@@ -36,8 +36,9 @@ public class CL_MonitoringThread4 extends Thread implements CL_Constants
 	
 	public void run()
 	{
-		// Each step's result is ANDed in after the call, so one false ends the loop once the pass
-		// finishes.
+		// True while the source is as in the latest copy: the helpers answer true for "up to
+		// date", and each step's result is ANDed in after the call. One false marks the backup
+		// and ends the loop once the pass finishes.
 		boolean hasUpdate = true;
 		
 		// Tant que le Thread doit etre actif
@@ -57,102 +58,31 @@ public class CL_MonitoringThread4 extends Thread implements CL_Constants
 				return;
 			}
 			
+			// The latest copy is the one before CURRENT, which already names the next slot: with 3
+			// copies, current 2 gives 1 and current 1 gives 3.
+			int iCopy = (bb.getCurrent()-1==0) ? bb.getTotal() : bb.getCurrent()-1;
+			
 			if (bb.getCompressed()==false && bb.getProtected()==false)
 			{
-				// Only a plain file with a parent folder is copied alone. Directories and
-				// parentless paths go to the directory branch.
-				if (new File(bb.getSource()).isDirectory()==false && new File(bb.getSource()).getParent()!=null)
+				if (hasUpdate==true && STOP==false)
 				{
-					if (hasUpdate==true && STOP==false)
-					{
-						// The target is destination/current_name/filename, with spaces in the name
-						// replaced: "D:\bk", 3, "My plan", "a.txt" gives "D:\bk\3_My_plan\a.txt".
-						hasUpdate = CL_FileMonitoring4.monitorFile(
-							new File(bb.getSource())
-						,
-							new File(
-								bb.getDestination()+File.separator+
-								bb.getCurrent()+"_"+bb.getName().replace(" ", "_")+File.separator+
-								new File(bb.getSource()).getName()
-							)
-						,
-							bb.getSaveOverwriteFiles()
-						) && hasUpdate;
-					}
-				}
-				else
-				{
-					if (hasUpdate==true && STOP==false)
-					{
-						// Without subdirectories, only the Dossier filter lists are passed.
-						if (bb.getSaveSubDirectories())
-						{
-							hasUpdate = CL_FileMonitoring4.monitorDirectory(
-								null
-							,
-								bb
-							,
-								new File(bb.getSource())
-							,
-								new File(
-									bb.getDestination()+File.separator+
-									bb.getCurrent()+"_"+bb.getName().replace(" ", "_")
-								)
-							,
-								bb.getSaveOverwriteFiles()
-							,
-								bb.getSaveExcludes()
-							,
-								bb.getSaveExtensions()
-							,
-								bb.getSaveIncludes()
-							,
-								bb.getSaveIncludesExtensions()
-							,
-								bb.getSaveExcludesDossier()
-							,
-								bb.getSaveExtensionsDossier()
-							,
-								bb.getSaveIncludesDossier()
-							,
-								bb.getSaveIncludesExtensionsDossier()
-							) && hasUpdate;
-						}
-						else
-						{
-							hasUpdate = CL_FileMonitoring4.monitorOneDirectory(
-								null
-							,
-								bb
-							,
-								new File(bb.getSource())
-							,
-								new File(
-									bb.getDestination()+File.separator+
-									bb.getCurrent()+"_"+bb.getName().replace(" ", "_")
-								)
-							,
-								bb.getSaveOverwriteFiles()
-							,
-								bb.getSaveExcludesDossier()
-							,
-								bb.getSaveExtensionsDossier()
-							,
-								bb.getSaveIncludesDossier()
-							,
-								bb.getSaveIncludesExtensionsDossier()
-							) && hasUpdate;
-						}
-					}
+					hasUpdate = monitorCopy(
+						new File(
+							bb.getDestination()+File.separator+
+							iCopy+"_"+bb.getName().replace(" ", "_")
+						)
+					) && hasUpdate;
 				}
 			}
-			else // Gestion des fichiers compresses et proteges
+			// The five pollers of a backup share its Temp folder, and those of one number the
+			// static state of their unzip helper: one compressed pass at a time.
+			else synchronized (CL_Monitor.class) // Gestion des fichiers compresses et proteges
 			{
 				// Verification de l'existence du fichier Zip
 				
 				if (new File(
 						bb.getDestination()+File.separator+
-						bb.getCurrent()+"_"+bb.getName().replace(" ", "_")+bb.getCompressionExtension()
+						iCopy+"_"+bb.getName().replace(" ", "_")+bb.getCompressionExtension()
 					)
 				.exists()==true)
 				{
@@ -160,13 +90,13 @@ public class CL_MonitoringThread4 extends Thread implements CL_Constants
 					
 					// Suppression des precedents fichiers temporaires
 					
-					if (new File(PATH_TEMP+File.separator+bb.getCurrent()+"_"+bb.getName().replace(" ", "_")).exists()==true)
+					if (new File(PATH_TEMP+File.separator+iCopy+"_"+bb.getName().replace(" ", "_")).exists()==true)
 					{
 						// Earlier extracted files are cleared first, so the unzip starts from an
 						// empty folder.
 						hasUpdate = CL_FileDelete4.deleteFile(
 							new File(
-								PATH_TEMP+File.separator+bb.getCurrent()+"_"+bb.getName().replace(" ", "_")
+								PATH_TEMP+File.separator+iCopy+"_"+bb.getName().replace(" ", "_")
 							)
 						) && hasUpdate;
 					}
@@ -183,9 +113,9 @@ public class CL_MonitoringThread4 extends Thread implements CL_Constants
 								bb
 							,
 								bb.getDestination()+File.separator+
-								bb.getCurrent()+"_"+bb.getName().replace(" ", "_")+bb.getCompressionExtension()
+								iCopy+"_"+bb.getName().replace(" ", "_")+bb.getCompressionExtension()
 							,
-								PATH_TEMP+File.separator+bb.getCurrent()+"_"+bb.getName().replace(" ", "_")
+								PATH_TEMP+File.separator+iCopy+"_"+bb.getName().replace(" ", "_")
 							,
 								true
 							,
@@ -200,9 +130,9 @@ public class CL_MonitoringThread4 extends Thread implements CL_Constants
 								bb
 							,
 								bb.getDestination()+File.separator+
-								bb.getCurrent()+"_"+bb.getName().replace(" ", "_")+bb.getCompressionExtension()
+								iCopy+"_"+bb.getName().replace(" ", "_")+bb.getCompressionExtension()
 							,
-								PATH_TEMP+File.separator+bb.getCurrent()+"_"+bb.getName().replace(" ", "_")
+								PATH_TEMP+File.separator+iCopy+"_"+bb.getName().replace(" ", "_")
 							,
 								true
 							,
@@ -221,28 +151,24 @@ public class CL_MonitoringThread4 extends Thread implements CL_Constants
 						}
 					}
 					
-					// Copie du fichier si necessaire dans le dossier temporaire
+					// Comparaison de la source avec la copie decompressee, comme avec un dossier
 					
 					if (hasUpdate==true && STOP==false)
 					{
-						hasUpdate = CL_FileMonitoring4.monitorFile(
-							new File(bb.getSource())
-						,
-							new File(PATH_TEMP+File.separator+new File(bb.getSource()).getName())
-						,
-							bb.getSaveOverwriteFiles()
+						hasUpdate = monitorCopy(
+							new File(PATH_TEMP+File.separator+iCopy+"_"+bb.getName().replace(" ", "_"))
 						) && hasUpdate;
 					}
 					
 					// Suppression des fichiers temporaires
 					
-					if (new File(PATH_TEMP+File.separator+bb.getCurrent()+"_"+bb.getName().replace(" ", "_")).exists()==true)
+					if (new File(PATH_TEMP+File.separator+iCopy+"_"+bb.getName().replace(" ", "_")).exists()==true)
 					{
 						// This runs whether or not the earlier steps succeeded or STOP was set, so
 						// the temp folder is removed in every case.
 						hasUpdate = CL_FileDelete4.deleteFile(
 							new File(
-								PATH_TEMP+File.separator+bb.getCurrent()+"_"+bb.getName().replace(" ", "_")
+								PATH_TEMP+File.separator+iCopy+"_"+bb.getName().replace(" ", "_")
 							)
 						) && hasUpdate;
 					}
@@ -251,9 +177,9 @@ public class CL_MonitoringThread4 extends Thread implements CL_Constants
 			
 			// Mise a jour du champ de mise a jour de la sauvegarde
 			
-			if (hasUpdate==true)
+			if (hasUpdate==false)
 			{
-				// Recorded only when every step in this pass reported true.
+				// Recorded by the pass that found a change (or a failed step); the loop then ends.
 				CL_Backups.updateHasUpdateByID(bb.getId());
 			}
 			
@@ -268,5 +194,79 @@ public class CL_MonitoringThread4 extends Thread implements CL_Constants
 				
 			}
 		}
+	}
+	
+	/**
+	 * Compares the source with the latest copy _fCopy, a copy folder or the archive unpacked into
+	 * Temp. True when it is up to date.
+	 */
+	private boolean monitorCopy(File _fCopy)
+	{
+		// Only a plain file with a parent folder is compared alone. Directories and parentless
+		// paths go to the directory branch.
+		if (new File(bb.getSource()).isDirectory()==false && new File(bb.getSource()).getParent()!=null)
+		{
+			// The target is the copy folder, then the file name: "D:\bk\3_My_plan" and "a.txt"
+			// give "D:\bk\3_My_plan\a.txt".
+			return CL_FileMonitoring4.monitorFile(
+				new File(bb.getSource())
+			,
+				new File(_fCopy+File.separator+new File(bb.getSource()).getName())
+			,
+				bb.getSaveOverwriteFiles()
+			);
+		}
+		
+		// Without subdirectories, only the Dossier filter lists are passed.
+		if (bb.getSaveSubDirectories())
+		{
+			return CL_FileMonitoring4.monitorDirectory(
+				null
+			,
+				bb
+			,
+				new File(bb.getSource())
+			,
+				_fCopy
+			,
+				bb.getSaveOverwriteFiles()
+			,
+				bb.getSaveExcludes()
+			,
+				bb.getSaveExtensions()
+			,
+				bb.getSaveIncludes()
+			,
+				bb.getSaveIncludesExtensions()
+			,
+				bb.getSaveExcludesDossier()
+			,
+				bb.getSaveExtensionsDossier()
+			,
+				bb.getSaveIncludesDossier()
+			,
+				bb.getSaveIncludesExtensionsDossier()
+			);
+		}
+		
+		return CL_FileMonitoring4.monitorOneDirectory(
+			null
+		,
+			bb
+		,
+			new File(bb.getSource())
+		,
+			_fCopy
+		,
+			bb.getSaveOverwriteFiles()
+		,
+			bb.getSaveExcludesDossier()
+		,
+			bb.getSaveExtensionsDossier()
+		,
+			bb.getSaveIncludesDossier()
+		,
+			bb.getSaveIncludesExtensionsDossier()
+		);
 	}
 }
