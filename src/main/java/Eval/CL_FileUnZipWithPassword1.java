@@ -285,8 +285,8 @@ CL_Constants
 					 */
 					UnzipUtil.applyFileAttributes(fh.get(i), new File(sFile));
 					// Runs even when the entry failed above. For example, a file stamped 1,000,000
-					// ms ends at 1,001,200 ms.
-					new File(sFile).setLastModified(new File(sFile).lastModified()+1200);	// shift the modification time by 1.2 seconds
+					// ms ends at 1,002,000 ms.
+					new File(sFile).setLastModified(new File(sFile).lastModified()+2000);	// shift the modification time by 2 seconds, the step of the times a zip keeps
 				}	
 			}
 			catch (Exception e)

@@ -171,9 +171,9 @@ public class CL_FileUnZipWithPassword2 implements CL_Constants {
 					}
 
 					UnzipUtil.applyFileAttributes(fh.get(i), new File(sFile));
-					// Moves the modification time 1200 ms later than the time just applied from
-					// the entry.
-					new File(sFile).setLastModified(new File(sFile).lastModified() + 1200);
+					// Moves the modification time 2000 ms later than the time just applied from
+					// the entry, which a zip keeps to 2 seconds.
+					new File(sFile).setLastModified(new File(sFile).lastModified() + 2000);
 				}
 			} catch (Exception e) {
 				if (_bSave) CL_LogSave.write(1, ">>>>>>>>>>>>> " + e.getMessage(), "", "", "");

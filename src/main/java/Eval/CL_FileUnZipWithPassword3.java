@@ -170,9 +170,9 @@ public class CL_FileUnZipWithPassword3 implements CL_Constants {
 					}
 
 					UnzipUtil.applyFileAttributes(fh.get(i), new File(sFile));
-					// Sets the modification time 1200 ms after the time just copied from the
-					// entry.
-					new File(sFile).setLastModified(new File(sFile).lastModified() + 1200);
+					// Sets the modification time 2000 ms after the time just copied from the
+					// entry, which a zip keeps to 2 seconds.
+					new File(sFile).setLastModified(new File(sFile).lastModified() + 2000);
 				}
 			} catch (Exception e) {
 				if (_bSave) CL_LogSave.write(2, ">>>>>>>>>>>>> " + e.getMessage(), "", "", "");

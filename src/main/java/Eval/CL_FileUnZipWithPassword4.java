@@ -217,7 +217,7 @@ public class CL_FileUnZipWithPassword4 implements CL_Constants {
 						fos = null;
 					}
 					UnzipUtil.applyFileAttributes((FileHeader) fh.get(i), (new File(sFile)));
-					(new File(sFile)).setLastModified((new File(sFile)).lastModified() + 1200L);
+					(new File(sFile)).setLastModified((new File(sFile)).lastModified() + 2000L);
 
 				}
 			} catch (Exception e) {

@@ -53,8 +53,8 @@ public class CL_MonitorTest {
 	/** A folder of two files written a minute ago, or the one file _sFile of it. */
 	private File source(String _sName, String _sFile) throws Exception {
 		File src = m_tmp.newFolder(_sName);
-		// an even second, as a zip stores it
-		long t = (System.currentTimeMillis() / 2000 - 30) * 2000;
+		// between two even seconds: a zip keeps the one before
+		long t = (System.currentTimeMillis() / 2000 - 30) * 2000 + 1500;
 		write(new File(src, "a.txt"), "one").setLastModified(t);
 		write(new File(src, "b.txt"), "two").setLastModified(t);
 		return _sFile == null ? src : new File(src, _sFile);
