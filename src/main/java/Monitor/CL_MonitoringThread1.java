@@ -138,10 +138,10 @@ public class CL_MonitoringThread1 extends Thread implements CL_Constants {
 		return CL_FileMonitoring1.monitorOneDirectory(null, this.bb, new File(this.bb.getSource()),
 				_fCopy,
 				this.bb.getSaveOverwriteFiles(),
-				this.bb.getSaveExcludesDossier(),
-				this.bb.getSaveExtensionsDossier(),
-				this.bb.getSaveIncludesDossier(),
-				this.bb.getSaveIncludesExtensionsDossier());
+				this.bb.getSaveExcludes(),
+				this.bb.getSaveExtensions(),
+				this.bb.getSaveIncludes(),
+				this.bb.getSaveIncludesExtensions());
 	}
 
 }

@@ -217,7 +217,7 @@ public class CL_MonitoringThread5 extends Thread implements CL_Constants
 			);
 		}
 		
-		// Without subdirectories, only the Dossier filter lists are passed.
+		// Without subdirectories, only the file filter lists are passed, as the save does.
 		if (bb.getSaveSubDirectories())
 		{
 			return CL_FileMonitoring5.monitorDirectory(
@@ -260,13 +260,13 @@ public class CL_MonitoringThread5 extends Thread implements CL_Constants
 		,
 			bb.getSaveOverwriteFiles()
 		,
-			bb.getSaveExcludesDossier()
+			bb.getSaveExcludes()
 		,
-			bb.getSaveExtensionsDossier()
+			bb.getSaveExtensions()
 		,
-			bb.getSaveIncludesDossier()
+			bb.getSaveIncludes()
 		,
-			bb.getSaveIncludesExtensionsDossier()
+			bb.getSaveIncludesExtensions()
 		);
 	}
 }

@@ -435,8 +435,8 @@ public class CL_SaveBackup1 extends CL_SaveBackup implements CL_Constants {
 							 bOK = CL_FileZipWithPassword1.initialize(m_controller, bb, m_bReplace, bb.getDestination()+File.separator+bb.getCurrent() +"_"+bb.getName().replace(" ", "_")+bb.getCompressionExtension(), new File(bb.getSource()).getParent(), bb.getLevelCompression()) && bOK;
                     	else bOK = CL_FileZip1				    .initialize(m_controller, bb, m_bReplace, bb.getDestination()+File.separator+bb.getCurrent() +"_"+bb.getName().replace(" ", "_")+bb.getCompressionExtension(), new File(bb.getSource()).getParent(), bb.getLevelCompression()) && bOK;
 						if (bb.getProtected())
-							 bOK = CL_FileZipWithPassword1.addOneFile(bb.getSource(), bb.getSaveExcludesDossier(), bb.getSaveExtensionsDossier(), bb.getSaveIncludesDossier(), bb.getSaveIncludesExtensionsDossier()) && bOK;
-	                    else bOK = CL_FileZip1				    .addOneFile(bb.getSource(), bb.getSaveExcludesDossier(), bb.getSaveExtensionsDossier(), bb.getSaveIncludesDossier(), bb.getSaveIncludesExtensionsDossier()) && bOK;
+							 bOK = CL_FileZipWithPassword1.addOneFile(bb.getSource(), bb.getSaveExcludes(), bb.getSaveExtensions(), bb.getSaveIncludes(), bb.getSaveIncludesExtensions()) && bOK;
+	                    else bOK = CL_FileZip1				    .addOneFile(bb.getSource(), bb.getSaveExcludes(), bb.getSaveExtensions(), bb.getSaveIncludes(), bb.getSaveIncludesExtensions()) && bOK;
 	                    // Closed whatever the add returned, because close() sits left of "&& bOK".
 	                    if (bb.getProtected())
 		                     bOK = CL_FileZipWithPassword1.close() && bOK;

@@ -492,9 +492,9 @@ public class CL_SaveBackup4 extends CL_SaveBackup implements CL_Constants{
 							bOK = CL_FileZip4.initialize(m_controller, bb, m_bReplace, bb.getDestination() + File.separator  + bb.getCurrent() + "_" + bb.getName().replace(" ", "_") + bb.getCompressionExtension(), new File(bb.getSource()).getParent(), bb.getLevelCompression()) && bOK;
 						}
 						if (bb.getProtected()) {
-							bOK = CL_FileZipWithPassword4.addOneFile(bb.getSource(), bb.getSaveExcludesDossier(), bb.getSaveExtensionsDossier(), bb.getSaveIncludesDossier(), bb.getSaveIncludesExtensionsDossier()) && bOK;
+							bOK = CL_FileZipWithPassword4.addOneFile(bb.getSource(), bb.getSaveExcludes(), bb.getSaveExtensions(), bb.getSaveIncludes(), bb.getSaveIncludesExtensions()) && bOK;
 						}else{
-							bOK = CL_FileZip4.addOneFile(bb.getSource(), bb.getSaveExcludesDossier(), bb.getSaveExtensionsDossier(), bb.getSaveIncludesDossier(), bb.getSaveIncludesExtensionsDossier()) && bOK;
+							bOK = CL_FileZip4.addOneFile(bb.getSource(), bb.getSaveExcludes(), bb.getSaveExtensions(), bb.getSaveIncludes(), bb.getSaveIncludesExtensions()) && bOK;
 						}
 						if (bb.getProtected()) {
 							bOK = CL_FileZipWithPassword4.close() && bOK;

@@ -716,19 +716,18 @@ public class CL_SaveBackup5 extends CL_SaveBackup implements CL_Constants
                                                 (new File(bb.getSource())).getParent(),
                                                 bb.getLevelCompression()) && bOK;
 
-                  // This path passes the folder ("Dossier") filter lists to addOneFile.
                   if(bb.getProtected())
                    bOK = CL_FileZipWithPassword5.addOneFile(bb.getSource(),
-                                                            bb.getSaveExcludesDossier(),
-                                                            bb.getSaveExtensionsDossier(),
-                                                            bb.getSaveIncludesDossier(),
-                                                            bb.getSaveIncludesExtensionsDossier()) && bOK;
+                                                            bb.getSaveExcludes(),
+                                                            bb.getSaveExtensions(),
+                                                            bb.getSaveIncludes(),
+                                                            bb.getSaveIncludesExtensions()) && bOK;
                   else
                    bOK = CL_FileZip5.addOneFile(bb.getSource(),
-                                                 bb.getSaveExcludesDossier(),
-                                                 bb.getSaveExtensionsDossier(),
-                                                 bb.getSaveIncludesDossier(),
-                                                 bb.getSaveIncludesExtensionsDossier()) && bOK;
+                                                 bb.getSaveExcludes(),
+                                                 bb.getSaveExtensions(),
+                                                 bb.getSaveIncludes(),
+                                                 bb.getSaveIncludesExtensions()) && bOK;
 
                   if(bb.getProtected())
                    bOK = CL_FileZipWithPassword5.close() && bOK;

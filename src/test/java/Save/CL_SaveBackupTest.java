@@ -202,6 +202,20 @@ public class CL_SaveBackupTest {
 	}
 
 	@Test
+	public void aSingleFileReplacedInItsArchiveIsFilteredByTheFileFilters() throws Exception {
+		File dst = m_tmp.newFolder("dst"), f = write(new File(m_tmp.newFolder("src"), "notes.tmp"), "n");
+		CL_BeanBackup bb = record(add("single", f, dst, 1, true, false));
+		bb.setSaveExcludesDossier(true);
+		bb.setSaveExtensionsDossier("tmp");
+		CL_Backups.updateRecord(bb);
+
+		assertEquals(CL_SaveBackup1.ISOK, save(bb, true));
+		try (java.util.zip.ZipFile zip = new java.util.zip.ZipFile(new File(dst, "1_single.zip"))) {
+			assertTrue(zip.getEntry("notes.tmp") != null);
+		}
+	}
+
+	@Test
 	public void aSaveStartedRightAfterAStoppedOneRuns() throws Exception {
 		File src = m_tmp.newFolder("src"), dst = m_tmp.newFolder("dst"), big = new File(src, "big.bin");
 		try (RandomAccessFile r = new RandomAccessFile(big, "rw")) { r.setLength(64L << 20); }
