@@ -39,6 +39,10 @@ public class CL_MonitoringThread1 extends Thread implements CL_Constants {
 		boolean hasUpdate = true;
 		while(!this.STOP && hasUpdate){
 			
+			// The record is read again each pass, as a save since the last pass moves CURRENT; a
+			// deleted backup ends the thread.
+			try{ this.bb = CL_Backups.getById(this.bb.getId()); }catch(Exception e){ return; }
+			if(this.bb == null)return;
 			// Returning here skips both the mark and the wait.
 			if(!new File(this.bb.getSource()).exists())return; // si source inaccessible, on arrête
 			if(!new File(this.bb.getDestination()).exists())return; // si destination inaccessible, on arrête

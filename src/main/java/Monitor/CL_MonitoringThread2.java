@@ -43,6 +43,10 @@ public class CL_MonitoringThread2 extends Thread implements CL_Constants {
 		boolean hasUpdate = true;
 		while(!this.STOP && hasUpdate){
 			
+			// The record is read again each pass, as a save since the last pass moves CURRENT; a
+			// deleted backup ends the thread.
+			try{ this.bb = CL_Backups.getById(this.bb.getId()); }catch(Exception e){ return; }
+			if(this.bb == null)return;
 			// Returning here skips both the mark and the wait.
 			if(!new File(this.bb.getSource()).exists())return; // si source inaccessible, on arrête
 			if(!new File(this.bb.getDestination()).exists())return; // si destination inaccessible, on arrête
@@ -125,7 +129,7 @@ public class CL_MonitoringThread2 extends Thread implements CL_Constants {
 					new File(_fCopy+File.separator+new File(this.bb.getSource()).getName()),
 							this.bb.getSaveOverwriteFiles());
 		}
-		// si c'est un répertoire; without subdirectories only the folder filters are passed
+		// si c'est un répertoire; without subdirectories only the file filters are passed
 		if (bb.getSaveSubDirectories()) return CL_FileMonitoring2.monitorDirectory
 				(null, this.bb,
 				new File(this.bb.getSource()),

@@ -45,6 +45,21 @@ public class CL_MonitoringThread4 extends Thread implements CL_Constants
 		
 		while (STOP==false && hasUpdate==true)
 		{
+			// The record is read again each pass, as a save since the last pass moves CURRENT. A
+			// deleted backup ends the thread.
+			try
+			{
+				bb = CL_Backups.getById(bb.getId());
+			}
+			catch (Exception e)
+			{
+				return;
+			}
+			if (bb==null)
+			{
+				return;
+			}
+			
 			// Traitement du plan de sauvegarde
 			
 			if (new File(bb.getSource()).exists()==false)

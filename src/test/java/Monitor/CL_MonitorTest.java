@@ -45,6 +45,7 @@ public class CL_MonitorTest {
 		for (Thread t : Thread.getAllStackTraces().keySet()) {
 			if (t.getClass().getName().startsWith("Monitor.CL_MonitoringThread")) {
 				t.getClass().getField("STOP").setBoolean(t, true);
+				t.interrupt();
 				t.join(10000);
 			}
 		}
@@ -91,6 +92,23 @@ public class CL_MonitorTest {
 		assertTrue(CL_TestInstall.waitFor(() -> record(changed).getSaveFailLastExecution().equals("4"), 10000));
 		Thread.sleep(500);
 		assertEquals("1", record(same).getSaveFailLastExecution());
+	}
+
+	@Test
+	public void aSaveMadeWhileWatchedIsTheCopyComparedAtTheNextPass() throws Exception {
+		CL_BeanBackup bb = record(watched("again", source("again", null), false, false));
+		bb.setMonitoringTime(1);
+		CL_Backups.updateRecord(bb);
+		new CL_Monitor().startMonitoringAll();
+		// the first pass, then a save of a change during the wait
+		Thread.sleep(1000);
+		write(new File(bb.getSource(), "a.txt"), "changed");
+		assertEquals(CL_SaveBackup1.ISOK, save(bb, false));
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (t.getClass().getName().startsWith("Monitor.CL_MonitoringThread")) t.interrupt();
+		}
+		Thread.sleep(1000);
+		assertEquals("1", record(bb).getSaveFailLastExecution());
 	}
 
 	@Test
