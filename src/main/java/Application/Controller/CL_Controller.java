@@ -680,6 +680,8 @@ implements ActionListener, ItemListener, CL_Constants {
                         } catch(IOException ex) {
                             bOK = false;
                         }
+                    } else {
+                        return;
                     }
                 } else {
                     try {
@@ -703,8 +705,8 @@ implements ActionListener, ItemListener, CL_Constants {
                     }
                 }
 
-                // If the user declined to create the directory, bOK is still true and the success
-                // message is shown.
+                // If the user declined to create the directory, nothing was saved and the method
+                // has already returned without a message.
                 if(bOK) {
                     this.setMessage(CL_Translations.translateByID(68, CL_Application.m_sLang));
                 } else {
