@@ -333,6 +333,9 @@ public class CL_Backups3 implements CL_Constants
 							if ( ok1 && recordChildren.item(l).getNodeName().equals("SAVEDATELASTEXECUTION") ) { recordChildren.item(l).setTextContent(_bb.getSaveDateLastExecution()); }				
 							if ( ok1 && recordChildren.item(l).getNodeName().equals("REPLACEDATELASTEXECUTION") ) { recordChildren.item(l).setTextContent(_bb.getReplaceDateLastExecution()); }		
 							if ( ok1 && recordChildren.item(l).getNodeName().equals("RESTOREDATELASTEXECUTION") ) { recordChildren.item(l).setTextContent(_bb.getRestoreDateLastExecution()); }		
+							if ( ok1 && recordChildren.item(l).getNodeName().equals("SAVEFAILLASTEXECUTION") ) { recordChildren.item(l).setTextContent(_bb.getSaveFailLastExecution()+""); }
+							if ( ok1 && recordChildren.item(l).getNodeName().equals("REPLACEFAILLASTEXECUTION") ) { recordChildren.item(l).setTextContent(_bb.getReplaceFailLastExecution()+""); }
+							if ( ok1 && recordChildren.item(l).getNodeName().equals("RESTOREFAILLASTEXECUTION") ) { recordChildren.item(l).setTextContent(_bb.getRestoreFailLastExecution()+""); }
 							if ( ok1 && recordChildren.item(l).getNodeName().equals("COMPRESSED") ) { recordChildren.item(l).setTextContent(_bb.getCompressed()+""); }
 							if ( ok1 && recordChildren.item(l).getNodeName().equals("LEVELCOMPRESSION") ) { recordChildren.item(l).setTextContent(_bb.getLevelCompression()+""); }
 							if ( ok1 && recordChildren.item(l).getNodeName().equals("COMPRESSIONEXTENSION") ) { recordChildren.item(l).setTextContent(_bb.getCompressionExtension()); }
