@@ -484,6 +484,7 @@ public class CL_AddBackupDialog
 		// round-trips.
 		m_txtPassword.setText(CL_Crypto.decr(CL_Parameters.get("DEFAULTPASSWORD"), 27));
 		m_chkMonitoring.setSelected(Boolean.parseBoolean(CL_Parameters.get("DEFAULTMONITORING")));
+		m_cboMonitoring.setEnabled(m_chkMonitoring.isSelected());
 		// The stored value is an index into the list filled at 412–419. A non-numeric value makes
 		// parseInt throw, and an index outside 0–7 makes setSelectedIndex throw.
 		m_cboMonitoring.setSelectedIndex(Integer.parseInt(CL_Parameters.get("DEFAULTMONITORINGTIME")));
@@ -567,11 +568,11 @@ public class CL_AddBackupDialog
 				bOK = false;
 			}
 		}
-		// An empty group name is rejected. The combo is reset to its first entry so the red text
-		// marks a real item.
+		// An empty group name is rejected. When the combo has entries, it is reset to its first
+		// one so the red text marks a real item.
 		if (m_cboGroups.getSelectedItem().toString().equals("")) {
 			m_tabPane.setSelectedIndex(0);
-			m_cboGroups.setSelectedIndex(0);
+			if (m_cboGroups.getItemCount() > 0) m_cboGroups.setSelectedIndex(0);
 			m_cboGroups.setForeground(Color.RED);
 			bOK = false;
 		}
