@@ -914,6 +914,7 @@ public class CL_ModifyBackupDialog extends JDialog implements CL_Constants, Acti
 		
 		/* Monitoring */
 		m_chkMonitoring.setSelected(m_bb.isMonitoring());
+		m_cboMonitoring.setEnabled(m_bb.isMonitoring());
 		m_cboMonitoring.setSelectedItem(m_bb.getMonitoringTime()+"");
 	}	
 	/**
