@@ -17,7 +17,7 @@ import java.io.File;
 public class CL_EvalClearThread2 extends Thread {
 
   private CL_Controller m_controller = null;
-  private boolean m_isAlive = false;
+  private volatile boolean m_isAlive = false;
   private String m_sTitle = null;
 
   public CL_EvalClearThread2(CL_Controller _controller, File _d, String _sTitle) {
@@ -28,7 +28,6 @@ public class CL_EvalClearThread2 extends Thread {
   }
 
   public void run() {
-    m_isAlive = true;
     while (m_isAlive&&!CL_SaveBackup2.STOP&&!CL_RestoreBackupA2.STOP&&!CL_RestoreBackupB2.STOP) {
       if (CL_FileSaveCount2.m_lCount>0) {
         // Percent is cleared × 100 / total. For example, 1 of 3 gives 33.333332, which maxDigits
@@ -53,7 +52,10 @@ public class CL_EvalClearThread2 extends Thread {
 
   public void startThread() {
     // start() may run only once per instance.
-    if (!m_isAlive) start();
+    if (!m_isAlive) {
+      m_isAlive = true;
+      start();
+    }
   }
 
   public void stopThread() {
