@@ -18,7 +18,7 @@ import java.io.File;
 public class CL_EvalClearThread3 extends Thread {
 
   private CL_Controller m_controller = null;
-  private boolean m_isAlive = false;
+  private volatile boolean m_isAlive = false;
   private String m_sTitle = null;
 
   public CL_EvalClearThread3(CL_Controller _controller, File _d, String _sTitle) {
@@ -29,7 +29,6 @@ public class CL_EvalClearThread3 extends Thread {
   }
 
   public void run() {
-    m_isAlive = true;
     while (m_isAlive&&!CL_SaveBackup3.STOP&&!CL_RestoreBackupA3.STOP&&!CL_RestoreBackupB3.STOP) {
       if (CL_FileSaveCount3.m_lCount>0) {
         // Percent is cleared × 100 / total. For example, 50 of 400 gives 12.5.
@@ -53,7 +52,10 @@ public class CL_EvalClearThread3 extends Thread {
 
   public void startThread() {
     // Threads cannot be restarted, so create a new instance after a stop.
-    if (!m_isAlive) start();
+    if (!m_isAlive) {
+      m_isAlive = true;
+      start();
+    }
   }
 
   public void stopThread() {
