@@ -18,7 +18,7 @@ import java.io.File;
 public class CL_EvalClearThread4 extends Thread {
 
   private CL_Controller m_controller = null;
-  private boolean m_isAlive = false;
+  private volatile boolean m_isAlive = false;
   private String m_sTitle = null;
 
   public CL_EvalClearThread4(CL_Controller _controller, File _d, String _sTitle) {
@@ -29,7 +29,6 @@ public class CL_EvalClearThread4 extends Thread {
   }
 
   public void run() {
-    m_isAlive = true;
     while (m_isAlive&&!CL_SaveBackup4.STOP&&!CL_RestoreBackupA4.STOP&&!CL_RestoreBackupB4.STOP) {
       if (CL_FileSaveCount4.m_lCount>0) {
         // Percent is cleared × 100 / total. For example, 9 of 12 gives 75.0.
@@ -53,7 +52,10 @@ public class CL_EvalClearThread4 extends Thread {
 
   public void startThread() {
     // start() is allowed once; use a new instance after stopThread().
-    if (!m_isAlive) start();
+    if (!m_isAlive) {
+      m_isAlive = true;
+      start();
+    }
   }
 
   public void stopThread() {
