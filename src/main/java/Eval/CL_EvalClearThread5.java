@@ -18,7 +18,7 @@ import java.io.File;
 public class CL_EvalClearThread5 extends Thread {
 
   private CL_Controller m_controller = null;
-  private boolean m_isAlive = false;
+  private volatile boolean m_isAlive = false;
   private String m_sTitle = null;
 
   public CL_EvalClearThread5(CL_Controller _controller, File _d, String _sTitle) {
@@ -29,7 +29,6 @@ public class CL_EvalClearThread5 extends Thread {
   }
 
   public void run() {
-    m_isAlive = true;
     while (m_isAlive&&!CL_SaveBackup5.STOP&&!CL_RestoreBackupA5.STOP&&!CL_RestoreBackupB5.STOP) {
       if (CL_FileSaveCount5.m_lCount>0) {
         // Percent is cleared × 100 / total. For example, 7 of 8 gives 87.5.
@@ -53,7 +52,10 @@ public class CL_EvalClearThread5 extends Thread {
 
   public void startThread() {
     // Threads start once only; create a new instance to run again.
-    if (!m_isAlive) start();
+    if (!m_isAlive) {
+      m_isAlive = true;
+      start();
+    }
   }
 
   public void stopThread() {
