@@ -20,7 +20,7 @@ import java.io.File;
 public class CL_EvalDeleteThread1 extends Thread {
 
   private CL_Controller m_controller = null;
-  private boolean m_isAlive = false;
+  private volatile boolean m_isAlive = false;
   private String m_sTitle = null;
 
   public CL_EvalDeleteThread1(CL_Controller _controller, int _iBackup, CL_BeanBackup _bb, String _sTitle) {
@@ -40,7 +40,6 @@ public class CL_EvalDeleteThread1 extends Thread {
   }
 
   public void run() {
-    m_isAlive = true;
     while (m_isAlive&&!CL_SaveBackup1.STOP&&!CL_RestoreBackupA1.STOP&&!CL_RestoreBackupB1.STOP) {
       if (CL_FileSaveCount1.m_lCount>0) {
         // Percent is deleted × 100 / total. For example, 37 of 200 gives 18.5, trimmed by
@@ -65,7 +64,10 @@ public class CL_EvalDeleteThread1 extends Thread {
 
   public void startThread() {
     // A Thread can be started only once. After stopThread a new instance is needed.
-    if (!m_isAlive) start();
+    if (!m_isAlive) {
+      m_isAlive = true;
+      start();
+    }
   }
 
   public void stopThread() {
