@@ -20,7 +20,7 @@ import java.io.File;
 public class CL_EvalDeleteThread2 extends Thread {
 
   private CL_Controller m_controller = null;
-  private boolean m_isAlive = false;
+  private volatile boolean m_isAlive = false;
   private String m_sTitle = null;
 
   public CL_EvalDeleteThread2(CL_Controller _controller, int _iBackup, CL_BeanBackup _bb, String _sTitle) {
@@ -39,7 +39,6 @@ public class CL_EvalDeleteThread2 extends Thread {
   }
 
   public void run() {
-    m_isAlive = true;
     while (m_isAlive&&!CL_SaveBackup2.STOP&&!CL_RestoreBackupA2.STOP&&!CL_RestoreBackupB2.STOP) {
       if (CL_FileSaveCount2.m_lCount>0) {
         // Percent is deleted × 100 / total. For example, 1 of 3 gives 33.333332, which maxDigits
@@ -64,7 +63,10 @@ public class CL_EvalDeleteThread2 extends Thread {
 
   public void startThread() {
     // start() may run only once per instance; create a new one to run again.
-    if (!m_isAlive) start();
+    if (!m_isAlive) {
+      m_isAlive = true;
+      start();
+    }
   }
 
   public void stopThread() {
