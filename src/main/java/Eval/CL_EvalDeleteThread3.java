@@ -19,7 +19,7 @@ import java.io.File;
 public class CL_EvalDeleteThread3 extends Thread
 {
 	private CL_Controller	m_controller	= null;
-	private boolean			m_isAlive		= false;
+	private volatile boolean	m_isAlive		= false;
 	private String			m_sTitle		= null;
 
 	public CL_EvalDeleteThread3(CL_Controller _controller, int _iBackup, CL_BeanBackup _bb, String _sTitle)
@@ -32,7 +32,6 @@ public class CL_EvalDeleteThread3 extends Thread
 	
 	public void run()
 	{
-		m_isAlive=true;
 		// Ends on stopThread() or when any save or restore STOP flag is set.
 		while(m_isAlive && CL_SaveBackup3.STOP==false && CL_RestoreBackupA3.STOP==false && CL_RestoreBackupB3.STOP==false)
 		{
@@ -56,7 +55,10 @@ public class CL_EvalDeleteThread3 extends Thread
 	public void startThread()
 	{
 		if(!m_isAlive)
+		{
+			m_isAlive=true;
 			start();
+		}
 	}
 	
 	public void stopThread()
