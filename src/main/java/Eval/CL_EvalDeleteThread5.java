@@ -19,7 +19,7 @@ import java.io.File;
 public class CL_EvalDeleteThread5 extends Thread
 {
 	private CL_Controller	m_controller	= null;
-	private boolean			m_isAlive		= false;
+	private volatile boolean	m_isAlive		= false;
 	private String			m_sTitle		= null;
 
 	public CL_EvalDeleteThread5(CL_Controller _controller, int _iBackup, CL_BeanBackup _bb, String _sTitle)
@@ -32,7 +32,6 @@ public class CL_EvalDeleteThread5 extends Thread
 	
 	public void run()
 	{
-		m_isAlive=true;
 		// Ends on stopThread() or when any save or restore STOP flag is set.
 		while(m_isAlive && CL_SaveBackup5.STOP==false && CL_RestoreBackupA5.STOP==false && CL_RestoreBackupB5.STOP==false)
 		{
@@ -57,7 +56,10 @@ public class CL_EvalDeleteThread5 extends Thread
 	public void startThread()
 	{
 		if(!m_isAlive)
+		{
+			m_isAlive=true;
 			start();
+		}
 	}
 	
 	public void stopThread()
