@@ -18,7 +18,7 @@ import Util.CL_Fcts;
 public class CL_EvalUnzipThread1 extends Thread
 {
 	private CL_Controller	m_controller	= null;
-	private boolean			m_isAlive	= false;
+	private volatile boolean	m_isAlive	= false;
 	private String			m_sTitle	= null;
 	private CL_BeanBackup	m_bb		= null;
 
@@ -31,7 +31,6 @@ public class CL_EvalUnzipThread1 extends Thread
 	
 	public void run()
 	{
-		m_isAlive=true;
 		// Ends on stopThread() or when any save or restore STOP flag is set; interrupts are
 		// ignored.
 		while(m_isAlive && CL_SaveBackup1.STOP==false && CL_RestoreBackupA1.STOP==false && CL_RestoreBackupB1.STOP==false)
@@ -73,7 +72,10 @@ public class CL_EvalUnzipThread1 extends Thread
 	public void startThread()
 	{
 		if(!m_isAlive)
+		{
+			m_isAlive=true;
 			start();
+		}
 	}
 	
 	public void stopThread()
