@@ -51,7 +51,7 @@ public class CL_FileMonitoring2 implements CL_Constants
 					bOK = (onFileMonitoring(childs[i], new File(out.getPath() + File.separator + childs[i].getName()), _bForce, _bExcludes, _sExcludes, _bIncludes, _sIncludes)) && bOK;
 				}
 			}
-			return bOK;
+			return bOK && !CL_SaveBackup2.STOP;
 		}
 		return bOK;
 	}
@@ -207,12 +207,11 @@ public class CL_FileMonitoring2 implements CL_Constants
 		// Prise en compte des exclusions d'extensions si configurées
 		if(_bExcludes)
 		{
-			// An empty list splits into one empty entry that every name ends with, so all files
-			// would be excluded. Exclusions are tested first, so they override inclusions.
+			// Exclusions are tested first, so they override inclusions.
 			String s[] = _sExcludes.split(";");
 			for(int i = 0; i < s.length; i++)
 			{
-				if(in.getName().toLowerCase().endsWith(s[i].toLowerCase()))
+				if(s[i].length() > 0 && in.getName().toLowerCase().endsWith(s[i].toLowerCase()))
 				{
 					return true;
 				}
