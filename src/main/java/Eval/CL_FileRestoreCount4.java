@@ -11,12 +11,13 @@ import java.io.File;
  */
 public class CL_FileRestoreCount4 {
 	public static long m_lCount = 0L;
-	public static boolean m_isRunning = false;
+	public static volatile boolean m_isRunning = false;
 	
 	public static void countAll(File _d){
 		// A request made while a count is running is ignored.
 		if(m_isRunning == false){
 			countThread m_th = new countThread(_d);
+			m_isRunning = true;
 			m_th.start();
 		}
 	}
