@@ -11,11 +11,12 @@ import java.io.File;
  */
 public class CL_FileRestoreCount5 {
 	public static long m_lCount = 0L;
-	public static boolean m_isRunning = false;
+	public static volatile boolean m_isRunning = false;
 	
 	public static void countAll(File _d){
 		// A request made while a count is running is ignored.
 		if(m_isRunning == false){
+			m_isRunning = true;
 			countThread m_th = new countThread(_d);
 			m_th.start();
 		}
