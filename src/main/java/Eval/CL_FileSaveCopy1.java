@@ -219,6 +219,7 @@ public class CL_FileSaveCopy1 implements CL_Constants
 						return true;
 					}
 				}
+				boolean bNewDossier = !out.exists();
 				onDirectorySave(in, out);
 
 				File[] childs = in.listFiles();
@@ -241,6 +242,10 @@ public class CL_FileSaveCopy1 implements CL_Constants
 										_bIncludesDossier, _sIncludesDossier) && bOK);
 							}
 						}
+					}
+					if (bNewDossier)
+					{
+						out.setLastModified(in.lastModified());
 					}
 					return bOK;
 				}
@@ -324,6 +329,10 @@ public class CL_FileSaveCopy1 implements CL_Constants
 						}
 						fos.write(buf, 0, i);
 					}
+					if (i != -1)
+					{
+						isOK = false;
+					}
 				}
 				catch (Exception e)
 				{
@@ -358,7 +367,10 @@ public class CL_FileSaveCopy1 implements CL_Constants
 				}
 				// Giving the copy the source's timestamp is what lets the date check above treat
 				// it as current on the next run.
-				out.setLastModified(in.lastModified());
+				if (isOK)
+				{
+					out.setLastModified(in.lastModified());
+				}
 			}
 		}
 		else
@@ -391,6 +403,10 @@ public class CL_FileSaveCopy1 implements CL_Constants
 					}
 					fos.write(buf, 0, i);
 				}
+				if (i != -1)
+				{
+					isOK = false;
+				}
 			}
 			catch (Exception e)
 			{
@@ -422,7 +438,10 @@ public class CL_FileSaveCopy1 implements CL_Constants
 				}
 				fos = null;
 			}
-			out.setLastModified(in.lastModified());
+			if (isOK)
+			{
+				out.setLastModified(in.lastModified());
+			}
 		}
 		Thread.yield();
 
@@ -485,13 +504,12 @@ public class CL_FileSaveCopy1 implements CL_Constants
 
 		if (_bExcludes)
 		{
-			// File excludes match the end of the file name. An empty entry, as in ";txt", matches
-			// every file.
+			// File excludes match the end of the file name.
 			String s[] = _sExcludes.split(";");
 
 			for (int i = 0; i < s.length; i++)
 			{
-				if (in.getName().toLowerCase().endsWith(s[i].toLowerCase()))
+				if (s[i].length() > 0 && in.getName().toLowerCase().endsWith(s[i].toLowerCase()))
 				{
 					return true;
 				}
