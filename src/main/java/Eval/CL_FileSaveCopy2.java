@@ -165,6 +165,7 @@ implements CL_Constants
             }
             // The target folder is created before its children are visited so their files have
             // somewhere to go.
+            boolean bNewDossier = !out.exists();
             onDirectorySave(in, out);
             File childs[] = in.listFiles();
             if(childs != null)
@@ -177,6 +178,8 @@ implements CL_Constants
                         else
                             bOK = copyDirectorySave(childs[i], new File((new StringBuilder(String.valueOf(out.getPath()))).append(File.separator).append(childs[i].getName()).toString()), _bForce, _bExcludes, _sExcludes, _bIncludes, _sIncludes, _bExcludesDossier, _sExcludesDossier, _bIncludesDossier, _sIncludesDossier) && bOK;
 
+                if(bNewDossier)
+                    out.setLastModified(in.lastModified());
             }
             return bOK;
         } else
@@ -217,8 +220,11 @@ implements CL_Constants
                     byte b[] = new byte[1024];
                     // Reading stops as soon as a save or either restore sets STOP. The target then
                     // holds only the bytes written so far.
-                    for(int i = 0; (i = fis.read(b)) != -1 && !CL_SaveBackup2.STOP && !CL_RestoreBackupA2.STOP && !CL_RestoreBackupB2.STOP;)
+                    int i;
+                    for(i = 0; (i = fis.read(b)) != -1 && !CL_SaveBackup2.STOP && !CL_RestoreBackupA2.STOP && !CL_RestoreBackupB2.STOP;)
                         fos.write(b, 0, i);
+                    if(i != -1)
+                        isOK = false;
 
                 }
                 catch(Exception e)
@@ -243,9 +249,10 @@ implements CL_Constants
                         catch(Exception ignored) { }
                     fos = null;
                 }
-                // The target takes the source's timestamp so the next run's lastModified
+                // A completed target takes the source's timestamp so the next run's lastModified
                 // comparison sees it as up to date.
-                out.setLastModified(in.lastModified());
+                if(isOK)
+                    out.setLastModified(in.lastModified());
             } else
             {
                 CL_LogSave.write(1, (new StringBuilder(String.valueOf(CL_Translations.translateByID(29, CL_Application.m_sLang)))).append(" ").append(in.getPath()).append(" ").append(CL_Translations.translateByID(30, CL_Application.m_sLang)).append(" ").append(out.getPath()).append(" - ").append(CL_Octet.convert((new StringBuilder()).append(in.length()).toString())).toString(), (new StringBuilder("[COPY] ")).append(in.getPath()).toString(), (new StringBuilder("[TO] ")).append(out.getPath()).toString(), "");
@@ -260,8 +267,11 @@ implements CL_Constants
                 fis = new FileInputStream(in);
                 fos = new FileOutputStream(out);
                 byte b[] = new byte[1024];
-                for(int i = 0; (i = fis.read(b)) != -1 && !CL_SaveBackup2.STOP && !CL_RestoreBackupA2.STOP && !CL_RestoreBackupB2.STOP;)
+                int i;
+                for(i = 0; (i = fis.read(b)) != -1 && !CL_SaveBackup2.STOP && !CL_RestoreBackupA2.STOP && !CL_RestoreBackupB2.STOP;)
                     fos.write(b, 0, i);
+                if(i != -1)
+                    isOK = false;
 
             }
             catch(Exception e)
@@ -286,7 +296,8 @@ implements CL_Constants
                     catch(Exception ignored) { }
                 fos = null;
             }
-            out.setLastModified(in.lastModified());
+            if(isOK)
+                out.setLastModified(in.lastModified());
         }
         // Yields after each file so the progress thread and others get CPU time during long
         // copies.
@@ -338,7 +349,7 @@ implements CL_Constants
         {
             String s[] = _sExcludes.split(";");
             for(int i = 0; i < s.length; i++)
-                if(in.getName().toLowerCase().endsWith(s[i].toLowerCase()))
+                if(s[i].length() > 0 && in.getName().toLowerCase().endsWith(s[i].toLowerCase()))
                     return true;
 
         }
