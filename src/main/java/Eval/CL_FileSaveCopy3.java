@@ -188,6 +188,7 @@ public class CL_FileSaveCopy3 implements CL_Constants
 						return true;
 				}
 
+				boolean bNewDossier = !out.exists();
 				onDirectorySave(in, out);
 
 				File[] childs = in.listFiles();
@@ -208,6 +209,9 @@ public class CL_FileSaveCopy3 implements CL_Constants
 										_bExcludesDossier, _sExcludesDossier, _bIncludesDossier,
 										_sIncludesDossier)
 										&& bOK;
+
+				if (bNewDossier)
+					out.setLastModified(in.lastModified());
 			}
 			else
 			{
@@ -274,7 +278,10 @@ public class CL_FileSaveCopy3 implements CL_Constants
 						// Any of the three stop flags ends the copy loop.
 						if (CL_SaveBackup3.STOP || CL_RestoreBackupA3.STOP
 								|| CL_RestoreBackupB3.STOP)
+						{
+							isOK = false;
 							break;
+						}
 
 						fos.write(buf, 0, i);
 					}
@@ -310,7 +317,8 @@ public class CL_FileSaveCopy3 implements CL_Constants
 
 				// Stamping the target with the source time makes an unchanged file fail the
 				// newer-than test on the next run.
-				out.setLastModified(in.lastModified());
+				if (isOK)
+					out.setLastModified(in.lastModified());
 			}
 			else
 			{
@@ -345,7 +353,10 @@ public class CL_FileSaveCopy3 implements CL_Constants
 				while ((i = fis.read(buf)) != -1)
 				{
 					if (CL_SaveBackup3.STOP || CL_RestoreBackupA3.STOP || CL_RestoreBackupB3.STOP)
+					{
+						isOK = false;
 						break;
+					}
 
 					fos.write(buf, 0, i);
 				}
@@ -378,7 +389,8 @@ public class CL_FileSaveCopy3 implements CL_Constants
 				fos = null;
 			}
 
-			out.setLastModified(in.lastModified());
+			if (isOK)
+				out.setLastModified(in.lastModified());
 		}
 
 		Thread.yield();
@@ -447,7 +459,7 @@ public class CL_FileSaveCopy3 implements CL_Constants
 			String[] s = _sExcludes.split(";");
 
 			for (int i = 0; i < s.length; i++)
-				if (in.getName().toLowerCase().endsWith(s[i].toLowerCase()))
+				if (s[i].length() > 0 && in.getName().toLowerCase().endsWith(s[i].toLowerCase()))
 					return true;
 		}
 
