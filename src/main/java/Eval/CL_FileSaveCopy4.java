@@ -271,6 +271,7 @@ public class CL_FileSaveCopy4 implements CL_Constants {
 				}
 
 				// create this directory
+				boolean bNewDossier = !out.exists();
 				onDirectorySave(in, out);
 
 				File[] childs = in.listFiles();
@@ -309,6 +310,7 @@ public class CL_FileSaveCopy4 implements CL_Constants {
 								_sIncludesDossier	) && bOK;
 					}
 				}
+				if (bNewDossier) {out.setLastModified(in.lastModified());}
 			} else {
 				// Save of the file directory
 				bOK = onFileSave(
@@ -435,9 +437,9 @@ public class CL_FileSaveCopy4 implements CL_Constants {
 			int i = 0;
 			// write the bytes to the destination file
 			while ((i = fis.read(buf)) != -1) {
-				if (CL_SaveBackup4.STOP) {break;}
-				if (CL_RestoreBackupA4.STOP) {break;}
-				if (CL_RestoreBackupB4.STOP) {break;}
+				if (CL_SaveBackup4.STOP) {isOK = false; break;}
+				if (CL_RestoreBackupA4.STOP) {isOK = false; break;}
+				if (CL_RestoreBackupB4.STOP) {isOK = false; break;}
 
 				fos.write(buf, 0, i);
 			}
@@ -457,7 +459,7 @@ public class CL_FileSaveCopy4 implements CL_Constants {
 		}
 
 		// The copi is made
-		out.setLastModified(in.lastModified());
+		if (isOK) {out.setLastModified(in.lastModified());}
 
 		// Temps that the eventuels threads terminate
 		// their current treatment (log and others)
@@ -532,7 +534,7 @@ public class CL_FileSaveCopy4 implements CL_Constants {
 		if (_bExcludes) {
 			String[] s = _sExcludes.split(";");
 			for (int i=0; i<s.length; i++) {
-				if (in.getName().toLowerCase().endsWith(s[i].toLowerCase())) {
+				if (s[i].length() > 0 && in.getName().toLowerCase().endsWith(s[i].toLowerCase())) {
 					return true;
 				}
 			}	
