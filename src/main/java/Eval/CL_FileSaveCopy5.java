@@ -188,6 +188,7 @@ public class CL_FileSaveCopy5 implements CL_Constants {
 		
 				// The target folder is created before its children so they have a parent to write
 				// into. A matched folder is created even if it is empty.
+				boolean bNewDossier = !out.exists();
 				onDirectorySave(in, out);
 		
 				File[] childs = in.listFiles();
@@ -205,6 +206,8 @@ public class CL_FileSaveCopy5 implements CL_Constants {
 						}
 					}
 				}
+				
+				if (bNewDossier) out.setLastModified(in.lastModified());
 				
 				return bOK;
 			}
@@ -260,6 +263,7 @@ public class CL_FileSaveCopy5 implements CL_Constants {
 					while( (i = fis.read(buf)) != -1 && !CL_SaveBackup5.STOP && !CL_RestoreBackupA5.STOP && !CL_RestoreBackupB5.STOP ) {
 						fos.write(buf, 0, i);
 					} 
+					if (i != -1) isOK = false;
 				}
 				catch (Exception e) {
 					isOK = false;
@@ -284,7 +288,7 @@ public class CL_FileSaveCopy5 implements CL_Constants {
 				
 				// Gives the target the source timestamp so the next run's lastModified test treats
 				// it as up to date.
-				out.setLastModified(in.lastModified());
+				if (isOK) out.setLastModified(in.lastModified());
 			}
 		}
 		else {
@@ -301,6 +305,7 @@ public class CL_FileSaveCopy5 implements CL_Constants {
 				while( (i = fis.read(buf)) != -1 && !CL_SaveBackup5.STOP && !CL_RestoreBackupA5.STOP && !CL_RestoreBackupB5.STOP ) {
 					fos.write(buf, 0, i);
 				} 
+				if (i != -1) isOK = false;
 			}
 			catch (Exception e) {
 				isOK = false;
@@ -321,7 +326,7 @@ public class CL_FileSaveCopy5 implements CL_Constants {
 				fos = null;
 			}
 		
-			out.setLastModified(in.lastModified());
+			if (isOK) out.setLastModified(in.lastModified());
 		}
 		
 		Thread.yield();
@@ -387,7 +392,7 @@ public class CL_FileSaveCopy5 implements CL_Constants {
 			
 			for(int i=0; i<s.length; i++) {
 				// Tests the end of the file name, case-insensitively. ".tmp" excludes "a.TMP".
-				if (in.getName().toLowerCase().endsWith(s[i].toLowerCase())) {
+				if (s[i].length() > 0 && in.getName().toLowerCase().endsWith(s[i].toLowerCase())) {
 					return true;
 				}
 			}
