@@ -14,14 +14,15 @@ public class CL_FileSaveCount1 {
 	 */
 	public static long m_lCount = 0;
 	
-	public static boolean m_isRunning = false;
-	public static boolean m_isRunningAll = false;
+	public static volatile boolean m_isRunning = false;
+	public static volatile boolean m_isRunningAll = false;
 	
 	// ################################################
 	
 	public static void countAll(File _d) {
 		// A call made while a plain count is running is ignored.
 		if (!m_isRunning) {
+			m_isRunning = true;
 			new countThread(_d).start();
 		}
 	}
@@ -46,6 +47,7 @@ public class CL_FileSaveCount1 {
 		// This flag is separate from m_isRunning. A plain count and a filtered count can therefore
 		// run at once, both writing m_lCount.
 		if (!m_isRunningAll) {
+			m_isRunningAll = true;
 			new countAllThread(_d, _bExcludes, _sExcludes, _bIncludes, _sIncludes, _bExcludesDossier, _sExcludesDossier, _bIncludesDossier, _sIncludesDossier).start();
 		}
 	}
@@ -209,7 +211,7 @@ public class CL_FileSaveCount1 {
 			
 			for(int i=0; i<s.length; i++) {
 				// Exclusion here tests the end of the whole path, case-insensitively.
-				if (_d.getPath().toLowerCase().endsWith(s[i].toLowerCase())) {
+				if (s[i].length() > 0 && _d.getPath().toLowerCase().endsWith(s[i].toLowerCase())) {
 					return 0;
 				}
 			}
