@@ -11,11 +11,12 @@ import java.io.File;
 public class CL_FileSaveCount4 {
 
 	public static long m_lCount = 0;
-	public static boolean m_isRunning = false;
-	public static boolean m_isRunningAll = false;
+	public static volatile boolean m_isRunning = false;
+	public static volatile boolean m_isRunningAll = false;
 
 	public static void countAll(File _d){
 		if (!m_isRunning){
+			m_isRunning = true;
 			new countThread(_d).start();
 		}
 	}
@@ -41,6 +42,7 @@ public class CL_FileSaveCount4 {
 
 	public static void countAll(File _d,boolean _bExcludes,String _sExcludes,boolean _bIncludes,String _sIncludes,boolean _bExcludesDossier,String _sExcludesDossier,boolean _bIncludesDossier,String _sIncludesDossier){
 		if (!m_isRunningAll){
+			m_isRunningAll = true;
 			new countAllThread(_d,_bExcludes,_sExcludes,_bIncludes,_sIncludes,_bExcludesDossier,_sExcludesDossier,_bIncludesDossier,_sIncludesDossier).start();
 		}
 	}
@@ -211,7 +213,7 @@ public class CL_FileSaveCount4 {
 			for (int i = 0; i < _s.length; i++){
 				// Suffixes are matched against the whole path, ignoring case. For example, ".txt"
 				// matches "docs/A.TXT". An excluded suffix wins even if it is also included.
-				if (_d.getPath().toLowerCase().endsWith(_s[i].toLowerCase())){
+				if (_s[i].length() > 0 && _d.getPath().toLowerCase().endsWith(_s[i].toLowerCase())){
 					return(0);
 				}
 			}
