@@ -94,13 +94,13 @@ public class CL_FileUnZip1 implements CL_Constants
 			// Any failure while opening or extracting lands here and makes the call return false.
 			if (_bSave)
 			{
-				CL_LogSave.write(0, CL_Translations.translateByID(79, CL_Application.m_sLang) + " " + outFolder + File.separator + zipFile + " - " + CL_Octet.convert(new File(outFolder + File.separator + zipFile).length() + ""), "", "", "");
+				CL_LogSave.write(0, CL_Translations.translateByID(79, CL_Application.m_sLang) + " " + zipFile + " - " + CL_Octet.convert(new File(zipFile).length() + ""), "", "", "");
 				CL_LogSave.write(0, ">>>>>>>>>>>>> " + e.getMessage(), "", "", "");
 			}
 			else
 			{
-				CL_LogRestore.write(0, CL_Translations.translateByID(79, CL_Application.m_sLang) + " " + outFolder + File.separator + zipFile + " - "
-						+ CL_Octet.convert(new File(outFolder + File.separator + zipFile).length() + ""), "", "", "");
+				CL_LogRestore.write(0, CL_Translations.translateByID(79, CL_Application.m_sLang) + " " + zipFile + " - "
+						+ CL_Octet.convert(new File(zipFile).length() + ""), "", "", "");
 				CL_LogRestore.write(0, ">>>>>>>>>>>>> " + e.getMessage(), "", "", "");
 			}
 
@@ -125,7 +125,7 @@ public class CL_FileUnZip1 implements CL_Constants
 
 		if (new File(outFolder).exists() == false)
 		{
-			new File(outFolder).mkdirs();
+			bOKuz = new File(outFolder).mkdirs() && bOKuz;
 		}
 
 		if (new File(outFolder).exists())
@@ -319,6 +319,10 @@ public class CL_FileUnZip1 implements CL_Constants
 				bOKuz = false;
 			}
 			m_lCount++;
+		}
+		if (CL_SaveBackup1.STOP || CL_RestoreBackupA1.STOP || CL_RestoreBackupB1.STOP)
+		{
+			bOKuz = false;
 		}
 		Thread.yield();
 		// bOKuz is set back to true by reset(), which every run calls first.
