@@ -106,8 +106,8 @@ public class CL_FileUnZip2 implements CL_Constants
 			if(_bSave)
 				{
 				CL_LogSave.write(1,						
-										CL_Translations.translateByID(79, CL_Application.m_sLang) + " " + outFolder + File.separator + zipFile + " - " + 
-										CL_Octet.convert(new File(outFolder + File.separator + zipFile).length() + ""), 
+										CL_Translations.translateByID(79, CL_Application.m_sLang) + " " + zipFile + " - " + 
+										CL_Octet.convert(new File(zipFile).length() + ""), 
 										"", "", "");
 				CL_LogSave.write(1,						
 										">>>>>>>>>>>>> " + e.getMessage(), "", "", "");
@@ -116,8 +116,8 @@ public class CL_FileUnZip2 implements CL_Constants
 			else
 				{
 				CL_LogRestore.write(1,						
-										CL_Translations.translateByID(79, CL_Application.m_sLang) + " " + outFolder + File.separator + zipFile + " - " + 
-										CL_Octet.convert(new File(outFolder + File.separator + zipFile).length() + ""), 
+										CL_Translations.translateByID(79, CL_Application.m_sLang) + " " + zipFile + " - " + 
+										CL_Octet.convert(new File(zipFile).length() + ""), 
 										"", "", "");
 				CL_LogRestore.write(1,						
 										">>>>>>>>>>>>> " + e.getMessage(), "", "", "");
@@ -148,7 +148,9 @@ public class CL_FileUnZip2 implements CL_Constants
 		if(!new File(outFolder).exists())
 			new File(outFolder).mkdirs();
 		
-		// If mkdirs failed, nothing is extracted and the result stays what it was.
+		// If mkdirs failed, nothing is extracted and the result is false.
+		if(!new File(outFolder).exists())
+			bOKuz = false;
 		if(new File(outFolder).exists())
 			{	
 			try
@@ -376,6 +378,9 @@ public class CL_FileUnZip2 implements CL_Constants
 			// increments Count of processed files
 			m_lCount++;
 			}
+		
+		if(CL_SaveBackup2.STOP || CL_RestoreBackupA2.STOP || CL_RestoreBackupB2.STOP)
+			bOKuz = false;
 		
 		Thread.yield();
 		
