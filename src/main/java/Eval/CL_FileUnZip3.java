@@ -116,8 +116,8 @@ public class CL_FileUnZip3 implements CL_Constants
 	        	CL_LogSave.write	(
 	                              2,
 	                              CL_Translations.translateByID(79, CL_Application.m_sLang)
-	                              + " " + outFolder + File.separator + zipFile
-	                              + " - " + CL_Octet.convert("" + (new File(outFolder + File.separator + zipFile)).length()),
+	                              + " " + zipFile
+	                              + " - " + CL_Octet.convert("" + (new File(zipFile)).length()),
 	                              "",
 	                              "",
 	                              ""
@@ -135,8 +135,8 @@ public class CL_FileUnZip3 implements CL_Constants
                 CL_LogRestore.write	(
                                       2,
                                       CL_Translations.translateByID(79, CL_Application.m_sLang)
-                                      + " " + outFolder + File.separator + zipFile
-                                      + " - " + CL_Octet.convert("" + (new File(outFolder + File.separator + zipFile)).length()),
+                                      + " " + zipFile
+                                      + " - " + CL_Octet.convert("" + (new File(zipFile)).length()),
                                       "",
                                       "",
                                       ""
@@ -165,7 +165,7 @@ public class CL_FileUnZip3 implements CL_Constants
         if (CL_RestoreBackupA3.STOP) return false;
         if (CL_RestoreBackupB3.STOP) return false;
 
-        if (!(new File(outFolder)).exists()) (new File(outFolder)).mkdirs();
+        if (!(new File(outFolder)).exists()) bOKuz = (new File(outFolder)).mkdirs () && bOKuz;
 
         // If the folder could not be created, nothing is extracted and the counter is not bumped.
         if ((new File(outFolder)).exists()) 
@@ -449,6 +449,7 @@ public class CL_FileUnZip3 implements CL_Constants
             m_lCount++;
             }
         
+        if (CL_SaveBackup3.STOP || CL_RestoreBackupA3.STOP || CL_RestoreBackupB3.STOP) bOKuz = false;
         Thread.yield();
         
         return bOKuz;
