@@ -102,14 +102,14 @@ public class CL_FileUnZip4 implements CL_Constants
 			// created. The unzip itself catches its own errors.
 			if (_bSave)
 			{
-				CL_LogSave.write(3, CL_Translations.translateByID(79, CL_Application.m_sLang) + " " +  outFolder + File.separator + zipFile + " - " +
-								 CL_Octet.convert("" + new File(outFolder + File.separator + zipFile).length()), "", "", "");
+				CL_LogSave.write(3, CL_Translations.translateByID(79, CL_Application.m_sLang) + " " +  zipFile + " - " +
+								 CL_Octet.convert("" + new File(zipFile).length()), "", "", "");
 				CL_LogSave.write(3, ">>>>>>>>>>>>> " + e.getMessage(), "", "", "");
 			}
 			else
 			{
-				CL_LogRestore.write(3, CL_Translations.translateByID(79, CL_Application.m_sLang) + " " +  outFolder + File.separator + zipFile + " - " +
-									CL_Octet.convert("" + new File(outFolder + File.separator + zipFile).length()), "", "", "");
+				CL_LogRestore.write(3, CL_Translations.translateByID(79, CL_Application.m_sLang) + " " +  zipFile + " - " +
+									CL_Octet.convert("" + new File(zipFile).length()), "", "", "");
 				CL_LogRestore.write(3, ">>>>>>>>>>>>> " + e.getMessage(), "", "", "");
 			}
 			ok = false;
@@ -131,9 +131,9 @@ public class CL_FileUnZip4 implements CL_Constants
 		if (CL_SaveBackup4.STOP)    return false;
 		if (CL_RestoreBackupA4.STOP) return false;
 		if (CL_RestoreBackupB4.STOP) return false;
-		// The result of mkdirs is not checked here; the exists test below decides whether to
+		// A failed mkdirs marks the run as failed; the exists test below decides whether to
 		// unzip.
-		if (!new File(outFolder).exists()) new File(outFolder).mkdirs();
+		if (!new File(outFolder).exists() && !new File(outFolder).mkdirs()) bOKuz = false;
 		if (new File(outFolder).exists())
 		{
 			try
@@ -141,8 +141,8 @@ public class CL_FileUnZip4 implements CL_Constants
 				// Entries are read in stream order through zis; zf is only used for the entry
 				// count, and nothing is read until the folder exists.
 				ZipEntry zipEntry = zis.getNextEntry();
-				// STOP flags are checked again for each entry, and the result built so far is
-				// returned.
+				// STOP flags are checked again for each entry; a stop makes the result false
+				// below.
 				while (zipEntry != null && !CL_SaveBackup4.STOP && !CL_RestoreBackupA4.STOP && !CL_RestoreBackupB4.STOP)
 				{
 					// Entries that resolve outside outFolder are logged and counted as a failure,
@@ -327,6 +327,7 @@ public class CL_FileUnZip4 implements CL_Constants
 			}
 			m_lCount++;
 		}
+		if (CL_SaveBackup4.STOP || CL_RestoreBackupA4.STOP || CL_RestoreBackupB4.STOP) bOKuz = false;
 		
 		// Lets other threads, such as the progress thread, run before returning.
 		Thread.yield();
