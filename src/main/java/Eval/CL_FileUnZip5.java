@@ -116,12 +116,12 @@ CL_Constants
 		{
 			if (_bSave)
 			{
-				CL_LogSave.write(4, CL_Translations.translateByID(79, CL_Application.m_sLang) + " " + outFolder + File.separator + zipFile + " - " + CL_Octet.convert(new File(outFolder+File.separator+zipFile).length()+""), "", "", "");
+				CL_LogSave.write(4, CL_Translations.translateByID(79, CL_Application.m_sLang) + " " + zipFile + " - " + CL_Octet.convert(new File(zipFile).length()+""), "", "", "");
 				CL_LogSave.write(4, ">>>>>>>>>>>>> "+e.getMessage(), "", "", "");
 			}
 			else
 			{
-				CL_LogRestore.write(4, CL_Translations.translateByID(79, CL_Application.m_sLang) + " " + outFolder + File.separator + zipFile + " - " + CL_Octet.convert(new File(outFolder+File.separator+zipFile).length()+""), "", "", "");
+				CL_LogRestore.write(4, CL_Translations.translateByID(79, CL_Application.m_sLang) + " " + zipFile + " - " + CL_Octet.convert(new File(zipFile).length()+""), "", "", "");
 				CL_LogRestore.write(4, ">>>>>>>>>>>>> "+e.getMessage(), "", "", "");
 			}
 			
@@ -159,10 +159,10 @@ CL_Constants
 		
 		if (!new File(outFolder).exists())
 		{
-			new File(outFolder).mkdirs();
+			bOKuz = new File(outFolder).mkdirs() && bOKuz;
 		}
 		
-		// mkdirs can fail; without the folder nothing is extracted and the current bOKuz is
+		// mkdirs can fail; without the folder nothing is extracted and false is
 		// returned.
 		if (new File(outFolder).exists())
 		{
@@ -382,6 +382,10 @@ CL_Constants
 			// One extra count marks the end of the archive.
 			m_lCount++;
 		}		
+		if (CL_SaveBackup5.STOP || CL_RestoreBackupA5.STOP || CL_RestoreBackupB5.STOP)
+		{
+			bOKuz = false;
+		}
 		// Gives the progress thread a chance to run.
 		Thread.yield(); 
 
