@@ -108,12 +108,12 @@ CL_Constants
 		{
 			if (_bSave)
 			{
-				CL_LogSave.write(0, CL_Translations.translateByID(79, CL_Application.m_sLang) + " " + outFolder + File.separator + zipFile + " - " + CL_Octet.convert(new File(outFolder+File.separator+zipFile).length()+""), "", "", "");
+				CL_LogSave.write(0, CL_Translations.translateByID(79, CL_Application.m_sLang) + " " + zipFile + " - " + CL_Octet.convert(new File(zipFile).length()+""), "", "", "");
 				CL_LogSave.write(0, ">>>>>>>>>>>>> "+e.getMessage(), "", "", "");
 			}
 			else
 			{
-				CL_LogRestore.write(0, CL_Translations.translateByID(79, CL_Application.m_sLang) + " " + outFolder + File.separator + zipFile + " - " + CL_Octet.convert(new File(outFolder+File.separator+zipFile).length()+""), "", "", "");
+				CL_LogRestore.write(0, CL_Translations.translateByID(79, CL_Application.m_sLang) + " " + zipFile + " - " + CL_Octet.convert(new File(zipFile).length()+""), "", "", "");
 				CL_LogRestore.write(0, ">>>>>>>>>>>>> "+e.getMessage(), "", "", "");
 			}
 			
@@ -151,7 +151,7 @@ CL_Constants
 		
 		if (!new File(outFolder).exists())
 		{
-			new File(outFolder).mkdirs();
+			bOKuz = new File(outFolder).mkdirs() && bOKuz;
 		}
 
 		if (new File(outFolder).exists())
@@ -317,6 +317,10 @@ CL_Constants
 			}
 			m_lCount++;
 		}		
+		if (CL_SaveBackup1.STOP || CL_RestoreBackupA1.STOP || CL_RestoreBackupB1.STOP)
+		{
+			bOKuz = false;
+		}
 		Thread.yield(); 
 
 
