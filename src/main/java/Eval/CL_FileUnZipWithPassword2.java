@@ -74,13 +74,13 @@ public class CL_FileUnZipWithPassword2 implements CL_Constants {
 
 		} catch (Exception e) {
 			if (_bSave) {
-				CL_LogSave.write(1, CL_Translations.translateByID(79, CL_Application.m_sLang) + " " + outFolder + File.separator + zipFile + " - "
-						+ CL_Octet.convert("" + new File(outFolder + File.separator + zipFile).length()), "", "", "");
+				CL_LogSave.write(1, CL_Translations.translateByID(79, CL_Application.m_sLang) + " " + zipFile + " - "
+						+ CL_Octet.convert("" + new File(zipFile).length()), "", "", "");
 				CL_LogSave.write(1, ">>>>>>>>>>>>> " + e.getMessage(), "", "", "");
 			}
 			else {
-				CL_LogRestore.write(1, CL_Translations.translateByID(79, CL_Application.m_sLang) + " " + outFolder + File.separator + zipFile + " - "
-						+ CL_Octet.convert("" + new File(outFolder + File.separator + zipFile).length()), "", "", "");
+				CL_LogRestore.write(1, CL_Translations.translateByID(79, CL_Application.m_sLang) + " " + zipFile + " - "
+						+ CL_Octet.convert("" + new File(zipFile).length()), "", "", "");
 				CL_LogRestore.write(1, ">>>>>>>>>>>>> " + e.getMessage(), "", "", "");
 			}
 			ok = false;
@@ -97,7 +97,7 @@ public class CL_FileUnZipWithPassword2 implements CL_Constants {
 		if (CL_SaveBackup2.STOP) return false;
 		else if (CL_RestoreBackupA2.STOP || CL_RestoreBackupB2.STOP) return false;
 
-		if (!new File(outFolder).exists()) new File(outFolder).mkdirs();
+		if (!new File(outFolder).exists()) bOKuz = new File(outFolder).mkdirs() && bOKuz;
 		// Checked again because mkdirs can fail; in that case no entry is written.
 		if (new File(outFolder).exists()) {
 
@@ -186,6 +186,7 @@ public class CL_FileUnZipWithPassword2 implements CL_Constants {
 			}
 			m_lCount++;
 		}
+		if (CL_SaveBackup2.STOP || CL_RestoreBackupA2.STOP || CL_RestoreBackupB2.STOP) bOKuz = false;
 		Thread.yield();
 		return bOKuz;
 	}
