@@ -73,13 +73,13 @@ public class CL_FileUnZipWithPassword3 implements CL_Constants {
 
 		} catch (Exception e) {
 			if (_bSave) {
-				CL_LogSave.write(2, CL_Translations.translateByID(79, CL_Application.m_sLang) + " " + outFolder + File.separator + zipFile + " - "
-						+ CL_Octet.convert("" + new File(outFolder + File.separator + zipFile).length()), "", "", "");
+				CL_LogSave.write(2, CL_Translations.translateByID(79, CL_Application.m_sLang) + " " + zipFile + " - "
+						+ CL_Octet.convert("" + new File(zipFile).length()), "", "", "");
 				CL_LogSave.write(2, ">>>>>>>>>>>>> " + e.getMessage(), "", "", "");
 			}
 			else {
-				CL_LogRestore.write(2, CL_Translations.translateByID(79, CL_Application.m_sLang) + " " + outFolder + File.separator + zipFile + " - "
-						+ CL_Octet.convert("" + new File(outFolder + File.separator + zipFile).length()), "", "", "");
+				CL_LogRestore.write(2, CL_Translations.translateByID(79, CL_Application.m_sLang) + " " + zipFile + " - "
+						+ CL_Octet.convert("" + new File(zipFile).length()), "", "", "");
 				CL_LogRestore.write(2, ">>>>>>>>>>>>> " + e.getMessage(), "", "", "");
 			}
 			ok = false;
@@ -96,7 +96,7 @@ public class CL_FileUnZipWithPassword3 implements CL_Constants {
 		if (CL_SaveBackup3.STOP) return false;
 		else if (CL_RestoreBackupA3.STOP || CL_RestoreBackupB3.STOP) return false;
 
-		if (!new File(outFolder).exists()) new File(outFolder).mkdirs();
+		if (!new File(outFolder).exists()) bOKuz = new File(outFolder).mkdirs() && bOKuz;
 		// Rechecked since mkdirs may fail; then nothing is extracted.
 		if (new File(outFolder).exists()) {
 
@@ -185,6 +185,7 @@ public class CL_FileUnZipWithPassword3 implements CL_Constants {
 			}
 			m_lCount++;
 		}
+		if (CL_SaveBackup3.STOP || CL_RestoreBackupA3.STOP || CL_RestoreBackupB3.STOP) bOKuz = false;
 		Thread.yield();
 		return bOKuz;
 	}
