@@ -99,19 +99,19 @@ public class CL_FileUnZipWithPassword4 implements CL_Constants {
 				m_ect.stopThread();
 		} catch (Exception e) {
 			if (_bSave) { // save
-				// The size logged is the length of outFolder joined with zipFile. That is 0 when
+				// The size logged is the length of the archive zipFile. That is 0 when
 				// no such file exists.
 				CL_LogSave.write(3,
-						CL_Translations.translateByID(79, CL_Application.m_sLang) + " " + outFolder + File.separator
+						CL_Translations.translateByID(79, CL_Application.m_sLang) + " "
 								+ zipFile + " - "
-								+ CL_Octet.convert(Long.toString(new File(outFolder + File.separator + zipFile).length())),
+								+ CL_Octet.convert(Long.toString(new File(zipFile).length())),
 						"", "", "");
 				CL_LogSave.write(3, ">>>>>>>>>>>>> " + e.getMessage(), "", "", "");
 			} else { // restore
 				CL_LogRestore.write(3,
-						CL_Translations.translateByID(79, CL_Application.m_sLang) + " " + outFolder + File.separator
+						CL_Translations.translateByID(79, CL_Application.m_sLang) + " "
 								+ zipFile + " - "
-								+ CL_Octet.convert(Long.toString(new File(outFolder + File.separator + zipFile).length())),
+								+ CL_Octet.convert(Long.toString(new File(zipFile).length())),
 						"", "", "");
 				CL_LogRestore.write(3, ">>>>>>>>>>>>> " + e.getMessage(), "", "", "");
 			}
@@ -144,7 +144,7 @@ public class CL_FileUnZipWithPassword4 implements CL_Constants {
 			return false;
 		}
 		if (!(new File(outFolder)).exists())
-			new File(outFolder).mkdirs();
+			bOKuz = new File(outFolder).mkdirs() && bOKuz;
 		if ((new File(outFolder)).exists()) {
 			ZipInputStream zis = null;
 			try {
@@ -232,6 +232,8 @@ public class CL_FileUnZipWithPassword4 implements CL_Constants {
 			}
 			m_lCount++;
 		}
+		if (CL_SaveBackup4.STOP || CL_RestoreBackupA4.STOP || CL_RestoreBackupB4.STOP)
+			bOKuz = false;
 		Thread.yield();
 		return bOKuz;
 	}
