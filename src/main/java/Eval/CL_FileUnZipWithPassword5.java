@@ -96,19 +96,19 @@ public class CL_FileUnZipWithPassword5 implements CL_Constants {
 				m_ect.stopThread();
 		} catch (Exception e) {
 			if (_bSave) { // save
-				// When no file exists at outFolder joined with zipFile, File.length() gives 0 and
+				// When no file exists at zipFile, File.length() gives 0 and
 				// the logged size is the converted "0".
 				CL_LogSave.write(4,
-						CL_Translations.translateByID(79, CL_Application.m_sLang) + " " + outFolder + File.separator
+						CL_Translations.translateByID(79, CL_Application.m_sLang) + " "
 								+ zipFile + " - "
-								+ CL_Octet.convert(Long.toString(new File(outFolder + File.separator + zipFile).length())),
+								+ CL_Octet.convert(Long.toString(new File(zipFile).length())),
 						"", "", "");
 				CL_LogSave.write(4, ">>>>>>>>>>>>> " + e.getMessage(), "", "", "");
 			} else { // restore
 				CL_LogRestore.write(4,
-						CL_Translations.translateByID(79, CL_Application.m_sLang) + " " + outFolder + File.separator
+						CL_Translations.translateByID(79, CL_Application.m_sLang) + " "
 								+ zipFile + " - "
-								+ CL_Octet.convert(Long.toString(new File(outFolder + File.separator + zipFile).length())),
+								+ CL_Octet.convert(Long.toString(new File(zipFile).length())),
 						"", "", "");
 				CL_LogRestore.write(4, ">>>>>>>>>>>>> " + e.getMessage(), "", "", "");
 			}
@@ -224,7 +224,10 @@ public class CL_FileUnZipWithPassword5 implements CL_Constants {
 				bOKuz = false;
 			}
 			m_lCount++;
-		}
+		} else
+			bOKuz = false;
+		if (CL_SaveBackup5.STOP || CL_RestoreBackupA5.STOP || CL_RestoreBackupB5.STOP)
+			bOKuz = false;
 		Thread.yield();
 		return bOKuz;
 	}
