@@ -142,8 +142,8 @@ public class CL_FileZip1
 					}
 				}
 			}
-			// This filter is applied at every depth, so nested folders must also be named in the
-			// list or they are skipped.
+			// Subfolders of an included folder are visited with this filter off, so they are kept
+			// whatever their own names.
 			if(_bIncludesDossier == true)
 			{
 				boolean bIncludeDossier = false;
@@ -168,7 +168,7 @@ public class CL_FileZip1
 				{
 					if(childs[i].isHidden() == false)
 					{
-						bOK = zipDirectory(childs[i], _bExcludes, _sExcludes, _bIncludes, _sIncludes, _bExcludesDossier, _sExcludesDossier, _bIncludesDossier, _sIncludesDossier) && bOK;
+						bOK = zipDirectory(childs[i], _bExcludes, _sExcludes, _bIncludes, _sIncludes, _bExcludesDossier, _sExcludesDossier, false, _sIncludesDossier) && bOK;
 					}
 				}
 				return bOK;
@@ -235,7 +235,7 @@ public class CL_FileZip1
 			String[] s = _sExcludes.split(";");
 			for (int i = 0; i < s.length; i++)
 			{
-				if(_sPath.toLowerCase().endsWith(s[i].toLowerCase()) == true)
+				if(s[i].length() > 0 && _sPath.toLowerCase().endsWith(s[i].toLowerCase()) == true)
 				{
 					return true;
 				}
@@ -270,7 +270,7 @@ public class CL_FileZip1
 					{
 						// With a root base directory, which has no parent, the offset comes from
 						// the last slash in the base instead of its length.
-						zipEntry = new ZipEntry(_sPath.substring(m_sBaseDirectory.lastIndexOf("/")-1, _sPath.length()));
+						zipEntry = new ZipEntry(_sPath.substring(Math.max(0, m_sBaseDirectory.lastIndexOf("/")-1), _sPath.length()));
 					}
 					else
 					{
@@ -342,7 +342,7 @@ public class CL_FileZip1
 				fis = new FileInputStream(_sPath);
 				if(new File(m_sBaseDirectory).getParentFile() == null)
 				{
-					zipEntry = new ZipEntry(_sPath.substring(m_sBaseDirectory.lastIndexOf("/")-1, _sPath.length()));
+					zipEntry = new ZipEntry(_sPath.substring(Math.max(0, m_sBaseDirectory.lastIndexOf("/")-1), _sPath.length()));
 				}
 				else
 				{
@@ -428,7 +428,7 @@ public class CL_FileZip1
 			String[] s = _sExcludes.split(";");
 			for (int i = 0; i < s.length; i++)
 			{
-				if(_sPath.toLowerCase().endsWith(s[i].toLowerCase()) == true)
+				if(s[i].length() > 0 && _sPath.toLowerCase().endsWith(s[i].toLowerCase()) == true)
 				{
 					return true;
 				}
