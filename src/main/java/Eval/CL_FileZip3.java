@@ -141,8 +141,8 @@ public class CL_FileZip3 {
 						bIncludeDossier = true;
 					}
 				}		
-				// This runs at every level of the recursion. A subfolder of an included folder is
-				// skipped unless its own name is in the list too.
+				// Subfolders of an included folder are visited with this filter off, so they are
+				// kept whatever their own names.
 				if(!bIncludeDossier) return true;
 			}
 				
@@ -152,7 +152,7 @@ public class CL_FileZip3 {
 			if(childs != null) {
 	    		for(int i = 0; i < childs.length; i++) { 
 	    			if (!childs[i].isHidden()) {
-	    				bOK = zipDirectory(childs[i], _bExcludes, _sExcludes, _bIncludes, _sIncludes, _bExcludesDossier, _sExcludesDossier, _bIncludesDossier, _sIncludesDossier) && bOK;
+	    				bOK = zipDirectory(childs[i], _bExcludes, _sExcludes, _bIncludes, _sIncludes, _bExcludesDossier, _sExcludesDossier, false, _sIncludesDossier) && bOK;
 	    			}
 	    		}
 			}
@@ -210,7 +210,7 @@ public class CL_FileZip3 {
 			String[] s = sExcludes.split(";");
 			
 			for (int i=0;i<s.length;i++) {
-				if (_sPath.toLowerCase().endsWith(s[i].toLowerCase()))  {
+				if (s[i].length() > 0 && _sPath.toLowerCase().endsWith(s[i].toLowerCase()))  {
 					return true;
 				}
 			}
@@ -244,7 +244,7 @@ public class CL_FileZip3 {
 					// A root base directory has no parent, so its offset comes from the position
 					// of the last slash instead of the length.
 					if (new File(m_sBaseDirectory).getParentFile()==null){
-						zipEntry = new ZipEntry(_sPath.substring(m_sBaseDirectory.lastIndexOf("/")-1,_sPath.length()));
+						zipEntry = new ZipEntry(_sPath.substring(Math.max(0, m_sBaseDirectory.lastIndexOf("/")-1),_sPath.length()));
 					} else {
 						// Entry names keep the leading slash and are relative to the base
 						// directory. For example, base "/home/u/Docs/" (length 13) and path
@@ -291,7 +291,7 @@ public class CL_FileZip3 {
 		    	
 		    	fis = new FileInputStream(_sPath);
 		    	if (new File(m_sBaseDirectory).getParentFile()==null){
-		    		zipEntry = new ZipEntry(_sPath.substring(m_sBaseDirectory.lastIndexOf("/")-1,_sPath.length()));
+		    		zipEntry = new ZipEntry(_sPath.substring(Math.max(0, m_sBaseDirectory.lastIndexOf("/")-1),_sPath.length()));
 		    	} else {
 		    		zipEntry = new ZipEntry(_sPath.substring(m_sBaseDirectory.length()-1,_sPath.length()));
 		    	}
@@ -344,7 +344,7 @@ public class CL_FileZip3 {
 			String[] s = sExcludes.split(";");
 			
 			for (int i=0;i<s.length;i++) {
-				if (_sPath.toLowerCase().endsWith(s[i].toLowerCase()))  {
+				if (s[i].length() > 0 && _sPath.toLowerCase().endsWith(s[i].toLowerCase()))  {
 					return true;
 				}
 			}
