@@ -129,9 +129,9 @@ public class CL_FileZip4 {
 		/* si c'est un dossier ... */
 		if (in.isDirectory()) {
 			
-			// Folder names are compared whole and case-insensitively. This runs at every level of
-			// the recursion, so with includes on, every nested folder must also be listed or it is
-			// skipped.
+			// Folder names are compared whole and case-insensitively. With includes on, the
+			// subfolders of an included folder are visited with that filter off, so they are kept
+			// whatever their own names.
 			if (_bExcludesDossier) {
 				/**
 				 * Exclus certains dossiers ...
@@ -166,7 +166,7 @@ public class CL_FileZip4 {
 				for (int i=0; i<childs.length; i++) {
 					if (!childs[i].isHidden()){
 						bOK = zipDirectory(childs[i], _bExcludes, _sExcludes, _bIncludes, _sIncludes, 
-								_bExcludesDossier, _sExcludesDossier, _bIncludesDossier, _sIncludesDossier) 
+								_bExcludesDossier, _sExcludesDossier, false, _sIncludesDossier) 
 						&& bOK;
 					}
 				}
@@ -223,11 +223,10 @@ public class CL_FileZip4 {
 		
 		if (_bExcludes) {
 			// Each token is a case-insensitive suffix of the full path, so "txt" also matches
-			// "atxt". An empty token, from ";x", "x;;y" or an empty list, matches every path.
-			// Exclusion is checked before inclusion and wins.
+			// "atxt". Exclusion is checked before inclusion and wins.
 			String[] s = _sExcludes.split(";");
 			for (int i=0; i<s.length; i++) {
-				if (_sPath.toLowerCase().endsWith(s[i].toLowerCase()))
+				if (s[i].length() > 0 && _sPath.toLowerCase().endsWith(s[i].toLowerCase()))
 					return true;
 			}
 		}
@@ -255,7 +254,7 @@ public class CL_FileZip4 {
 
 					/* crée la nouvelle entrée, relative au dossier de base */
 					if (new File(m_sBaseDirectory).getParentFile() == null)
-						zipEntry = new ZipEntry(_sPath.substring(m_sBaseDirectory.lastIndexOf("/")-1, _sPath.length()));
+						zipEntry = new ZipEntry(_sPath.substring(Math.max(m_sBaseDirectory.lastIndexOf("/")-1, 0), _sPath.length()));
 					else
 						zipEntry = new ZipEntry(_sPath.substring(m_sBaseDirectory.length()-1, _sPath.length()));
 					zos.putNextEntry(zipEntry);
@@ -311,7 +310,7 @@ public class CL_FileZip4 {
 				
 				/* crée la nouvelle entrée */
 				if (new File(m_sBaseDirectory).getParentFile() == null)
-					zipEntry = new ZipEntry(_sPath.substring(m_sBaseDirectory.lastIndexOf("/")-1, _sPath.length()));
+					zipEntry = new ZipEntry(_sPath.substring(Math.max(m_sBaseDirectory.lastIndexOf("/")-1, 0), _sPath.length()));
 				else
 					zipEntry = new ZipEntry(_sPath.substring(m_sBaseDirectory.length()-1, _sPath.length()));
 				zos.putNextEntry(zipEntry);
@@ -370,7 +369,7 @@ public class CL_FileZip4 {
 		if (_bExcludes) {
 			String[] s = _sExcludes.split(";");
 			for (int i=0; i<s.length; i++) {
-				if (_sPath.toLowerCase().endsWith(s[i].toLowerCase()))
+				if (s[i].length() > 0 && _sPath.toLowerCase().endsWith(s[i].toLowerCase()))
 					return true;
 			}
 		}
