@@ -202,7 +202,7 @@ public class CL_FileZip5
 			{
 				if(!childs[i].isHidden())
 				{
-					bOK = zipDirectory(childs[i],_bExcludes,_sExcludes,_bIncludes,_sIncludes,_bExcludesDossier,_sExcludesDossier,_bIncludesDossier,_sIncludesDossier) && bOK;
+					bOK = zipDirectory(childs[i],_bExcludes,_sExcludes,_bIncludes,_sIncludes,_bExcludesDossier,_sExcludesDossier,false,_sIncludesDossier) && bOK;
 				}
 			}
 
@@ -284,7 +284,7 @@ public class CL_FileZip5
 			String[] s = _sExcludes.split(";");
 			for(int i=0;i<s.length;i++)
 			{
-				if(_sPath.toLowerCase().endsWith(s[i].toLowerCase()))
+				if(s[i].length() > 0 && _sPath.toLowerCase().endsWith(s[i].toLowerCase()))
 				{
 					return true;
 				}
@@ -324,7 +324,7 @@ public class CL_FileZip5
 			{
 				// A base with no parent is a filesystem root, so the cut is taken from one before
 				// the root's last slash instead of from its length.
-				zipEntry = new ZipEntry(_sPath.substring(m_sBaseDirectory.lastIndexOf("/") - 1,_sPath.length()));
+				zipEntry = new ZipEntry(_sPath.substring(Math.max(0, m_sBaseDirectory.lastIndexOf("/") - 1),_sPath.length()));
 			}
 			else
 			{
@@ -398,7 +398,7 @@ public class CL_FileZip5
 			String[] s = _sExcludes.split(";");
 			for(int i=0;i<s.length;i++)
 			{
-				if(_sPath.toLowerCase().endsWith(s[i].toLowerCase()))
+				if(s[i].length() > 0 && _sPath.toLowerCase().endsWith(s[i].toLowerCase()))
 				{
 					return true;
 				}
