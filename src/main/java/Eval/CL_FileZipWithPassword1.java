@@ -176,8 +176,8 @@ import net.lingala.zip4j.util.Zip4jConstants;
 					}
 				}
 
-				// The include list applies at every level, so a subdirectory is entered only if
-				// its own name is listed.
+				// Subdirectories of an included directory are visited with this filter off, so
+				// they are kept whatever their own names.
 				if (_bIncludesDossier)
 				{
 					boolean bIncludeDossier = false;
@@ -211,7 +211,7 @@ import net.lingala.zip4j.util.Zip4jConstants;
 								               _sIncludes,
 								               _bExcludesDossier,
 								               _sExcludesDossier,
-								               _bIncludesDossier,
+								               false,
 								               _sIncludesDossier) && bOK;
 						}
 					}
@@ -285,7 +285,7 @@ import net.lingala.zip4j.util.Zip4jConstants;
 				String[] s = _sExcludes.split(";");
 				for (int i = 0; i < s.length; i++)
 				{
-					if (_sPath.toLowerCase().endsWith(s[i].toLowerCase()))
+					if (s[i].length() > 0 && _sPath.toLowerCase().endsWith(s[i].toLowerCase()))
 					{
 						return true;
 					}
@@ -317,7 +317,7 @@ import net.lingala.zip4j.util.Zip4jConstants;
 							// A base directory with no parent takes its start index one before the
 							// last slash instead of from its length. Any exception here is caught
 							// below, so the file is logged as failed.
-							zipParameters.setRootFolderInZip(_sPath.substring(m_sBaseDirectory.lastIndexOf("/") - 1, _sPath.length() - new File(_sPath).getName().length()));
+							zipParameters.setRootFolderInZip(_sPath.substring(Math.max(0, m_sBaseDirectory.lastIndexOf("/") - 1), _sPath.length() - new File(_sPath).getName().length()));
 						}
 						else
 						{
@@ -353,7 +353,7 @@ import net.lingala.zip4j.util.Zip4jConstants;
 				{
 					if (new File(m_sBaseDirectory).getParentFile() == null)
 					{
-						zipParameters.setRootFolderInZip(_sPath.substring(m_sBaseDirectory.lastIndexOf("/") - 1, _sPath.length() - new File(_sPath).getName().length()));
+						zipParameters.setRootFolderInZip(_sPath.substring(Math.max(0, m_sBaseDirectory.lastIndexOf("/") - 1), _sPath.length() - new File(_sPath).getName().length()));
 					}
 					else
 					{
@@ -395,7 +395,7 @@ import net.lingala.zip4j.util.Zip4jConstants;
 				String[] s = _sExcludes.split(";");
 				for (int i = 0; i < s.length; i++)
 				{
-					if (_sPath.toLowerCase().endsWith(s[i].toLowerCase()))
+					if (s[i].length() > 0 && _sPath.toLowerCase().endsWith(s[i].toLowerCase()))
 					{
 						return true;
 					}
