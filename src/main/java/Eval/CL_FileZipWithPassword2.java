@@ -191,8 +191,8 @@ public class CL_FileZipWithPassword2
 				}	
 			}
 
-			// The include list is checked for every directory level. A nested folder whose own
-			// name is not listed is skipped, even when its parent is listed.
+			// Subfolders of an included folder are visited with this filter off, so they are kept
+			// whatever their own names.
 			if (_bIncludesDossier)
 			{
 				boolean bIncludeDossier = false;
@@ -220,7 +220,7 @@ public class CL_FileZipWithPassword2
 				{	
 					if (!childs[i].isHidden())
 					{
-						bOK = (zipDirectory(childs[i], _bExcludes, _sExcludes, _bIncludes, _sIncludes, _bExcludesDossier, _sExcludesDossier, _bIncludesDossier, _sIncludesDossier) && bOK);
+						bOK = (zipDirectory(childs[i], _bExcludes, _sExcludes, _bIncludes, _sIncludes, _bExcludesDossier, _sExcludesDossier, false, _sIncludesDossier) && bOK);
 					}
 				}
 			}			
@@ -311,7 +311,7 @@ public class CL_FileZipWithPassword2
 			
 			for (int i = 0; i < s.length; i++)
 			{
-				if (_sPath.toLowerCase().endsWith(s[i].toLowerCase()))
+				if (s[i].length() > 0 && _sPath.toLowerCase().endsWith(s[i].toLowerCase()))
 				{
 					return true;
 				}
@@ -346,7 +346,7 @@ public class CL_FileZipWithPassword2
 						// Only reached when the base directory has no parent, such as a filesystem
 						// root; the start index comes from the position of its last slash rather
 						// than from its length.
-						zipParameters.setRootFolderInZip(_sPath.substring(m_sBaseDirectory.lastIndexOf("/") -1, _sPath.length() - new File(_sPath).getName().length()));
+						zipParameters.setRootFolderInZip(_sPath.substring(Math.max(0, m_sBaseDirectory.lastIndexOf("/") -1), _sPath.length() - new File(_sPath).getName().length()));
 					}
 					else
 					{
@@ -382,7 +382,7 @@ public class CL_FileZipWithPassword2
 				// Root In Zip
 				if (new File(m_sBaseDirectory).getParentFile() == null)
 				{
-					zipParameters.setRootFolderInZip(_sPath.substring(m_sBaseDirectory.lastIndexOf("/") -1, _sPath.length() - new File(_sPath).getName().length()));
+					zipParameters.setRootFolderInZip(_sPath.substring(Math.max(0, m_sBaseDirectory.lastIndexOf("/") -1), _sPath.length() - new File(_sPath).getName().length()));
 				}
 				else
 				{
@@ -437,7 +437,7 @@ public class CL_FileZipWithPassword2
 			
 			for (int i = 0; i < s.length; i++)
 			{
-				if (_sPath.toLowerCase().endsWith(s[i].toLowerCase()))
+				if (s[i].length() > 0 && _sPath.toLowerCase().endsWith(s[i].toLowerCase()))
 				{
 					return true;
 				}
