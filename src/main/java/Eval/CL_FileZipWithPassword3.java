@@ -179,7 +179,7 @@ public class CL_FileZipWithPassword3
                 {
                     if (!childs[i].isHidden())                                                          //fichier/rép pas caché
                     {
-                        bOK=zipDirectory(childs[i],_bExcludes,_sExcludes,_bIncludes,_sIncludes,_bExcludesDossier,_sExcludesDossier,_bIncludesDossier,_sIncludesDossier) && bOK;
+                        bOK=zipDirectory(childs[i],_bExcludes,_sExcludes,_bIncludes,_sIncludes,_bExcludesDossier,_sExcludesDossier,false,_sIncludesDossier) && bOK;
                     }
                 }
             }
@@ -229,7 +229,7 @@ public class CL_FileZipWithPassword3
             {
                 // This is a case-insensitive suffix test on the whole path, so an entry "txt"
                 // matches both "a.txt" and "atxt".
-                if (_sPath.toLowerCase().endsWith(s[i].toLowerCase()))             //trouvé dans excluded -> sort sans traiter
+                if (s[i].length() > 0 && _sPath.toLowerCase().endsWith(s[i].toLowerCase()))             //trouvé dans excluded -> sort sans traiter
                 {
                     return(true);
                 }
@@ -255,7 +255,7 @@ public class CL_FileZipWithPassword3
                     // start index.
                     if (new File(m_sBaseDirectory).getParentFile()==null)
                     {
-                        zipParameters.setRootFolderInZip(_sPath.substring(m_sBaseDirectory.lastIndexOf("/")-1,_sPath.length()-new File(_sPath).getName().length()));
+                        zipParameters.setRootFolderInZip(_sPath.substring(Math.max(0,m_sBaseDirectory.lastIndexOf("/")-1),_sPath.length()-new File(_sPath).getName().length()));
                     }
                     else
                     {
@@ -289,7 +289,7 @@ public class CL_FileZipWithPassword3
             {
                 if (new File(m_sBaseDirectory).getParentFile()==null)
                 {
-                    zipParameters.setRootFolderInZip(_sPath.substring(m_sBaseDirectory.lastIndexOf("/")-1,_sPath.length()-new File(_sPath).getName().length()));
+                    zipParameters.setRootFolderInZip(_sPath.substring(Math.max(0,m_sBaseDirectory.lastIndexOf("/")-1),_sPath.length()-new File(_sPath).getName().length()));
                 }
                 else
                 {
@@ -329,7 +329,7 @@ public class CL_FileZipWithPassword3
             String[] s=_sExcludes.split(";");                            //récupère les excludes
             for (int i=0;i<s.length;i++)
             {
-                if (_sPath.toLowerCase().endsWith(s[i].toLowerCase()))             //trouvé dans excluded -> sort sans traiter
+                if (s[i].length() > 0 && _sPath.toLowerCase().endsWith(s[i].toLowerCase()))             //trouvé dans excluded -> sort sans traiter
                 {
                     return(true);
                 }
