@@ -124,8 +124,8 @@ public class CL_FileZipWithPassword4 {
 						return true;
 				}
 			}
-			// The include list is tested on every directory level while recursing. A nested folder
-			// is entered only if its own name is listed too.
+			// The subfolders of an included folder are visited with the include list off, so they
+			// are kept whatever their own names.
 			if (_bIncludesDossier) {
 				boolean bIncludeDossier = false;
 				String[] s = _sIncludesDossier.split(";");
@@ -143,7 +143,7 @@ public class CL_FileZipWithPassword4 {
 				for (int i = 0; i < childs.length; i++) {
 					if (!childs[i].isHidden())
 						bOK = zipDirectory(childs[i], _bExcludes, _sExcludes, _bIncludes, _sIncludes,
-								_bExcludesDossier, _sExcludesDossier, _bIncludesDossier, _sIncludesDossier) && bOK;
+								_bExcludesDossier, _sExcludesDossier, false, _sIncludesDossier) && bOK;
 				}
 			} else
 				return bOK;
@@ -190,12 +190,12 @@ public class CL_FileZipWithPassword4 {
 			return false;
 
 		// Excludes are checked before includes, so a path matching both is skipped. Matching is a
-		// case-insensitive suffix test on the whole path. An empty entry (e.g. from ";;") matches
-		// every path.
+		// case-insensitive suffix test on the whole path. An empty include entry (e.g. from ";;")
+		// matches every path.
 		if (_bExcludes) {
 			String[] s = _sExcludes.split(";");
 			for (int i = 0; i < s.length; i++) {
-				if (_sPath.toLowerCase().endsWith(s[i].toLowerCase()))
+				if (s[i].length() > 0 && _sPath.toLowerCase().endsWith(s[i].toLowerCase()))
 					return true;
 			}
 		}
@@ -217,7 +217,7 @@ public class CL_FileZipWithPassword4 {
 				try {
 					// Keep the file's folder relative to the base directory inside the archive
 					if (new File(m_sBaseDirectory).getParentFile() == null)
-						zipParameters.setRootFolderInZip(_sPath.substring(m_sBaseDirectory.lastIndexOf("/") - 1, _sPath.length() - new File(_sPath).getName().length()));
+						zipParameters.setRootFolderInZip(_sPath.substring(Math.max(0, m_sBaseDirectory.lastIndexOf("/") - 1), _sPath.length() - new File(_sPath).getName().length()));
 					else
 						zipParameters.setRootFolderInZip(_sPath.substring(m_sBaseDirectory.length() - 1, _sPath.length() - new File(_sPath).getName().length()));
 					zf.addFile(new File(_sPath), zipParameters);
@@ -238,7 +238,7 @@ public class CL_FileZipWithPassword4 {
 
 			try {
 				if (new File(m_sBaseDirectory).getParentFile() == null)
-					zipParameters.setRootFolderInZip(_sPath.substring(m_sBaseDirectory.lastIndexOf("/") - 1, _sPath.length() - new File(_sPath).getName().length()));
+					zipParameters.setRootFolderInZip(_sPath.substring(Math.max(0, m_sBaseDirectory.lastIndexOf("/") - 1), _sPath.length() - new File(_sPath).getName().length()));
 				else
 					zipParameters.setRootFolderInZip(_sPath.substring(m_sBaseDirectory.length() - 1, _sPath.length() - new File(_sPath).getName().length()));
 				zf.addFile(new File(_sPath), zipParameters);
@@ -269,7 +269,7 @@ public class CL_FileZipWithPassword4 {
 		if (_bExcludes) {
 			String[] s = _sExcludes.split(";");
 			for (int i = 0; i < s.length; i++) {
-				if (_sPath.toLowerCase().endsWith(s[i].toLowerCase()))
+				if (s[i].length() > 0 && _sPath.toLowerCase().endsWith(s[i].toLowerCase()))
 					return true;
 			}
 		}
