@@ -149,8 +149,8 @@ public class CL_FileZipWithPassword5
 				}
 			}
 			
-			// The include list applies at every level, so a nested folder is descended into only
-			// if its own name is also listed.
+			// The subfolders of an included folder are descended into with the include list off,
+			// so they are kept whatever their own names.
 			if(_bIncludesDossier)
 			{
 				boolean bIncludeDossier = false;
@@ -171,7 +171,7 @@ public class CL_FileZipWithPassword5
 				for(int i = 0; i < childs.length; i++)
 				{
 					if(!childs[i].isHidden())
-						bOK = zipDirectory(childs[i], _bExcludes, _sExcludes, _bIncludes, _sIncludes, _bExcludesDossier, _sExcludesDossier, _bIncludesDossier, _sIncludesDossier) && bOK;
+						bOK = zipDirectory(childs[i], _bExcludes, _sExcludes, _bIncludes, _sIncludes, _bExcludesDossier, _sExcludesDossier, false, _sIncludesDossier) && bOK;
 				}
 			}
 		}
@@ -227,8 +227,8 @@ public class CL_FileZipWithPassword5
     	if(CL_RestoreBackupA5.STOP || CL_RestoreBackupB5.STOP)
     		return false;
     	
-    	// File filters are case-insensitive suffix matches on the full path. An empty entry such
-    	// as the middle one in "a;;b" matches every path, although a trailing ";" is dropped by
+    	// File filters are case-insensitive suffix matches on the full path. An empty include entry
+    	// such as the middle one in "a;;b" matches every path, although a trailing ";" is dropped by
     	// split. Exclusion wins over inclusion and returns true. A file missing from the include
     	// list also returns true, without being logged or counted.
     	if(_bExcludes)
@@ -236,7 +236,7 @@ public class CL_FileZipWithPassword5
 			String [] s = _sExcludes.split(";");
 			for(int i=0;i<s.length;i++)
 			{
-				if(_sPath.toLowerCase().endsWith(s[i].toLowerCase()))
+				if(s[i].length() > 0 && _sPath.toLowerCase().endsWith(s[i].toLowerCase()))
 					return true;
 			}
 		}
@@ -264,7 +264,7 @@ public class CL_FileZipWithPassword5
 					// "/home/u/docs/a/b.txt" give substring(12, 15) = "/a/". A file directly in
 					// the base gives "/".
 					if(new File(m_sBaseDirectory).getParentFile() == null)
-						zipParameters.setRootFolderInZip(_sPath.substring(m_sBaseDirectory.lastIndexOf("/")-1, _sPath.length()-new File(_sPath).getName().length()));
+						zipParameters.setRootFolderInZip(_sPath.substring(Math.max(0, m_sBaseDirectory.lastIndexOf("/")-1), _sPath.length()-new File(_sPath).getName().length()));
 					else
 						zipParameters.setRootFolderInZip(_sPath.substring(m_sBaseDirectory.length()-1, _sPath.length()-new File(_sPath).getName().length()));
 					
@@ -295,7 +295,7 @@ public class CL_FileZipWithPassword5
 			try
 			{
 				if(new File(m_sBaseDirectory).getParentFile() == null)
-					zipParameters.setRootFolderInZip(_sPath.substring(m_sBaseDirectory.lastIndexOf("/")-1, _sPath.length()-new File(_sPath).getName().length()));
+					zipParameters.setRootFolderInZip(_sPath.substring(Math.max(0, m_sBaseDirectory.lastIndexOf("/")-1), _sPath.length()-new File(_sPath).getName().length()));
 				else
 					zipParameters.setRootFolderInZip(_sPath.substring(m_sBaseDirectory.length()-1, _sPath.length()-new File(_sPath).getName().length()));
 				
@@ -338,7 +338,7 @@ public class CL_FileZipWithPassword5
 			String [] s = _sExcludes.split(";");
 			for(int i=0;i<s.length;i++)
 			{
-				if(_sPath.toLowerCase().endsWith(s[i].toLowerCase()))
+				if(s[i].length() > 0 && _sPath.toLowerCase().endsWith(s[i].toLowerCase()))
 					return true;
 			}
 		}
