@@ -73,7 +73,9 @@ public class CL_ProgressDialog implements CL_Constants {
 	private JLabel 			m_lblCurrentFileDestination		= null;
 	private JLabel 			m_lblCurrentFileCible			= null;
 	
-	private boolean 		m_isAlive 						= false;
+	private volatile boolean m_isAlive 						= false;
+	
+	private volatile CL_UpdateDatasThread m_updateThread	= null;
 	
 	private int m_iProgress = 0;
 	
@@ -328,8 +330,12 @@ public class CL_ProgressDialog implements CL_Constants {
 			if (m_iProgress == 3) CL_RestoreBackupB4.STOP = false;
 			if (m_iProgress == 4) CL_RestoreBackupB5.STOP = false;
 
-			// m_isAlive only becomes true inside the thread's run, not here.
-			if (!m_isAlive) new CL_UpdateDatasThread().start();
+			// m_isAlive is set here, before the thread starts, so a stop that follows at once is kept.
+			if (!m_isAlive) {
+				m_isAlive = true;
+				m_updateThread = new CL_UpdateDatasThread();
+				m_updateThread.start();
+			}
 			
 			// The dialog is shown only when the backups dialog asks for progress views. The worker
 			// thread starts either way.
@@ -419,7 +425,8 @@ public class CL_ProgressDialog implements CL_Constants {
 	
 	/**
 	 * Copies the current source, destination and target names for this slot from the static fields
-	 * of CL_LogSave or CL_LogRestore to the labels. It keeps polling while m_isAlive is true.
+	 * of CL_LogSave or CL_LogRestore to the labels. It keeps polling while m_isAlive is true and it
+	 * is the current polling thread.
 	 */
 	class CL_UpdateDatasThread extends Thread {
 	    
@@ -428,9 +435,7 @@ public class CL_ProgressDialog implements CL_Constants {
 	    	pb.setValue(0);
 	    	pbAll.setValue(0);
 
-	    	m_isAlive = true;
-	        
-			while (m_isAlive) {
+			while (m_isAlive && m_updateThread == this) {
 				
 				if (m_isSave) {
 					if (m_iProgress == 0) {
@@ -489,7 +494,7 @@ public class CL_ProgressDialog implements CL_Constants {
 				}
 				
 	    		try {
-	    			// An interrupt only shortens this wait. The loop is ended by m_isAlive alone.
+	    			// An interrupt only shortens this wait; it does not end the loop.
 	    			Thread.sleep((long)(250));
 	    		} catch (Exception e) {
 	    		}
