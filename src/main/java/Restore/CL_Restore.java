@@ -44,6 +44,8 @@ public class CL_Restore implements CL_Constants {
 			} catch(Exception e) {
 				// Close Logs
 				for (int i=0; i<m_controller.getBackupsDlg().getThreads(); i++) CL_LogRestore.close(i);
+				m_controller.setMessageError(CL_Translations.translateByID(24, CL_Application.m_sLang));
+				m_controller.setIconFree();
 				return;
 			}
 			ArrayList<CL_BeanBackup> al = CL_Backups.selectAllByGroup(m_sGroup);
@@ -196,6 +198,8 @@ public class CL_Restore implements CL_Constants {
 			} catch(Exception e) {
 				// Close Logs
 				for (int i=0; i<m_controller.getBackupsDlg().getThreads(); i++) CL_LogRestore.close(i);
+				m_controller.setMessageError(CL_Translations.translateByID(24, CL_Application.m_sLang)+" (X)");
+				m_controller.setIconFree();
 				return;
 			}
 			ArrayList<CL_BeanBackup> al = CL_Backups.selectAllByGroup(m_sGroup);
