@@ -121,9 +121,9 @@ public class CL_RestoreBackupB3 extends CL_RestoreBackup implements CL_Constants
 
 		if (m_bLog) {
 			try {
-				CL_LogRestore.open(0);
+				CL_LogRestore.open(m_iProgress);
 			} catch (Exception e) {
-				CL_LogRestore.close(0);
+				CL_LogRestore.close(m_iProgress);
 				return;
 			}
 		}
@@ -331,7 +331,7 @@ public class CL_RestoreBackupB3 extends CL_RestoreBackup implements CL_Constants
 			m_iResult = ISFAIL;
 		}
 		if (m_bLog) {
-			CL_LogRestore.close(0);
+			CL_LogRestore.close(m_iProgress);
 		}
 		m_controller.setProgressFree(m_iProgress);
 		m_controller.setRestoreMenuItem(m_iProgress);
