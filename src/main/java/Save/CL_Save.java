@@ -58,6 +58,8 @@ public class CL_Save implements CL_Constants {
 				for(int i = 0; i < m_controller.getBackupsDlg().getThreads(); i++)
 					CL_LogSave.close(i);
 
+				m_controller.setMessageError( CL_Translations.translateByID(23, CL_Application.m_sLang) + " (X)");
+				m_controller.setIconFree();
 				return;
 			}
 
@@ -367,6 +369,8 @@ public class CL_Save implements CL_Constants {
 				for(int i = 0; i < m_controller.getBackupsDlg().getThreads(); i++)
 					CL_LogSave.close(i);
 
+				m_controller.setMessageError( CL_Translations.translateByID(23, CL_Application.m_sLang));
+				m_controller.setIconFree();
 				return;
 			}
 
@@ -649,6 +653,8 @@ public class CL_Save implements CL_Constants {
 				for(int i = 0; i < m_controller.getBackupsDlg().getThreads(); i++)
 					CL_LogSave.close(i);
 
+				m_controller.setMessageError( CL_Translations.translateByID(23, CL_Application.m_sLang) + " (X)");
+				m_controller.setIconFree();
 				return;
 			}
 
@@ -939,6 +945,8 @@ public class CL_Save implements CL_Constants {
 				for(int i = 0; i < m_controller.getBackupsDlg().getThreads(); i++)
 					CL_LogSave.close(i);
 
+				m_controller.setMessageError( CL_Translations.translateByID(23, CL_Application.m_sLang) + " (X)");
+				m_controller.setIconFree();
 				return;
 			}
 
@@ -1226,6 +1234,8 @@ public class CL_Save implements CL_Constants {
 				for(int i = 0; i < m_controller.getBackupsDlg().getThreads(); i++)
 					CL_LogSave.close(i);
 
+				m_controller.setMessageError( CL_Translations.translateByID(23, CL_Application.m_sLang) + " (X)");
+				m_controller.setIconFree();
 				return;
 			}
 
