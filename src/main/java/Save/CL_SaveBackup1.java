@@ -306,11 +306,11 @@ public class CL_SaveBackup1 extends CL_SaveBackup implements CL_Constants {
 					{
 						// Dates holds one entry per rotation slot, each opened by its bracketed
 						// number, as "[1]<d1>[2]<d2>[3]". With current 2 the slice runs from "[2]"
-						// to the end of "[3]" (its index plus the three characters of "[3]"). It
+						// to the end of "[3]" (its index plus the length of "[3]"). It
 						// is swapped for "[2]<now>[3]", so the next marker survives. Both markers
 						// must be present, or substring can throw and the catch below reports the
 						// BACKUPS.XML error.
-						String sPreviousDate = bb.getDates().substring(bb.getDates().indexOf("["+bb.getCurrent()+"]"), bb.getDates().indexOf("["+(bb.getCurrent()+1)+"]")+3);
+						String sPreviousDate = bb.getDates().substring(bb.getDates().indexOf("["+bb.getCurrent()+"]"), bb.getDates().indexOf("["+(bb.getCurrent()+1)+"]")+("["+(bb.getCurrent()+1)+"]").length());
 						String sNextDate = "["+bb.getCurrent()+"]"+CL_Dateformat.getddMMyyyyHHmm().format(new Date())+"["+(bb.getCurrent()+1)+"]";
 						bb.setDates(bb.getDates().replace(sPreviousDate, sNextDate));
 						bb.setSaveFailLastExecution		("1");                          // OK    2->1        ou   0,1,3 -> 1
@@ -327,7 +327,7 @@ public class CL_SaveBackup1 extends CL_SaveBackup implements CL_Constants {
 					}
 					else
 					{
-						String sPreviousDate = bb.getDates().substring(bb.getDates().indexOf("["+bb.getCurrent()+"]"), bb.getDates().indexOf("["+(bb.getCurrent()+1)+"]")+3);
+						String sPreviousDate = bb.getDates().substring(bb.getDates().indexOf("["+bb.getCurrent()+"]"), bb.getDates().indexOf("["+(bb.getCurrent()+1)+"]")+("["+(bb.getCurrent()+1)+"]").length());
 						String sNextDate = "["+bb.getCurrent()+"]"+CL_Dateformat.getddMMyyyyHHmm().format(new Date())+"["+(bb.getCurrent()+1)+"]";
 						bb.setDates(bb.getDates().replace(sPreviousDate, sNextDate));
 						bb.setSaveFailLastExecution		("1");                          // OK    2->1        ou   0,1,3 -> 1
@@ -358,7 +358,7 @@ public class CL_SaveBackup1 extends CL_SaveBackup implements CL_Constants {
 					// check at the top turns it into a replace.
 					if(m_bReplace)
 					{
-						String sPreviousDate = bb.getDates().substring(bb.getDates().indexOf("["+bb.getCurrent()+"]"), bb.getDates().indexOf("["+(bb.getCurrent()+1)+"]")+3);
+						String sPreviousDate = bb.getDates().substring(bb.getDates().indexOf("["+bb.getCurrent()+"]"), bb.getDates().indexOf("["+(bb.getCurrent()+1)+"]")+("["+(bb.getCurrent()+1)+"]").length());
 						String sNextDate = "["+bb.getCurrent()+"]"+CL_Dateformat.getddMMyyyyHHmm().format(new Date())+"["+(bb.getCurrent()+1)+"]";
 						bb.setDates(bb.getDates().replace(sPreviousDate, sNextDate));
 						bb.setSaveFailLastExecution		("3");                          // Erreur    -> 3
@@ -368,7 +368,7 @@ public class CL_SaveBackup1 extends CL_SaveBackup implements CL_Constants {
 					}
 					else
 					{
-						String sPreviousDate = bb.getDates().substring(bb.getDates().indexOf("["+bb.getCurrent()+"]"), bb.getDates().indexOf("["+(bb.getCurrent()+1)+"]")+3);
+						String sPreviousDate = bb.getDates().substring(bb.getDates().indexOf("["+bb.getCurrent()+"]"), bb.getDates().indexOf("["+(bb.getCurrent()+1)+"]")+("["+(bb.getCurrent()+1)+"]").length());
 						String sNextDate = "["+bb.getCurrent()+"]"+CL_Dateformat.getddMMyyyyHHmm().format(new Date())+"["+(bb.getCurrent()+1)+"]";
 						bb.setDates(bb.getDates().replace(sPreviousDate, sNextDate));
 						bb.setSaveFailLastExecution		("3");                          // Erreur    -> 3
@@ -674,7 +674,7 @@ public class CL_SaveBackup1 extends CL_SaveBackup implements CL_Constants {
 					
 					if(m_bReplace)
 					{
-						String sPreviousDate = bb.getDates().substring(bb.getDates().indexOf("["+bb.getCurrent()+"]"), bb.getDates().indexOf("["+(bb.getCurrent()+1)+"]")+3);
+						String sPreviousDate = bb.getDates().substring(bb.getDates().indexOf("["+bb.getCurrent()+"]"), bb.getDates().indexOf("["+(bb.getCurrent()+1)+"]")+("["+(bb.getCurrent()+1)+"]").length());
 						String sNextDate = "["+bb.getCurrent()+"]"+CL_Dateformat.getddMMyyyyHHmm().format(new Date())+"["+(bb.getCurrent()+1)+"]";
 						bb.setDates(bb.getDates().replace(sPreviousDate, sNextDate));
 						bb.setSaveFailLastExecution		("1");                          // OK    2->1         ou   0,1,3 -> 1
@@ -689,7 +689,7 @@ public class CL_SaveBackup1 extends CL_SaveBackup implements CL_Constants {
 					}
 					else
 					{
-						String sPreviousDate = bb.getDates().substring(bb.getDates().indexOf("["+bb.getCurrent()+"]"), bb.getDates().indexOf("["+(bb.getCurrent()+1)+"]")+3);
+						String sPreviousDate = bb.getDates().substring(bb.getDates().indexOf("["+bb.getCurrent()+"]"), bb.getDates().indexOf("["+(bb.getCurrent()+1)+"]")+("["+(bb.getCurrent()+1)+"]").length());
 						String sNextDate = "["+bb.getCurrent()+"]"+CL_Dateformat.getddMMyyyyHHmm().format(new Date())+"["+(bb.getCurrent()+1)+"]";
 						bb.setDates(bb.getDates().replace(sPreviousDate, sNextDate));
 						bb.setSaveFailLastExecution		("1");                              // OK    2->1        ou   0,1,3 -> 1
@@ -713,7 +713,7 @@ public class CL_SaveBackup1 extends CL_SaveBackup implements CL_Constants {
 				{
 					if(m_bReplace)
 					{
-						String sPreviousDate = bb.getDates().substring(bb.getDates().indexOf("["+bb.getCurrent()+"]"), bb.getDates().indexOf("["+(bb.getCurrent()+1)+"]")+3);
+						String sPreviousDate = bb.getDates().substring(bb.getDates().indexOf("["+bb.getCurrent()+"]"), bb.getDates().indexOf("["+(bb.getCurrent()+1)+"]")+("["+(bb.getCurrent()+1)+"]").length());
 						String sNextDate = "["+bb.getCurrent()+"]"+CL_Dateformat.getddMMyyyyHHmm().format(new Date())+"["+(bb.getCurrent()+1)+"]";
 						bb.setDates(bb.getDates().replace(sPreviousDate, sNextDate));
 						bb.setSaveFailLastExecution		("3");                          // Erreur    -> 3
@@ -723,7 +723,7 @@ public class CL_SaveBackup1 extends CL_SaveBackup implements CL_Constants {
 					}
 					else
 					{
-						String sPreviousDate = bb.getDates().substring(bb.getDates().indexOf("["+bb.getCurrent()+"]"), bb.getDates().indexOf("["+(bb.getCurrent()+1)+"]")+3);
+						String sPreviousDate = bb.getDates().substring(bb.getDates().indexOf("["+bb.getCurrent()+"]"), bb.getDates().indexOf("["+(bb.getCurrent()+1)+"]")+("["+(bb.getCurrent()+1)+"]").length());
 						String sNextDate = "["+bb.getCurrent()+"]"+CL_Dateformat.getddMMyyyyHHmm().format(new Date())+"["+(bb.getCurrent()+1)+"]";
 						bb.setDates(bb.getDates().replace(sPreviousDate, sNextDate));
 						bb.setSaveFailLastExecution		("3");                               // Erreur    -> 3
@@ -787,9 +787,8 @@ public class CL_SaveBackup1 extends CL_SaveBackup implements CL_Constants {
 			CL_Parameters.set("LASTBACKUPERROR", isOnce+"");
 		}
 
-		// bOK alone decides the result; a stop leaves bOK true, so only the record status above
-		// reflects the stop.
-		if (bOK) m_iResult = ISOK;
+		// A stop leaves bOK true, so it is tested here as well, as for the record status above.
+		if (bOK && !STOP) m_iResult = ISOK;
 		else 	  m_iResult = ISFAIL;
 		if(m_bLog) CL_LogSave.close(0);			 
 		m_controller.setProgressFree(m_iProgress);
