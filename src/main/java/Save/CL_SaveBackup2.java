@@ -362,10 +362,10 @@ public class CL_SaveBackup2 extends CL_SaveBackup implements CL_Constants
 						// The slice runs from the current slot's label through the end of the next
 						// slot's label, so the replace below swaps only that slot's stamp and
 						// keeps both labels. With current 2 it covers "[2]", the old stamp and
-						// "[3]", and the +3 adds the three characters of "[3]". If either label is
+						// "[3]", and the added length takes in the whole of "[3]". If either label is
 						// missing from the dates string, indexOf gives -1, substring throws, and
 						// the catch below reports it as a storage error.
-						String sPreviousDate = bb.getDates().substring (bb.getDates().indexOf("[" + bb.getCurrent() + "]"), bb.getDates().indexOf("[" + (bb.getCurrent() + 1) + "]") + 3) ;
+						String sPreviousDate = bb.getDates().substring (bb.getDates().indexOf("[" + bb.getCurrent() + "]"), bb.getDates().indexOf("[" + (bb.getCurrent() + 1) + "]") + ("[" + (bb.getCurrent() + 1) + "]").length()) ;
 						String sNextDate = "[" + bb.getCurrent() + "]" + CL_Dateformat.getddMMyyyyHHmm().format (new Date()) + "[" + (bb.getCurrent() + 1) + "]" ;
 						
 					    bb.setDates (bb.getDates().replace (sPreviousDate, sNextDate)) ;
@@ -389,7 +389,7 @@ public class CL_SaveBackup2 extends CL_SaveBackup implements CL_Constants
 					
 					else
 					{
-						String sPreviousDate = bb.getDates().substring (bb.getDates().indexOf("[" + bb.getCurrent() + "]"), bb.getDates().indexOf("[" + (bb.getCurrent() + 1) + "]") + 3) ;
+						String sPreviousDate = bb.getDates().substring (bb.getDates().indexOf("[" + bb.getCurrent() + "]"), bb.getDates().indexOf("[" + (bb.getCurrent() + 1) + "]") + ("[" + (bb.getCurrent() + 1) + "]").length()) ;
 						String sNextDate = "[" + bb.getCurrent() + "]" + CL_Dateformat.getddMMyyyyHHmm().format (new Date()) + "[" + (bb.getCurrent() + 1) + "]" ;
 						
 					    bb.setDates (bb.getDates().replace (sPreviousDate, sNextDate)) ;
@@ -428,7 +428,7 @@ public class CL_SaveBackup2 extends CL_SaveBackup implements CL_Constants
 					
 					if (m_bReplace)
 					{
-						String sPreviousDate = bb.getDates().substring (bb.getDates().indexOf("[" + bb.getCurrent() + "]"), bb.getDates().indexOf("[" + (bb.getCurrent() + 1) + "]") + 3) ;
+						String sPreviousDate = bb.getDates().substring (bb.getDates().indexOf("[" + bb.getCurrent() + "]"), bb.getDates().indexOf("[" + (bb.getCurrent() + 1) + "]") + ("[" + (bb.getCurrent() + 1) + "]").length()) ;
 						String sNextDate = "[" + bb.getCurrent() + "]" + CL_Dateformat.getddMMyyyyHHmm().format (new Date()) + "[" + (bb.getCurrent() + 1) + "]" ;
 						
 					    bb.setDates (bb.getDates().replace (sPreviousDate, sNextDate)) ;
@@ -443,7 +443,7 @@ public class CL_SaveBackup2 extends CL_SaveBackup implements CL_Constants
 					
 					else
 					{
-						String sPreviousDate = bb.getDates().substring (bb.getDates().indexOf("[" + bb.getCurrent() + "]"), bb.getDates().indexOf("[" + (bb.getCurrent() + 1) + "]") + 3) ;
+						String sPreviousDate = bb.getDates().substring (bb.getDates().indexOf("[" + bb.getCurrent() + "]"), bb.getDates().indexOf("[" + (bb.getCurrent() + 1) + "]") + ("[" + (bb.getCurrent() + 1) + "]").length()) ;
 						String sNextDate = "[" + bb.getCurrent() + "]" + CL_Dateformat.getddMMyyyyHHmm().format (new Date()) + "[" + (bb.getCurrent() + 1) + "]" ;
 						
 					    bb.setDates (bb.getDates().replace (sPreviousDate, sNextDate)) ;
@@ -906,7 +906,7 @@ public class CL_SaveBackup2 extends CL_SaveBackup implements CL_Constants
 						// Same slot-stamp swap as in the uncompressed branch. With current 2 the
 						// text from "[2]" through the end of "[3]" is replaced. A missing label
 						// makes substring throw into the catch below.
-						String sPreviousDate = bb.getDates().substring (bb.getDates().indexOf("[" + bb.getCurrent() + "]"), bb.getDates().indexOf("[" + (bb.getCurrent() + 1) + "]") + 3) ;
+						String sPreviousDate = bb.getDates().substring (bb.getDates().indexOf("[" + bb.getCurrent() + "]"), bb.getDates().indexOf("[" + (bb.getCurrent() + 1) + "]") + ("[" + (bb.getCurrent() + 1) + "]").length()) ;
 						String sNextDate = "[" + bb.getCurrent() + "]" + CL_Dateformat.getddMMyyyyHHmm().format (new Date()) + "[" + (bb.getCurrent() + 1) + "]" ;
 						
 					    bb.setDates (bb.getDates().replace (sPreviousDate, sNextDate)) ;
@@ -928,7 +928,7 @@ public class CL_SaveBackup2 extends CL_SaveBackup implements CL_Constants
 
 					else
 					{
-						String sPreviousDate = bb.getDates().substring (bb.getDates().indexOf("[" + bb.getCurrent() + "]"), bb.getDates().indexOf("[" + (bb.getCurrent() + 1) + "]") + 3) ;
+						String sPreviousDate = bb.getDates().substring (bb.getDates().indexOf("[" + bb.getCurrent() + "]"), bb.getDates().indexOf("[" + (bb.getCurrent() + 1) + "]") + ("[" + (bb.getCurrent() + 1) + "]").length()) ;
 						String sNextDate = "[" + bb.getCurrent() + "]" + CL_Dateformat.getddMMyyyyHHmm().format (new Date()) + "[" + (bb.getCurrent() + 1) + "]" ;
 						
 					    bb.setDates (bb.getDates().replace (sPreviousDate, sNextDate)) ;
@@ -964,7 +964,7 @@ public class CL_SaveBackup2 extends CL_SaveBackup implements CL_Constants
 					
 					if (m_bReplace)
 					{
-						String sPreviousDate = bb.getDates().substring (bb.getDates().indexOf("[" + bb.getCurrent() + "]"), bb.getDates().indexOf("[" + (bb.getCurrent() + 1) + "]") + 3) ;
+						String sPreviousDate = bb.getDates().substring (bb.getDates().indexOf("[" + bb.getCurrent() + "]"), bb.getDates().indexOf("[" + (bb.getCurrent() + 1) + "]") + ("[" + (bb.getCurrent() + 1) + "]").length()) ;
 						String sNextDate = "[" + bb.getCurrent() + "]" + CL_Dateformat.getddMMyyyyHHmm().format (new Date()) + "[" + (bb.getCurrent() + 1) + "]" ;
 						
 					    bb.setDates (bb.getDates().replace (sPreviousDate, sNextDate)) ;
@@ -979,7 +979,7 @@ public class CL_SaveBackup2 extends CL_SaveBackup implements CL_Constants
 					
 					else
 					{
-						String sPreviousDate = bb.getDates().substring (bb.getDates().indexOf("[" + bb.getCurrent() + "]"), bb.getDates().indexOf("[" + (bb.getCurrent() + 1) + "]") + 3) ;
+						String sPreviousDate = bb.getDates().substring (bb.getDates().indexOf("[" + bb.getCurrent() + "]"), bb.getDates().indexOf("[" + (bb.getCurrent() + 1) + "]") + ("[" + (bb.getCurrent() + 1) + "]").length()) ;
 						String sNextDate = "[" + bb.getCurrent() + "]" + CL_Dateformat.getddMMyyyyHHmm().format (new Date()) + "[" + (bb.getCurrent() + 1) + "]" ;
 						
 					    bb.setDates (bb.getDates().replace (sPreviousDate, sNextDate)) ;
@@ -1050,8 +1050,8 @@ public class CL_SaveBackup2 extends CL_SaveBackup implements CL_Constants
 			CL_Parameters.set("LASTBACKUPERROR", isOnce + "") ;
 		}
 		
-		// The result follows bOK alone.
-		if ((bOK) )
+		// The result follows bOK and STOP.
+		if ((bOK) && (!STOP))
 			m_iResult = ISOK ;
 		else
 			m_iResult = ISFAIL ;
