@@ -274,9 +274,9 @@ public class CL_SaveBackup3 extends CL_SaveBackup implements CL_Constants {
 					if (m_bReplace) {
 						// Dates holds "[n]date" entries in slot order and must contain both
 						// "[current]" and "[current+1]". With current 2 and "[1]a[2]b[3]c", the
-						// substring is "[2]b[3]" and is replaced by "[2]<now>[3]". The +3 takes in
-						// a one-digit closing marker such as "[3]".
-						String sPreviousDate = bb.getDates().substring(bb.getDates().indexOf("[" + bb.getCurrent() + "]"), bb.getDates().indexOf("[" + (bb.getCurrent() + 1) + "]") + 3);
+						// substring is "[2]b[3]" and is replaced by "[2]<now>[3]". The added length
+						// takes in the whole closing marker, such as "[3]" or "[10]".
+						String sPreviousDate = bb.getDates().substring(bb.getDates().indexOf("[" + bb.getCurrent() + "]"), bb.getDates().indexOf("[" + (bb.getCurrent() + 1) + "]") + ("[" + (bb.getCurrent() + 1) + "]").length());
 						String sNextDate = "[" + bb.getCurrent() + "]" + CL_Dateformat.getddMMyyyyHHmm().format(new Date()) + "[" + (bb.getCurrent() + 1) + "]";
 						bb.setDates(bb.getDates().replace(sPreviousDate, sNextDate));
 						
@@ -297,7 +297,7 @@ public class CL_SaveBackup3 extends CL_SaveBackup implements CL_Constants {
 						else
 							bb.setCurrent(bb.getCurrent() + 1);
 					} else {
-						String sPreviousDate = bb.getDates().substring(bb.getDates().indexOf("[" + bb.getCurrent() + "]"), bb.getDates().indexOf("[" + (bb.getCurrent() + 1) + "]") + 3);
+						String sPreviousDate = bb.getDates().substring(bb.getDates().indexOf("[" + bb.getCurrent() + "]"), bb.getDates().indexOf("[" + (bb.getCurrent() + 1) + "]") + ("[" + (bb.getCurrent() + 1) + "]").length());
 						String sNextDate = "[" + bb.getCurrent() + "]" + CL_Dateformat.getddMMyyyyHHmm().format(new Date()) + "[" + (bb.getCurrent() + 1) + "]";
 						bb.setDates(bb.getDates().replace(sPreviousDate, sNextDate));
 		
@@ -325,7 +325,7 @@ public class CL_SaveBackup3 extends CL_SaveBackup implements CL_Constants {
 					}
 				} else {
 					if (m_bReplace) {
-						String sPreviousDate = bb.getDates().substring(bb.getDates().indexOf("[" + bb.getCurrent() + "]"), bb.getDates().indexOf("[" + (bb.getCurrent() + 1) + "]") + 3);
+						String sPreviousDate = bb.getDates().substring(bb.getDates().indexOf("[" + bb.getCurrent() + "]"), bb.getDates().indexOf("[" + (bb.getCurrent() + 1) + "]") + ("[" + (bb.getCurrent() + 1) + "]").length());
 						String sNextDate = "[" + bb.getCurrent() + "]" + CL_Dateformat.getddMMyyyyHHmm().format(new Date()) + "[" + (bb.getCurrent() + 1) + "]";
 						bb.setDates(bb.getDates().replace(sPreviousDate, sNextDate));
 		
@@ -335,7 +335,7 @@ public class CL_SaveBackup3 extends CL_SaveBackup implements CL_Constants {
 						bb.setSaveDateLastExecution(CL_Dateformat.getddMMyyyyHHmm().format(new Date()));
 						bb.setReplaceDateLastExecution(CL_Dateformat.getddMMyyyyHHmm().format(new Date()));
 					} else {
-						String sPreviousDate = bb.getDates().substring(bb.getDates().indexOf("[" + bb.getCurrent() + "]"), bb.getDates().indexOf("[" + (bb.getCurrent() + 1) + "]") + 3);
+						String sPreviousDate = bb.getDates().substring(bb.getDates().indexOf("[" + bb.getCurrent() + "]"), bb.getDates().indexOf("[" + (bb.getCurrent() + 1) + "]") + ("[" + (bb.getCurrent() + 1) + "]").length());
 						String sNextDate = "[" + bb.getCurrent() + "]" + CL_Dateformat.getddMMyyyyHHmm().format(new Date()) + "[" + (bb.getCurrent() + 1) + "]";
 						bb.setDates(bb.getDates().replace(sPreviousDate, sNextDate));
 		
@@ -653,7 +653,7 @@ public class CL_SaveBackup3 extends CL_SaveBackup implements CL_Constants {
 				// entry, sets the status, logs, and moves to the next slot.
 				if (bOK && !STOP) {
 					if (m_bReplace) {
-						String sPreviousDate = bb.getDates().substring(bb.getDates().indexOf("[" + bb.getCurrent() + "]"), bb.getDates().indexOf("[" + (bb.getCurrent() + 1) + "]") + 3);
+						String sPreviousDate = bb.getDates().substring(bb.getDates().indexOf("[" + bb.getCurrent() + "]"), bb.getDates().indexOf("[" + (bb.getCurrent() + 1) + "]") + ("[" + (bb.getCurrent() + 1) + "]").length());
 						String sNextDate = "[" + bb.getCurrent() + "]" + CL_Dateformat.getddMMyyyyHHmm().format(new Date()) + "[" + (bb.getCurrent() + 1) + "]";
 						bb.setDates(bb.getDates().replace(sPreviousDate, sNextDate));
 						
@@ -670,7 +670,7 @@ public class CL_SaveBackup3 extends CL_SaveBackup implements CL_Constants {
 						else
 							bb.setCurrent(bb.getCurrent() + 1);
 					} else {
-						String sPreviousDate = bb.getDates().substring(bb.getDates().indexOf("[" + bb.getCurrent() + "]"), bb.getDates().indexOf("[" + (bb.getCurrent() + 1) + "]") + 3);
+						String sPreviousDate = bb.getDates().substring(bb.getDates().indexOf("[" + bb.getCurrent() + "]"), bb.getDates().indexOf("[" + (bb.getCurrent() + 1) + "]") + ("[" + (bb.getCurrent() + 1) + "]").length());
 						String sNextDate = "[" + bb.getCurrent() + "]" + CL_Dateformat.getddMMyyyyHHmm().format(new Date()) + "[" + (bb.getCurrent() + 1) + "]";
 						bb.setDates(bb.getDates().replace(sPreviousDate, sNextDate));
 		
@@ -694,7 +694,7 @@ public class CL_SaveBackup3 extends CL_SaveBackup implements CL_Constants {
 					}
 				} else {
 					if (m_bReplace) {
-						String sPreviousDate = bb.getDates().substring(bb.getDates().indexOf("[" + bb.getCurrent() + "]"), bb.getDates().indexOf("[" + (bb.getCurrent() + 1) + "]") + 3);
+						String sPreviousDate = bb.getDates().substring(bb.getDates().indexOf("[" + bb.getCurrent() + "]"), bb.getDates().indexOf("[" + (bb.getCurrent() + 1) + "]") + ("[" + (bb.getCurrent() + 1) + "]").length());
 						String sNextDate = "[" + bb.getCurrent() + "]" + CL_Dateformat.getddMMyyyyHHmm().format(new Date()) + "[" + (bb.getCurrent() + 1) + "]";
 						bb.setDates(bb.getDates().replace(sPreviousDate, sNextDate));
 		
@@ -704,7 +704,7 @@ public class CL_SaveBackup3 extends CL_SaveBackup implements CL_Constants {
 						bb.setSaveDateLastExecution(CL_Dateformat.getddMMyyyyHHmm().format(new Date()));
 						bb.setReplaceDateLastExecution(CL_Dateformat.getddMMyyyyHHmm().format(new Date()));
 					} else {
-						String sPreviousDate = bb.getDates().substring(bb.getDates().indexOf("[" + bb.getCurrent() + "]"), bb.getDates().indexOf("[" + (bb.getCurrent() + 1) + "]") + 3);
+						String sPreviousDate = bb.getDates().substring(bb.getDates().indexOf("[" + bb.getCurrent() + "]"), bb.getDates().indexOf("[" + (bb.getCurrent() + 1) + "]") + ("[" + (bb.getCurrent() + 1) + "]").length());
 						String sNextDate = "[" + bb.getCurrent() + "]" + CL_Dateformat.getddMMyyyyHHmm().format(new Date()) + "[" + (bb.getCurrent() + 1) + "]";
 						bb.setDates(bb.getDates().replace(sPreviousDate, sNextDate));
 		
@@ -759,7 +759,7 @@ public class CL_SaveBackup3 extends CL_SaveBackup implements CL_Constants {
 			CL_Parameters.set("LASTBACKUPERROR", isOnce + "");
 		}
 		
-		if (bOK)
+		if (bOK && !STOP)
 			m_iResult = ISOK;
 		else
 			m_iResult = ISFAIL;
