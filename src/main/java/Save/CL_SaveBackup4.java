@@ -286,11 +286,11 @@ public class CL_SaveBackup4 extends CL_SaveBackup implements CL_Constants{
 					if(m_bReplace){
 						// Dates holds one "[n]" marker per slot, each followed by that slot's
 						// date, e.g. "[1]a[2]b[3]c[4]". With current 2 this takes "[2]b[3]" (the
-						// +3 spans a one-digit marker such as "[3]"), and the next line rebuilds
+						// added length spans the whole marker, such as "[3]"), and the next line rebuilds
 						// it as "[2]<now>[3]". A marker for current+1 must exist, including one
 						// after the last slot. If it is missing, indexOf returns -1, substring
 						// throws, and the catch below ends the run as ISFAIL.
-						String sPreviousDate = bb.getDates().substring(bb.getDates().indexOf("[" + bb.getCurrent() + "]"), bb.getDates().indexOf("[" + (bb.getCurrent() + 1) + "]")+3);
+						String sPreviousDate = bb.getDates().substring(bb.getDates().indexOf("[" + bb.getCurrent() + "]"), bb.getDates().indexOf("[" + (bb.getCurrent() + 1) + "]")+("[" + (bb.getCurrent() + 1) + "]").length());
 						String sNextDate = "["+bb.getCurrent()+"]"+CL_Dateformat.getddMMyyyyHHmm().format(new Date())+"["+(bb.getCurrent()+1)+"]";
 						bb.setDates(bb.getDates().replace(sPreviousDate, sNextDate));
 						bb.setSaveFailLastExecution("1");
@@ -306,7 +306,7 @@ public class CL_SaveBackup4 extends CL_SaveBackup implements CL_Constants{
 							bb.setCurrent(bb.getCurrent()+1);
 						}
 					}else{
-						String sPreviousDate = bb.getDates().substring(bb.getDates().indexOf("[" + bb.getCurrent() + "]"), bb.getDates().indexOf("[" + (bb.getCurrent() + 1) + "]")+3);
+						String sPreviousDate = bb.getDates().substring(bb.getDates().indexOf("[" + bb.getCurrent() + "]"), bb.getDates().indexOf("[" + (bb.getCurrent() + 1) + "]")+("[" + (bb.getCurrent() + 1) + "]").length());
 						String sNextDate = "["+bb.getCurrent()+"]"+CL_Dateformat.getddMMyyyyHHmm().format(new Date())+"["+(bb.getCurrent()+1)+"]";
 						bb.setDates(bb.getDates().replace(sPreviousDate, sNextDate));
 						bb.setSaveFailLastExecution("1");
@@ -332,7 +332,7 @@ public class CL_SaveBackup4 extends CL_SaveBackup implements CL_Constants{
 					// A failed or stopped run still stamps the slot's date with the attempt time
 					// and stores "3", but the slot never advances.
 					if(m_bReplace){
-						String sPreviousDate = bb.getDates().substring(bb.getDates().indexOf("[" + bb.getCurrent() + "]"), bb.getDates().indexOf("[" + (bb.getCurrent() + 1) + "]")+3);
+						String sPreviousDate = bb.getDates().substring(bb.getDates().indexOf("[" + bb.getCurrent() + "]"), bb.getDates().indexOf("[" + (bb.getCurrent() + 1) + "]")+("[" + (bb.getCurrent() + 1) + "]").length());
 						String sNextDate = "["+bb.getCurrent()+"]"+CL_Dateformat.getddMMyyyyHHmm().format(new Date())+"["+(bb.getCurrent()+1)+"]";
 						bb.setDates(bb.getDates().replace(sPreviousDate, sNextDate));
 						bb.setSaveFailLastExecution("3");
@@ -340,7 +340,7 @@ public class CL_SaveBackup4 extends CL_SaveBackup implements CL_Constants{
 						bb.setSaveDateLastExecution(CL_Dateformat.getddMMyyyyHHmm().format(new Date()));
 						bb.setReplaceDateLastExecution(CL_Dateformat.getddMMyyyyHHmm().format(new Date()));
 					}else{
-						String sPreviousDate = bb.getDates().substring(bb.getDates().indexOf("[" + bb.getCurrent() + "]"), bb.getDates().indexOf("[" + (bb.getCurrent() + 1) + "]")+3);
+						String sPreviousDate = bb.getDates().substring(bb.getDates().indexOf("[" + bb.getCurrent() + "]"), bb.getDates().indexOf("[" + (bb.getCurrent() + 1) + "]")+("[" + (bb.getCurrent() + 1) + "]").length());
 						String sNextDate = "["+bb.getCurrent()+"]"+CL_Dateformat.getddMMyyyyHHmm().format(new Date())+"["+(bb.getCurrent()+1)+"]";
 						bb.setDates(bb.getDates().replace(sPreviousDate, sNextDate));
 						bb.setSaveFailLastExecution("3");
@@ -658,7 +658,7 @@ public class CL_SaveBackup4 extends CL_SaveBackup implements CL_Constants{
 				bb.setTime((new Date().getTime() - dStart.getTime())/1000);
 				if(bOK && !STOP){
 					if(m_bReplace){
-						String sPreviousDate = bb.getDates().substring(bb.getDates().indexOf("[" + bb.getCurrent() + "]"), bb.getDates().indexOf("[" + (bb.getCurrent() + 1) + "]")+3);
+						String sPreviousDate = bb.getDates().substring(bb.getDates().indexOf("[" + bb.getCurrent() + "]"), bb.getDates().indexOf("[" + (bb.getCurrent() + 1) + "]")+("[" + (bb.getCurrent() + 1) + "]").length());
 						String sNextDate = "["+bb.getCurrent()+"]"+CL_Dateformat.getddMMyyyyHHmm().format(new Date())+"["+(bb.getCurrent()+1)+"]";
 						bb.setDates(bb.getDates().replace(sPreviousDate, sNextDate));
 						bb.setSaveFailLastExecution("1");
@@ -672,7 +672,7 @@ public class CL_SaveBackup4 extends CL_SaveBackup implements CL_Constants{
 							bb.setCurrent(bb.getCurrent()+1);
 						}
 					}else{
-						String sPreviousDate = bb.getDates().substring(bb.getDates().indexOf("[" + bb.getCurrent() + "]"), bb.getDates().indexOf("[" + (bb.getCurrent() + 1) + "]")+3);
+						String sPreviousDate = bb.getDates().substring(bb.getDates().indexOf("[" + bb.getCurrent() + "]"), bb.getDates().indexOf("[" + (bb.getCurrent() + 1) + "]")+("[" + (bb.getCurrent() + 1) + "]").length());
 						String sNextDate = "["+bb.getCurrent()+"]"+CL_Dateformat.getddMMyyyyHHmm().format(new Date())+"["+(bb.getCurrent()+1)+"]";
 						bb.setDates(bb.getDates().replace(sPreviousDate, sNextDate));
 						bb.setSaveFailLastExecution("1");
@@ -692,7 +692,7 @@ public class CL_SaveBackup4 extends CL_SaveBackup implements CL_Constants{
 					}
 				}else{
 					if(m_bReplace){
-						String sPreviousDate = bb.getDates().substring(bb.getDates().indexOf("[" + bb.getCurrent() + "]"), bb.getDates().indexOf("[" + (bb.getCurrent() + 1) + "]")+3);
+						String sPreviousDate = bb.getDates().substring(bb.getDates().indexOf("[" + bb.getCurrent() + "]"), bb.getDates().indexOf("[" + (bb.getCurrent() + 1) + "]")+("[" + (bb.getCurrent() + 1) + "]").length());
 						String sNextDate = "["+bb.getCurrent()+"]"+CL_Dateformat.getddMMyyyyHHmm().format(new Date())+"["+(bb.getCurrent()+1)+"]";
 						bb.setDates(bb.getDates().replace(sPreviousDate, sNextDate));
 						bb.setSaveFailLastExecution("3");
@@ -700,7 +700,7 @@ public class CL_SaveBackup4 extends CL_SaveBackup implements CL_Constants{
 						bb.setSaveDateLastExecution(CL_Dateformat.getddMMyyyyHHmm().format(new Date()));
 						bb.setReplaceDateLastExecution(CL_Dateformat.getddMMyyyyHHmm().format(new Date()));
 					}else{
-						String sPreviousDate = bb.getDates().substring(bb.getDates().indexOf("[" + bb.getCurrent() + "]"), bb.getDates().indexOf("[" + (bb.getCurrent() + 1) + "]")+3);
+						String sPreviousDate = bb.getDates().substring(bb.getDates().indexOf("[" + bb.getCurrent() + "]"), bb.getDates().indexOf("[" + (bb.getCurrent() + 1) + "]")+("[" + (bb.getCurrent() + 1) + "]").length());
 						String sNextDate = "["+bb.getCurrent()+"]"+CL_Dateformat.getddMMyyyyHHmm().format(new Date())+"["+(bb.getCurrent()+1)+"]";
 						bb.setDates(bb.getDates().replace(sPreviousDate, sNextDate));
 						bb.setSaveFailLastExecution("3");
@@ -755,8 +755,8 @@ public class CL_SaveBackup4 extends CL_SaveBackup implements CL_Constants{
 			CL_Parameters.set("LASTBACKUPERROR",isOnce + "");
 		}
 		
-		// m_iResult follows bOK only; STOP is not consulted here.
-		if(bOK){
+		// m_iResult is ISOK only when every step succeeded and no stop was requested.
+		if(bOK && !STOP){
 			m_iResult = ISOK;
 		}else{
 			m_iResult = ISFAIL;
