@@ -390,12 +390,12 @@ public class CL_SaveBackup5 extends CL_SaveBackup implements CL_Constants
                if(m_bReplace)
                {
                   // Cuts the current slot's entry out of the dates string, from "[current]"
-                  // through the three characters of the next marker. Example: dates "[1]A[2]B[3]",
+                  // through the whole next marker. Example: dates "[1]A[2]B[3]",
                   // current 1. indexOf("[1]") is 0 and indexOf("[2]") is 4, so the end is 4+3=7
                   // and "[1]A[2]" becomes "[1]" + now + "[2]". Both markers must be present,
-                  // including the one after the last slot (total+1). The +3 assumes the next
-                  // marker is three characters long, as "[2]" to "[9]" are.
-                  String sPreviousDate = bb.getDates().substring(bb.getDates().indexOf("[" + bb.getCurrent() + "]"), bb.getDates().indexOf("[" + (bb.getCurrent() + 1) + "]") + 3);
+                  // including the one after the last slot (total+1). The end adds the length of
+                  // the next marker, so "[10]" and longer markers are cut whole.
+                  String sPreviousDate = bb.getDates().substring(bb.getDates().indexOf("[" + bb.getCurrent() + "]"), bb.getDates().indexOf("[" + (bb.getCurrent() + 1) + "]") + ("[" + (bb.getCurrent() + 1) + "]").length());
                   String sNextDate     = "[" + bb.getCurrent() + "]" + CL_Dateformat.getddMMyyyyHHmm().format(new Date()) + "[" + (bb.getCurrent() + 1) + "]";
                   bb.setDates(bb.getDates().replace(sPreviousDate, sNextDate));
                   bb.setSaveFailLastExecution("1");
@@ -414,7 +414,7 @@ public class CL_SaveBackup5 extends CL_SaveBackup implements CL_Constants
                // save mode
                else
                {
-                  String sPreviousDate = bb.getDates().substring(bb.getDates().indexOf("[" + bb.getCurrent() + "]"), bb.getDates().indexOf("[" + (bb.getCurrent() + 1) + "]") + 3);
+                  String sPreviousDate = bb.getDates().substring(bb.getDates().indexOf("[" + bb.getCurrent() + "]"), bb.getDates().indexOf("[" + (bb.getCurrent() + 1) + "]") + ("[" + (bb.getCurrent() + 1) + "]").length());
                   String sNextDate     = "[" + bb.getCurrent() + "]" + CL_Dateformat.getddMMyyyyHHmm().format(new Date()) + "[" + (bb.getCurrent() + 1) + "]";
                   bb.setDates(bb.getDates().replace(sPreviousDate, sNextDate));
                   bb.setSaveFailLastExecution("1");
@@ -444,7 +444,7 @@ public class CL_SaveBackup5 extends CL_SaveBackup implements CL_Constants
                // replace mode
                if(m_bReplace)
                {
-                  String sPreviousDate = bb.getDates().substring(bb.getDates().indexOf("[" + bb.getCurrent() + "]"), bb.getDates().indexOf("[" + (bb.getCurrent() + 1) + "]") + 3);
+                  String sPreviousDate = bb.getDates().substring(bb.getDates().indexOf("[" + bb.getCurrent() + "]"), bb.getDates().indexOf("[" + (bb.getCurrent() + 1) + "]") + ("[" + (bb.getCurrent() + 1) + "]").length());
                   String sNextDate     = "[" + bb.getCurrent() + "]" + CL_Dateformat.getddMMyyyyHHmm().format(new Date()) + "[" + (bb.getCurrent() + 1) + "]";
                   bb.setDates(bb.getDates().replace(sPreviousDate, sNextDate));
                   bb.setSaveFailLastExecution("3");
@@ -456,7 +456,7 @@ public class CL_SaveBackup5 extends CL_SaveBackup implements CL_Constants
                // save mode
                else
                {
-                  String sPreviousDate = bb.getDates().substring(bb.getDates().indexOf("[" + bb.getCurrent() + "]"), bb.getDates().indexOf("[" + (bb.getCurrent() + 1) + "]") + 3);
+                  String sPreviousDate = bb.getDates().substring(bb.getDates().indexOf("[" + bb.getCurrent() + "]"), bb.getDates().indexOf("[" + (bb.getCurrent() + 1) + "]") + ("[" + (bb.getCurrent() + 1) + "]").length());
                   String sNextDate     = "[" + bb.getCurrent() + "]" + CL_Dateformat.getddMMyyyyHHmm().format(new Date()) + "[" + (bb.getCurrent() + 1) + "]";
                   bb.setDates(bb.getDates().replace(sPreviousDate, sNextDate));
                   bb.setSaveFailLastExecution("3");
@@ -1121,8 +1121,8 @@ public class CL_SaveBackup5 extends CL_SaveBackup implements CL_Constants
                if(m_bReplace)
                {
                   // Same dates rewrite as above: the "[current+1]" marker must be present, and the
-                  // +3 covers a three-character marker.
-                  String sPreviousDate = bb.getDates().substring(bb.getDates().indexOf("[" + bb.getCurrent() + "]"), bb.getDates().indexOf("[" + (bb.getCurrent() + 1) + "]") + 3);
+                  // end covers the whole marker, whatever its length.
+                  String sPreviousDate = bb.getDates().substring(bb.getDates().indexOf("[" + bb.getCurrent() + "]"), bb.getDates().indexOf("[" + (bb.getCurrent() + 1) + "]") + ("[" + (bb.getCurrent() + 1) + "]").length());
                   String sNextDate     = "[" + bb.getCurrent() + "]" + CL_Dateformat.getddMMyyyyHHmm().format(new Date()) + "[" + (bb.getCurrent() + 1) + "]";
                   bb.setDates(bb.getDates().replace(sPreviousDate, sNextDate));
                   bb.setSaveFailLastExecution("1");
@@ -1139,7 +1139,7 @@ public class CL_SaveBackup5 extends CL_SaveBackup implements CL_Constants
                // save mode
                else
                {
-                  String sPreviousDate = bb.getDates().substring(bb.getDates().indexOf("[" + bb.getCurrent() + "]"), bb.getDates().indexOf("[" + (bb.getCurrent() + 1) + "]") + 3);
+                  String sPreviousDate = bb.getDates().substring(bb.getDates().indexOf("[" + bb.getCurrent() + "]"), bb.getDates().indexOf("[" + (bb.getCurrent() + 1) + "]") + ("[" + (bb.getCurrent() + 1) + "]").length());
                   String sNextDate     = "[" + bb.getCurrent() + "]" + CL_Dateformat.getddMMyyyyHHmm().format(new Date()) + "[" + (bb.getCurrent() + 1) + "]";
                   bb.setDates(bb.getDates().replace(sPreviousDate, sNextDate));
                   bb.setSaveFailLastExecution("1");
@@ -1166,7 +1166,7 @@ public class CL_SaveBackup5 extends CL_SaveBackup implements CL_Constants
                // replace mode
                if(m_bReplace)
                {
-                  String sPreviousDate = bb.getDates().substring(bb.getDates().indexOf("[" + bb.getCurrent() + "]"), bb.getDates().indexOf("[" + (bb.getCurrent() + 1) + "]") + 3);
+                  String sPreviousDate = bb.getDates().substring(bb.getDates().indexOf("[" + bb.getCurrent() + "]"), bb.getDates().indexOf("[" + (bb.getCurrent() + 1) + "]") + ("[" + (bb.getCurrent() + 1) + "]").length());
                   String sNextDate     = "[" + bb.getCurrent() + "]" + CL_Dateformat.getddMMyyyyHHmm().format(new Date()) + "[" + (bb.getCurrent() + 1) + "]";
                   bb.setDates(bb.getDates().replace(sPreviousDate, sNextDate));
                   bb.setSaveFailLastExecution("3");
@@ -1178,7 +1178,7 @@ public class CL_SaveBackup5 extends CL_SaveBackup implements CL_Constants
                // save mode
                else
                {
-                  String sPreviousDate = bb.getDates().substring(bb.getDates().indexOf("[" + bb.getCurrent() + "]"), bb.getDates().indexOf("[" + (bb.getCurrent() + 1) + "]") + 3);
+                  String sPreviousDate = bb.getDates().substring(bb.getDates().indexOf("[" + bb.getCurrent() + "]"), bb.getDates().indexOf("[" + (bb.getCurrent() + 1) + "]") + ("[" + (bb.getCurrent() + 1) + "]").length());
                   String sNextDate     = "[" + bb.getCurrent() + "]" + CL_Dateformat.getddMMyyyyHHmm().format(new Date()) + "[" + (bb.getCurrent() + 1) + "]";
                   bb.setDates(bb.getDates().replace(sPreviousDate, sNextDate));
                   bb.setSaveFailLastExecution("3");
