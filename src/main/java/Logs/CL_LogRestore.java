@@ -250,23 +250,23 @@ public class CL_LogRestore implements CL_Constants
 	{
 		if (_iProgress==0)
 		{
-			pLog1.close();
+			if (pLog1 != null) pLog1.close();
 		}
 		if (_iProgress==1)
 		{
-			pLog2.close();
+			if (pLog2 != null) pLog2.close();
 		}
 		if (_iProgress==2)
 		{
-			pLog3.close();
+			if (pLog3 != null) pLog3.close();
 		}
 		if (_iProgress==3)
 		{
-			pLog4.close();
+			if (pLog4 != null) pLog4.close();
 		}
 		if (_iProgress==4)
 		{
-			pLog5.close();
+			if (pLog5 != null) pLog5.close();
 		}
 	}
 }
