@@ -13,8 +13,8 @@ public class CL_EvalDirectorySize2
 		if(_d.isDirectory())
 		{
 			// Folder filters compare the folder's own name, case-insensitive, at every level
-			// including the root; a subfolder of an included folder counts only if its own name is
-			// listed too.
+			// including the root; the subfolders of an included folder count whatever their own
+			// names.
 			if(_bExcludesDossier)
 			{
 				String [] s=_sExcludesDossier.split(";");
@@ -44,7 +44,7 @@ public class CL_EvalDirectorySize2
 				for(int i=0;i<childs.length;i++)
 				{
 					if(!childs[i].isHidden())
-						lSize+=evalSize(childs[i], _bExcludes, _sExcludes, _bIncludes, _sIncludes, _bExcludesDossier, _sExcludesDossier, _bIncludesDossier, _sIncludesDossier);
+						lSize+=evalSize(childs[i], _bExcludes, _sExcludes, _bIncludes, _sIncludes, _bExcludesDossier, _sExcludesDossier, false, _sIncludesDossier);
 				}
 			}
 		}
