@@ -67,7 +67,7 @@ public class CL_EvalDirectorySize3
 			for(int i=0;i<s.length;i++)
 			{
 				// Matches the end of the path, case-insensitive: ".txt" matches "/a/Notes.TXT".
-				if(_d.getPath().toLowerCase().endsWith(s[i].toLowerCase()))
+				if(s[i].length() > 0 && _d.getPath().toLowerCase().endsWith(s[i].toLowerCase()))
 					return 0;
 			}
 		}

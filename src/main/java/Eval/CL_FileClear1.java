@@ -323,7 +323,8 @@ public class CL_FileClear1
 			{
 				// Exclude entries match the end of the file name, ignoring case, so ".tmp" matches
 				// "a.TMP".
-				if (_out.getName().toLowerCase().endsWith(s[i].toLowerCase()))
+				if (s[i].length() > 0
+						&& _out.getName().toLowerCase().endsWith(s[i].toLowerCase()))
 				{
 					if (_out.exists())
 						CL_FileDelete1.deleteFile(_out);

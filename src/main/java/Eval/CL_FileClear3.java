@@ -210,10 +210,9 @@ public class CL_FileClear3
     	{
     		String[] s = _sExcludes.split(";");
     		
-    		// Exclude entries are name suffixes, e.g. ".tmp" matches "a.TMP". An empty entry, as
-    		// from a leading ";", matches every file.
+    		// Exclude entries are name suffixes, e.g. ".tmp" matches "a.TMP".
     		for(int i=0; i<s.length; i++) 
-    			if(_out.getName().toLowerCase().endsWith(s[i].toLowerCase())) 
+    			if(s[i].length() > 0 && _out.getName().toLowerCase().endsWith(s[i].toLowerCase())) 
     			{
     				if(_out.exists()) CL_FileDelete3.deleteFile(_out);
     				return (!_out.exists());

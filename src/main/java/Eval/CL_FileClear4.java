@@ -205,10 +205,9 @@ public class CL_FileClear4
     	{
     		String[] s = _sExcludes.split(";");
     		
-    		// This compares the name's ending: ".log" matches "Run.LOG". An empty entry matches
-    		// every name.
+    		// This compares the name's ending: ".log" matches "Run.LOG".
     		for(int i=0; i<s.length; i++) 
-    			if(_out.getName().toLowerCase().endsWith(s[i].toLowerCase())) 
+    			if(s[i].length() > 0 && _out.getName().toLowerCase().endsWith(s[i].toLowerCase())) 
     			{
     				if(_out.exists()) CL_FileDelete4.deleteFile(_out);
     				return (!_out.exists());

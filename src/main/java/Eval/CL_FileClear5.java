@@ -201,9 +201,8 @@ public class CL_FileClear5 {
 		if(_bExcludes) {
 			String[] s = _sExcludes.split(";");
 			for (int i=0 ; i<s.length ; i++) {
-				// File excludes match the end of the name, so ".tmp" removes "a.tmp". An empty
-				// entry, as in "a;;b", matches every name.
-				if(_out.getName().toLowerCase().endsWith(s[i].toLowerCase())) {
+				// File excludes match the end of the name, so ".tmp" removes "a.tmp".
+				if(s[i].length() > 0 && _out.getName().toLowerCase().endsWith(s[i].toLowerCase())) {
 					if(_out.exists()) CL_FileDelete5.deleteFile(_out);
 					return !_out.exists();
 				}

@@ -345,7 +345,7 @@ public class CL_FileSaveCount5
             {
                 // Entries match as suffixes of the full path, ignoring case: ".tmp" excludes
                 // "a.TMP", and "a.txt" also matches "data.txt".
-                if (_d.getPath().toLowerCase().endsWith(s[i].toLowerCase()))
+                if (s[i].length() > 0 && _d.getPath().toLowerCase().endsWith(s[i].toLowerCase()))
                 {
                     return 0;
                 }
