@@ -50,7 +50,7 @@ public class CL_FileMonitoring1 implements CL_Constants
 					bOK = (onFileMonitoring(childs[i], new File(out.getPath() + File.separator + childs[i].getName()), _bForce, _bExcludes, _sExcludes, _bIncludes, _sIncludes)) && bOK;
 				}
 			}
-			return bOK;
+			return bOK && !CL_SaveBackup1.STOP;
 		}
 		return bOK;
 	}
@@ -206,13 +206,11 @@ public class CL_FileMonitoring1 implements CL_Constants
 		// Prise en compte des exclusions d'extensions si configurées
 		if(_bExcludes)
 		{
-			// An empty list splits into one empty entry, which every name ends with, so every file
-			// would be excluded. Exclusions are tested before inclusions, so an excluded extension
-			// wins.
+			// Exclusions are tested before inclusions, so an excluded extension wins.
 			String s[] = _sExcludes.split(";");
 			for(int i = 0; i < s.length; i++)
 			{
-				if(in.getName().toLowerCase().endsWith(s[i].toLowerCase()))
+				if(s[i].length() > 0 && in.getName().toLowerCase().endsWith(s[i].toLowerCase()))
 				{
 					return true;
 				}

@@ -42,8 +42,7 @@ public class CL_FileMonitoring4 implements CL_Constants
 		{
 			if (childs[i].isHidden() == false)
 			{
-				// After a stop, the remaining children are skipped, but the result so far is
-				// returned rather than false.
+				// After a stop, the remaining children are skipped and the result is false.
 				if (CL_SaveBackup4.STOP == true) continue;
 
 				if (childs[i].isFile() == true)
@@ -54,7 +53,7 @@ public class CL_FileMonitoring4 implements CL_Constants
 				}
 			}
 		}
-		return bOK;
+		return bOK && CL_SaveBackup4.STOP == false;
 	}
 
 	public static boolean monitorDirectory(final CL_Controller _controller, final CL_BeanBackup _bb, final File in, final File out, final boolean _bForce, final boolean _bExcludes, final String _sExcludes, final boolean _bIncludes, final String _sIncludes, final boolean _bExcludesDossier, final String _sExcludesDossier, final boolean _bIncludesDossier, final String _sIncludesDossier)
@@ -208,11 +207,11 @@ public class CL_FileMonitoring4 implements CL_Constants
 		if (_bExcludes == true)
 		{
 			// File names are matched by suffix: ".tmp;.bak" skips "a.TMP". Exclusion is tested
-			// first, so it wins over inclusion. An empty entry, as in "a;;b", matches every file.
+			// first, so it wins over inclusion.
 			final String[] s = _sExcludes.split(";");
 			for (int i = 0; i < s.length; i++)
 			{
-				if (in.getName().toLowerCase().endsWith(s[i].toLowerCase()) == true)
+				if (s[i].length() > 0 && in.getName().toLowerCase().endsWith(s[i].toLowerCase()) == true)
 				{
 					return true;
 				}
