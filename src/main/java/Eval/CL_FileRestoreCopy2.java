@@ -192,6 +192,10 @@ implements
 					{
                  	  fos.write(buf, 0 , i);
                 	}
+
+                	// a loop left before the end of the source means the copy is incomplete
+                	if (i != -1)
+                	isOK = false;
                 }
                 catch (Exception e)
                 {
@@ -231,6 +235,7 @@ implements
                 }
 
                 // Copying the source time lets the next run find equal times and skip this file.
+                if (isOK)
                 out.setLastModified(in.lastModified());
 			}
         }
@@ -255,6 +260,10 @@ implements
 				{
              	  fos.write(buf, 0 , i);
             	}
+
+            	// a loop left before the end of the source means the copy is incomplete
+            	if (i != -1)
+            	isOK = false;
             }
             catch (Exception e)
             {
@@ -291,6 +300,7 @@ implements
             	fos = null;
             }
 
+            if (isOK)
             out.setLastModified(in.lastModified());
         }
 

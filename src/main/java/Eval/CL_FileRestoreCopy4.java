@@ -108,6 +108,7 @@ public class CL_FileRestoreCopy4 implements CL_Constants {
                 		if(CL_RestoreBackupA4.STOP == true || CL_RestoreBackupB4.STOP == true) break;
                         fos.write(buf, 0, i);
                     }
+                    if(i != -1) isOK = false;
                 } catch(Exception e) {
                 	isOK = false;
                 	CL_LogRestore.write(3, ">>>>>>>>>>>>> " + e.getMessage(), "", "", "");
@@ -120,7 +121,7 @@ public class CL_FileRestoreCopy4 implements CL_Constants {
                 }                
                 // Giving the target the source's time lets the next run with an unchanged source
                 // pass the skip test.
-                out.setLastModified(in.lastModified());        
+                if(isOK) out.setLastModified(in.lastModified());        
             }            
 		} else {
         	CL_LogRestore.write(3, CL_Translations.translateByID(29, CL_Application.m_sLang) + " " + in.getPath() + " " + CL_Translations.translateByID(30, CL_Application.m_sLang) + " " + out.getPath() + " - " + CL_Octet.convert(in.length() + ""), in.getPath(), out.getPath(), "");
@@ -134,6 +135,7 @@ public class CL_FileRestoreCopy4 implements CL_Constants {
             		if(CL_RestoreBackupA4.STOP == true || CL_RestoreBackupB4.STOP == true) break;
                     fos.write(buf, 0, i);
                 }
+                if(i != -1) isOK = false;
             } catch(Exception e) {
             	isOK = false;
             	CL_LogRestore.write(3, ">>>>>>>>>>>>> " + e.getMessage(), "", "", "");
@@ -143,7 +145,7 @@ public class CL_FileRestoreCopy4 implements CL_Constants {
                 if (fos != null) try { fos.close(); } catch (Exception ex) {}
                 fos=null;
             }                
-            out.setLastModified(in.lastModified());
+            if(isOK) out.setLastModified(in.lastModified());
 		}
         Thread.yield();
 		return isOK;

@@ -107,6 +107,7 @@ public class CL_FileRestoreCopy5 implements CL_Constants {
                 		if(CL_RestoreBackupA5.STOP == true || CL_RestoreBackupB5.STOP == true) break;
                         fos.write(buf, 0, i);
                     }
+                    if(i != -1) isOK = false;
                 } catch(Exception e) {
                 	isOK = false;
                 	CL_LogRestore.write(4, ">>>>>>>>>>>>> " + e.getMessage(), "", "", "");
@@ -119,7 +120,7 @@ public class CL_FileRestoreCopy5 implements CL_Constants {
                 }                
                 // Copying the source time onto the target lets an unchanged source be skipped on
                 // the next run.
-                out.setLastModified(in.lastModified());        
+                if(isOK) out.setLastModified(in.lastModified());        
             }            
 		} else {
         	CL_LogRestore.write(4, CL_Translations.translateByID(29, CL_Application.m_sLang) + " " + in.getPath() + " " + CL_Translations.translateByID(30, CL_Application.m_sLang) + " " + out.getPath() + " - " + CL_Octet.convert(in.length() + ""), in.getPath(), out.getPath(), "");
@@ -133,6 +134,7 @@ public class CL_FileRestoreCopy5 implements CL_Constants {
             		if(CL_RestoreBackupA5.STOP == true || CL_RestoreBackupB5.STOP == true) break;
                     fos.write(buf, 0, i);
                 }
+                if(i != -1) isOK = false;
             } catch(Exception e) {
             	isOK = false;
             	CL_LogRestore.write(4, ">>>>>>>>>>>>> " + e.getMessage(), "", "", "");
@@ -142,7 +144,7 @@ public class CL_FileRestoreCopy5 implements CL_Constants {
                 if (fos != null) try { fos.close(); } catch (Exception ex) {}
                 fos=null;
             }                
-            out.setLastModified(in.lastModified());
+            if(isOK) out.setLastModified(in.lastModified());
 		}
         Thread.yield();
 		return isOK;
