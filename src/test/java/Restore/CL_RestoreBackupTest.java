@@ -21,6 +21,8 @@ import java.nio.file.Files;
 import java.util.Comparator;
 import java.util.Map;
 
+import javax.swing.AbstractButton;
+
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -141,5 +143,22 @@ public class CL_RestoreBackupTest {
 
 		assertEquals(CL_RestoreBackupA1.ISOK, restoreLast(bb));
 		assertEquals("a", files(src).get("a.txt"));
+	}
+
+	@Test
+	public void aRestoreStoppedWhileUnzippingEndsFailed() throws Exception {
+		File src = m_tmp.newFolder("src");
+		for (int i = 0; i < 2000; i++) write(new File(src, "f" + i + ".txt"), "file " + i);
+		CL_BeanBackup bb = add("stopped", src, m_tmp.newFolder("dst"), 1, true, false);
+		assertEquals(0, save(bb, false));
+		for (File f : src.listFiles()) f.delete();
+		CL_RestoreBackupA1 job = new CL_RestoreBackupA1(CL_Application.m_controller, 0, bb.getId(), 0, 1, true);
+		job.start();
+		assertTrue(CL_TestInstall.waitFor(() -> src.list().length > 0, 30000));
+		CL_TestInstall.click((AbstractButton) field(CL_Application.m_controller.getProgressDlg(0), "m_btnStop"));
+		job.join(60000);
+
+		assertEquals(CL_RestoreBackupA1.ISFAIL, job.getResult());
+		assertEquals("3", record(bb).getRestoreFailLastExecution());
 	}
 }
