@@ -18,7 +18,7 @@ import Util.CL_Fcts;
 public class CL_EvalUnzipThread3 extends Thread
 {
 	private CL_Controller	m_controller	= null;
-	private boolean			m_isAlive		= false;
+	private volatile boolean	m_isAlive		= false;
 	private String			m_sTitle		= null;
 	private CL_BeanBackup	m_bb			= null;
 
@@ -31,8 +31,6 @@ public class CL_EvalUnzipThread3 extends Thread
 
 	public void run()
 	{
-		m_isAlive = true;
-
 		while (m_isAlive
 				&& !CL_SaveBackup3.STOP
 				&& !CL_RestoreBackupA3.STOP
@@ -84,7 +82,11 @@ public class CL_EvalUnzipThread3 extends Thread
 
 	public void startThread()
 	{
-		if (!m_isAlive) start();
+		if (!m_isAlive)
+		{
+			m_isAlive = true;
+			start();
+		}
 	}
 
 	public void stopThread()

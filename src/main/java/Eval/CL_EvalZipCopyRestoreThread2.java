@@ -20,7 +20,7 @@ import java.io.File;
 public class CL_EvalZipCopyRestoreThread2 extends Thread
 {
 	private CL_Controller	m_controller	= null;
-	private boolean			m_isAlive		= false;
+	private volatile boolean	m_isAlive		= false;
 	private String			m_sTitle		= null;
 
 	public CL_EvalZipCopyRestoreThread2(CL_Controller _controller, int _iBackup, CL_BeanBackup _bb, String _sTitle)
@@ -35,8 +35,6 @@ public class CL_EvalZipCopyRestoreThread2 extends Thread
 
 	public void run()
 	{
-		m_isAlive = true;
-
 		while (m_isAlive
 				&& !CL_SaveBackup2.STOP
 				&& !CL_RestoreBackupA2.STOP
@@ -69,7 +67,11 @@ public class CL_EvalZipCopyRestoreThread2 extends Thread
 
 	public void startThread()
 	{
-		if (!m_isAlive) start();
+		if (!m_isAlive)
+		{
+			m_isAlive = true;
+			start();
+		}
 	}
 
 	public void stopThread()

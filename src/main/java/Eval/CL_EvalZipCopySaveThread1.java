@@ -21,7 +21,7 @@ public class CL_EvalZipCopySaveThread1 extends Thread {
   private CL_Controller m_controller = null;
   private CL_BeanBackup m_bb = null;
   private String m_s = null;
-  private boolean m_isAlive = false;
+  private volatile boolean m_isAlive = false;
 
   /**
    * Counts matching source files on the caller's thread, so the total exists before the first
@@ -39,8 +39,6 @@ public class CL_EvalZipCopySaveThread1 extends Thread {
   }
 
   public void run() {
-    m_isAlive = true;
-
     // Runs until stopThread is called or the save or either restore of window 1 raises STOP.
     while (m_isAlive && !CL_SaveBackup1.STOP && !CL_RestoreBackupA1.STOP && !CL_RestoreBackupB1.STOP) {
       // Protected wins over compressed: [ZIPc] first, then [ZIP], otherwise [COPY].
@@ -96,6 +94,7 @@ public class CL_EvalZipCopySaveThread1 extends Thread {
 
   public void startThread() {
     if (!m_isAlive) {
+      m_isAlive = true;
       start();
     }
   }

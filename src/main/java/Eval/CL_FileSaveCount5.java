@@ -13,10 +13,10 @@ public class CL_FileSaveCount5
     public static long m_lCount = 0;
 
     // Varbiables globales
-    public static boolean m_isRunning = false;
+    public static volatile boolean m_isRunning = false;
 
     // Varbiables globales
-    public static boolean m_isRunningAll = false;
+    public static volatile boolean m_isRunningAll = false;
 
     /**
      * Lance le comptage des fichiers à partir d'un répertoire
@@ -27,6 +27,7 @@ public class CL_FileSaveCount5
     {
         if (m_isRunning == false)
         {
+            m_isRunning = true;
             new countThread(_d).start();
         }
     }
@@ -71,6 +72,7 @@ public class CL_FileSaveCount5
         // count can run together, and both write m_lCount.
         if (m_isRunningAll == false)
         {
+            m_isRunningAll = true;
             new countAllThread(_d, _bExcludes, _sExcludes, _bIncludes, _sIncludes, _bExcludesDossier, _sExcludesDossier, _bIncludesDossier, _sIncludesDossier).start();
         }
     }

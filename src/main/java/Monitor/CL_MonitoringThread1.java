@@ -20,7 +20,7 @@ public class CL_MonitoringThread1 extends Thread implements CL_Constants {
 	
 	private CL_BeanBackup bb = null;
 	// Arrêter le thread
-	public boolean STOP = false;
+	public volatile boolean STOP = false;
 	
 	// Constructeur
 	public CL_MonitoringThread1(CL_BeanBackup _bb){

@@ -24,7 +24,7 @@ public class CL_MonitoringThread2 extends Thread implements CL_Constants {
 	 * Checked before steps and passes; setting it lets the running step finish, then the wait,
 	 * then the loop ends.
 	 */
-	public boolean STOP = false;
+	public volatile boolean STOP = false;
 	
 	// Constructeur
 	public CL_MonitoringThread2(CL_BeanBackup _bb){

@@ -25,7 +25,7 @@ public class CL_MonitoringThread4 extends Thread implements CL_Constants
 	 * Checked at the loop head and before most steps. A stop therefore takes effect between steps
 	 * or after the current sleep.
 	 */
-	public boolean STOP = false;
+	public volatile boolean STOP = false;
 	
 	public CL_MonitoringThread4(CL_BeanBackup _bb)
 	{
