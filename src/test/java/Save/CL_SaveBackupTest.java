@@ -87,6 +87,29 @@ public class CL_SaveBackupTest {
 	}
 
 	@Test
+	public void aGroupRunWhoseLogsCannotBeOpenedFreesTheTray() throws Exception {
+		File save = new File(Constants.CL_Constants.SAVELOG1), restore = new File(Constants.CL_Constants.RESTORELOG1);
+		// a folder where a log goes cannot be opened as the log
+		save.delete();
+		restore.delete();
+		write(new File(save, "x"), "");
+		write(new File(restore, "x"), "");
+		try {
+			for (Thread t : new Thread[] { new CL_Save.CL_SaveSelectedBackupsByGroup2(CL_Application.m_controller, "none", false, null),
+					new Restore.CL_Restore.CL_RestoreSelectedBackupsByGroup(CL_Application.m_controller, "none") }) {
+				t.start();
+				t.join(60000);
+				assertFalse((Boolean) field(CL_Application.m_controller, "m_isWorking"));
+			}
+		} finally {
+			new File(save, "x").delete();
+			new File(restore, "x").delete();
+			save.delete();
+			restore.delete();
+		}
+	}
+
+	@Test
 	public void currentMovesToTheNextCopyAndWrapsAfterTheLast() throws Exception {
 		File src = m_tmp.newFolder("src"), dst = m_tmp.newFolder("dst");
 		write(new File(src, "a.txt"), "one");
@@ -114,6 +137,18 @@ public class CL_SaveBackupTest {
 	}
 
 	@Test
+	public void theNinthCopyStampsItsDateUpToTheTwoDigitMarker() throws Exception {
+		File src = m_tmp.newFolder("src"), dst = m_tmp.newFolder("dst");
+		write(new File(src, "a.txt"), "one");
+		CL_BeanBackup bb = record(add("ninth", src, dst, 9, false, false));
+		bb.setCurrent(9);
+		CL_Backups.updateRecord(bb);
+		assertEquals(CL_SaveBackup1.ISOK, save(bb, false));
+		assertTrue(record(bb).getDates(), record(bb).getDates().matches("\\[1\\]\\[2\\]\\[3\\]\\[4\\]\\[5\\]\\[6\\]\\[7\\]\\[8\\]\\[9\\][^\\[\\]]+\\[10\\]"));
+		assertEquals(1, record(bb).getCurrent());
+	}
+
+	@Test
 	public void extensionFiltersKeepOnlyWhatTheyLetThrough() throws Exception {
 		File src = m_tmp.newFolder("src"), dst = m_tmp.newFolder("dst"), copy = new File(dst, "1_filters");
 		write(new File(src, "a.txt"), "a");
@@ -135,6 +170,27 @@ public class CL_SaveBackupTest {
 		CL_Backups.updateRecord(bb);
 		save(bb, false);
 		assertEquals("[a.txt]", files(copy).keySet().toString());
+	}
+
+	@Test
+	public void anEmptyEntryOfTheExcludeListExcludesNothing() throws Exception {
+		File src = m_tmp.newFolder("src"), dst = m_tmp.newFolder("dst");
+		write(new File(src, "a.txt"), "a");
+		write(new File(src, "b.tmp"), "b");
+		CL_BeanBackup bb = add("leading", src, dst, 1, false, false), zip = add("leadingzip", src, dst, 1, true, false);
+		save(bb, false);
+		for (CL_BeanBackup b : Arrays.asList(bb, zip)) {
+			b = record(b);
+			b.setSaveExcludes(true);
+			b.setSaveExtensions(";.tmp");
+			CL_Backups.updateRecord(b);
+			assertEquals(CL_SaveBackup1.ISOK, save(b, false));
+		}
+		assertEquals("[a.txt]", files(new File(dst, "1_leading")).keySet().toString());
+		try (java.util.zip.ZipFile z = new java.util.zip.ZipFile(new File(dst, "1_leadingzip.zip"))) {
+			String s = java.util.Collections.list(z.entries()).toString();
+			assertTrue(s, s.contains("a.txt") && !s.contains("b.tmp"));
+		}
 	}
 
 	@Test
@@ -216,6 +272,40 @@ public class CL_SaveBackupTest {
 	}
 
 	@Test
+	public void anIncludedFolderIsArchivedWithItsSubFolders() throws Exception {
+		File src = m_tmp.newFolder("src"), dst = m_tmp.newFolder("dst");
+		write(new File(src, "docs/a.txt"), "a");
+		write(new File(src, "docs/sub/b.txt"), "b");
+		write(new File(src, "other/c.txt"), "c");
+		for (boolean bProtected : new boolean[] { false, true }) {
+			CL_BeanBackup bb = record(add("included" + bProtected, src, dst, 1, true, bProtected));
+			bb.setSaveIncludesDossier(true);
+			bb.setSaveIncludesExtensionsDossier("docs");
+			CL_Backups.updateRecord(bb);
+
+			assertEquals(CL_SaveBackup1.ISOK, save(bb, false));
+			List<String> names = new Vector<String>();
+			for (Object h : new net.lingala.zip4j.core.ZipFile(new File(dst, "1_included" + bProtected + ".zip")).getFileHeaders()) {
+				names.add(((net.lingala.zip4j.model.FileHeader) h).getFileName().replaceFirst("^/", ""));
+			}
+			java.util.Collections.sort(names);
+			assertEquals("[docs/a.txt, docs/sub/b.txt]", names.toString());
+		}
+	}
+
+	@Test
+	public void aProgressThreadStoppedBeforeItRunsEnds() throws Exception {
+		// as CL_FileClear1 runs it when the clear ends at once; a few times, as the thread may run first
+		for (int i = 0; i < 5; i++) {
+			Eval.CL_EvalClearThread1 t = new Eval.CL_EvalClearThread1(CL_Application.m_controller, m_tmp.getRoot(), "clear");
+			t.startThread();
+			t.stopThread();
+			t.join(2000);
+			assertFalse(t.isAlive());
+		}
+	}
+
+	@Test
 	public void aSaveStartedRightAfterAStoppedOneRuns() throws Exception {
 		File src = m_tmp.newFolder("src"), dst = m_tmp.newFolder("dst"), big = new File(src, "big.bin");
 		try (RandomAccessFile r = new RandomAccessFile(big, "rw")) { r.setLength(64L << 20); }
@@ -225,6 +315,7 @@ public class CL_SaveBackupTest {
 		assertTrue(CL_TestInstall.waitFor(() -> ((JDialog) field(CL_Application.m_controller.getProgressDlg(0), "dialog")).isVisible(), 10000));
 		CL_TestInstall.click((AbstractButton) field(CL_Application.m_controller.getProgressDlg(0), "m_btnStop"));
 		job.join(60000);
+		assertEquals(CL_SaveBackup1.ISFAIL, job.getResult());
 		big.delete();
 		write(new File(src, "a.txt"), "a");
 		// a busy machine: the progress window's polling thread starts late
