@@ -42,7 +42,7 @@ CL_Constants
 
 	private static ZipFile zf = null;
 
-	private static String m_sZipFle = null;
+	private static String m_sZipFile = null;
 
 	/**
 	 * Only ever changes from true to false in this class, so one failed entry fails the whole run;
@@ -68,7 +68,7 @@ CL_Constants
 
 		try
 		{			
-			m_sZipFle = zipFile;
+			m_sZipFile = zipFile;
 			
 			zf = new ZipFile(zipFile);
 			// An exception from opening or reading an entry, such as one from a wrong password, is
@@ -199,14 +199,14 @@ CL_Constants
 					{
 						CL_LogSave.write(0, CL_Translations.translateByID(79, CL_Application.m_sLang) + " " + new File(sFile).getPath()+ " - " + CL_Octet.convert(fh.get(i).getCompressedSize()+""),
 								"[UNZIPc] " + sFile,
-								"[FROM] " + m_sZipFle,
+								"[FROM] " + m_sZipFile,
 								"");
 					}
 					else
 					{
 						CL_LogRestore.write(0, CL_Translations.translateByID(79, CL_Application.m_sLang) + " " + new File(sFile).getPath()+ " - " + CL_Octet.convert(fh.get(i).getCompressedSize()+""),
 								"[UNZIPc] " + sFile,
-								"[FROM] " + m_sZipFle,
+								"[FROM] " + m_sZipFile,
 								"");
 					}
 

@@ -37,7 +37,7 @@ public class CL_FileUnZipWithPassword2 implements CL_Constants {
 	private static long m_lSize = 0;
 	private static CL_EvalUnzipThread2 m_ect = null;
 	private static ZipFile zf = null;
-	private static String m_sZipFle = null;
+	private static String m_sZipFile = null;
 
 	private static boolean bOKuz = true;
 
@@ -53,7 +53,7 @@ public class CL_FileUnZipWithPassword2 implements CL_Constants {
 		CL_LogRestore.m_sCurrentFileSource2 = "...";
 		CL_LogRestore.m_sCurrentFileDestination2 = "...";
 		try {
-			m_sZipFle = zipFile;
+			m_sZipFile = zipFile;
 			zf = new ZipFile(zipFile);
 			// The password is set only for encrypted archives, so a plain archive ignores the
 			// backup's password.
@@ -126,11 +126,11 @@ public class CL_FileUnZipWithPassword2 implements CL_Constants {
 					}
 					if (_bSave) {
 						CL_LogSave.write(1, CL_Translations.translateByID(79, CL_Application.m_sLang) + " " + new File(sFile).getPath() + " - "
-								+ CL_Octet.convert("" + fh.get(i).getCompressedSize()), "[UNZIPc] " + sFile, "[FROM] " + m_sZipFle, "");
+								+ CL_Octet.convert("" + fh.get(i).getCompressedSize()), "[UNZIPc] " + sFile, "[FROM] " + m_sZipFile, "");
 					}
 					else {
 						CL_LogRestore.write(1, CL_Translations.translateByID(79, CL_Application.m_sLang) + " " + new File(sFile).getPath() + " - "
-								+ CL_Octet.convert("" + fh.get(i).getCompressedSize()), "[UNZIPc] " + sFile, "[FROM] " + m_sZipFle, "");
+								+ CL_Octet.convert("" + fh.get(i).getCompressedSize()), "[UNZIPc] " + sFile, "[FROM] " + m_sZipFile, "");
 					}
 
 					ZipInputStream zis = null;

@@ -37,7 +37,7 @@ public class CL_FileUnZipWithPassword3 implements CL_Constants {
 	private static long m_lSize = 0;
 	private static CL_EvalUnzipThread3 m_ect = null;
 	private static ZipFile zf = null;
-	private static String m_sZipFle = null;
+	private static String m_sZipFile = null;
 
 	private static boolean bOKuz = true;
 
@@ -53,7 +53,7 @@ public class CL_FileUnZipWithPassword3 implements CL_Constants {
 		CL_LogRestore.m_sCurrentFileSource3 = "...";
 		CL_LogRestore.m_sCurrentFileDestination3 = "...";
 		try {
-			m_sZipFle = zipFile;
+			m_sZipFile = zipFile;
 			zf = new ZipFile(zipFile);
 			// The password is applied only when the archive is encrypted, so an unencrypted
 			// archive ignores it.
@@ -125,11 +125,11 @@ public class CL_FileUnZipWithPassword3 implements CL_Constants {
 					}
 					if (_bSave) {
 						CL_LogSave.write(2, CL_Translations.translateByID(79, CL_Application.m_sLang) + " " + new File(sFile).getPath() + " - "
-								+ CL_Octet.convert("" + fh.get(i).getCompressedSize()), "[UNZIPc] " + sFile, "[FROM] " + m_sZipFle, "");
+								+ CL_Octet.convert("" + fh.get(i).getCompressedSize()), "[UNZIPc] " + sFile, "[FROM] " + m_sZipFile, "");
 					}
 					else {
 						CL_LogRestore.write(2, CL_Translations.translateByID(79, CL_Application.m_sLang) + " " + new File(sFile).getPath() + " - "
-								+ CL_Octet.convert("" + fh.get(i).getCompressedSize()), "[UNZIPc] " + sFile, "[FROM] " + m_sZipFle, "");
+								+ CL_Octet.convert("" + fh.get(i).getCompressedSize()), "[UNZIPc] " + sFile, "[FROM] " + m_sZipFile, "");
 					}
 
 					ZipInputStream zis = null;

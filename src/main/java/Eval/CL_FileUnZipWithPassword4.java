@@ -49,7 +49,7 @@ public class CL_FileUnZipWithPassword4 implements CL_Constants {
 	 * unzipFileAll() has opened the zip.
 	 */
 	private static ZipFile zf = null;
-	private static String m_sZipFle = null;
+	private static String m_sZipFile = null;
 	/**
 	 * Shared by every call. Any failed entry sets it to false and unzipFile() returns it.
 	 */
@@ -74,7 +74,7 @@ public class CL_FileUnZipWithPassword4 implements CL_Constants {
 		CL_LogRestore.m_sCurrentFileSource4 = "...";
 		CL_LogRestore.m_sCurrentFileDestination4 = "...";
 		try {
-			m_sZipFle = zipFile;
+			m_sZipFile = zipFile;
 			zf = new ZipFile(zipFile);
 			// The password is applied only to encrypted archives, so a plain zip opens even when
 			// the backup has a password.
@@ -170,12 +170,12 @@ public class CL_FileUnZipWithPassword4 implements CL_Constants {
 						CL_LogSave.write(3,
 								CL_Translations.translateByID(79, CL_Application.m_sLang) + " " + (new File(sFile)).getPath()
 										+ " - " + CL_Octet.convert(Long.toString(((FileHeader) fh.get(i)).getCompressedSize())),
-								"[UNZIPc] " + sFile, "[FROM] " + m_sZipFle, "");
+								"[UNZIPc] " + sFile, "[FROM] " + m_sZipFile, "");
 					} else { // restore
 						CL_LogRestore.write(3,
 								CL_Translations.translateByID(79, CL_Application.m_sLang) + " " + (new File(sFile)).getPath()
 										+ " - " + CL_Octet.convert(Long.toString(((FileHeader) fh.get(i)).getCompressedSize())),
-								"[UNZIPc] " + sFile, "[FROM] " + m_sZipFle, "");
+								"[UNZIPc] " + sFile, "[FROM] " + m_sZipFile, "");
 					}
 					try {
 						byte[] buffer = new byte[1024];

@@ -47,7 +47,7 @@ public class CL_FileUnZipWithPassword5 implements CL_Constants {
 	 * Opened by unzipFileAll(). unzipFile() relies on it being set first.
 	 */
 	private static ZipFile zf = null;
-	private static String m_sZipFle = null;
+	private static String m_sZipFile = null;
 	/**
 	 * Static and shared, and set to false by any failing entry. unzipFile() returns this value.
 	 */
@@ -72,7 +72,7 @@ public class CL_FileUnZipWithPassword5 implements CL_Constants {
 		CL_LogRestore.m_sCurrentFileSource5 = "...";
 		CL_LogRestore.m_sCurrentFileDestination5 = "...";
 		try {
-			m_sZipFle = zipFile;
+			m_sZipFile = zipFile;
 			zf = new ZipFile(zipFile);
 			// setPassword runs only when the archive reports encryption.
 			if (zf.isEncrypted())
@@ -164,12 +164,12 @@ public class CL_FileUnZipWithPassword5 implements CL_Constants {
 						CL_LogSave.write(4,
 								CL_Translations.translateByID(79, CL_Application.m_sLang) + " " + (new File(sFile)).getPath()
 										+ " - " + CL_Octet.convert(Long.toString(((FileHeader) fh.get(i)).getCompressedSize())),
-								"[UNZIPc] " + sFile, "[FROM] " + m_sZipFle, "");
+								"[UNZIPc] " + sFile, "[FROM] " + m_sZipFile, "");
 					} else { // restore
 						CL_LogRestore.write(4,
 								CL_Translations.translateByID(79, CL_Application.m_sLang) + " " + (new File(sFile)).getPath()
 										+ " - " + CL_Octet.convert(Long.toString(((FileHeader) fh.get(i)).getCompressedSize())),
-								"[UNZIPc] " + sFile, "[FROM] " + m_sZipFle, "");
+								"[UNZIPc] " + sFile, "[FROM] " + m_sZipFile, "");
 					}
 					try {
 						byte[] buffer = new byte[1024];
