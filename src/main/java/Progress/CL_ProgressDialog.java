@@ -495,7 +495,7 @@ public class CL_ProgressDialog implements CL_Constants {
 				
 	    		try {
 	    			// An interrupt only shortens this wait; it does not end the loop.
-	    			Thread.sleep((long)(250));
+	    			Thread.sleep(250);
 	    		} catch (Exception e) {
 	    		}
 	    	}
