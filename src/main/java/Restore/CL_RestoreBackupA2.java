@@ -38,7 +38,7 @@ public class CL_RestoreBackupA2 extends CL_RestoreBackup implements CL_Constants
   private CL_Controller m_controller = null;
   private int           m_iProgress  = 0;
   private int           m_iId        = 0;
-  private int           m_iResult    = 0;
+  private int           m_iResult    = ISOK;
   private boolean       m_isRunning  = false;
   private boolean       m_bLog       = false;
 

@@ -46,7 +46,7 @@ public class CL_RestoreBackupA3 extends CL_RestoreBackup implements CL_Constants
 	/**
 	 * Holds ISOK or ISFAIL once run() has decided. It stays 0 (ISOK) until then.
 	 */
-	private int m_iResult = 0; // 0=OK, 1=FAIL
+	private int m_iResult = ISOK;
 	
 	/*
 	 * Binary

@@ -55,7 +55,7 @@ public class CL_RestoreBackupB1 extends CL_RestoreBackup implements CL_Constants
     private boolean m_bLog = false;
 
     /** The m result. */
-    private int m_iResult = 0;
+    private int m_iResult = ISOK;
 
     /** The has one new backup, more than once. */
     public static boolean m_hasOneNew = false;

@@ -44,7 +44,7 @@ public class CL_RestoreBackupB3 extends CL_RestoreBackup implements CL_Constants
 	private int m_iProgress = 0;
 	private boolean m_isRunning = false;
 	private boolean m_bLog = false;
-	private int m_iResult = 0;
+	private int m_iResult = ISOK;
 	public static boolean m_hasOneNew = false;
 	public static boolean STOP = false;
 	public static int ISOK = 0;

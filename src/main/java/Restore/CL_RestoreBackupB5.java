@@ -55,7 +55,7 @@ public class CL_RestoreBackupB5 extends
     private boolean m_bLog              = false;
     
     // results
-    private int m_iResult               = 0;
+    private int m_iResult               = ISOK;
 	
     // control
     public static boolean m_hasOneNew   = false;

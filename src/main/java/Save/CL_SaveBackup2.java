@@ -48,7 +48,7 @@ public class CL_SaveBackup2 extends CL_SaveBackup implements CL_Constants
 	private boolean m_bReplace = false ;
 	private boolean m_bExternSave = false ;
 	private String m_sPath = null ;
-	private int m_iResult = 0 ;
+	private int m_iResult = ISOK ;
 	private int m_iProgress = 0 ;
 	private boolean m_isRunning = false ;
 	private boolean m_bLog = false ;

@@ -47,7 +47,7 @@ public class CL_SaveBackup3 extends CL_SaveBackup implements CL_Constants {
 	private boolean m_bReplace = false;					// Sauvegarde remplacement
 	private boolean m_bExternSave = false;				// sauvegarde externe (pas de mise a jour du fichier de backups)
 	private String m_sPath = null;						// dossier cible de remplacement
-	private int m_iResult = 0;							// resultat du backup
+	private int m_iResult = ISOK;							// resultat du backup
 	private int m_iProgress = 0;						// Progress concerne
 	private boolean m_isRunning = false;				// En cours d'execution
 	private boolean m_bLog = false;
