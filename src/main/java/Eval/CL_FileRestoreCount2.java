@@ -31,7 +31,6 @@ public class CL_FileRestoreCount2 {
 		}
 		
 		public void run(){
-			m_isRunning = true;
 			// Cleared first so readers see 0 rather than an old total until the new one is stored.
 			m_lCount = 0L;
 			m_lCount = count(d);

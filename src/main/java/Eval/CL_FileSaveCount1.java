@@ -34,7 +34,6 @@ public class CL_FileSaveCount1 {
 			d = _d;
 		}
 		public void run() {
-			m_isRunning = true;
 			m_lCount = 0;
 			m_lCount = count(d);
 			m_isRunning = false;
@@ -77,7 +76,6 @@ public class CL_FileSaveCount1 {
 			sIncludesDossier = _sIncludesDossier;
 		}
 		public void run() {
-			m_isRunningAll = true;
 			m_lCount = 0;
 			m_lCount = countAll2(d, bExcludes, sExcludes, bIncludes, sIncludes, bExcludesDossier, sExcludesDossier, bIncludesDossier, sIncludesDossier);
 			m_isRunningAll = false;

@@ -30,7 +30,6 @@ public class CL_FileSaveCount4 {
 		}
 
 		public void run() {
-			m_isRunning = true;
 			// Readers see zero while the walk runs, because the total is written only once, when
 			// count returns.
 			m_lCount = 0;
@@ -72,7 +71,6 @@ public class CL_FileSaveCount4 {
 		}
 
 		public void run() {
-			m_isRunningAll = true;
 			m_lCount = 0;
 			m_lCount = countAll2(d,bExcludes,sExcludes,bIncludes,sIncludes,bExcludesDossier,sExcludesDossier,bIncludesDossier,sIncludesDossier);
 			m_isRunningAll = false;

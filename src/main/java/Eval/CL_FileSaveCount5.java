@@ -27,6 +27,7 @@ public class CL_FileSaveCount5
     {
         if (m_isRunning == false)
         {
+            // While this is true, countAll(File) starts no new thread.
             m_isRunning = true;
             new countThread(_d).start();
         }
@@ -52,8 +53,6 @@ public class CL_FileSaveCount5
          */
         public void run()
         {
-            // While this is true, countAll(File) starts no new thread.
-            m_isRunning = true;
             m_lCount = 0;
             // The total is assigned once, at the end, so anyone polling m_lCount sees 0 for the
             // whole run and then the final number.
@@ -121,7 +120,6 @@ public class CL_FileSaveCount5
          */
         public void run()
         {
-            m_isRunningAll = true;
             m_lCount = 0;
             m_lCount = countAll2(this.d, this.bExcludes, this.sExcludes, this.bIncludes, this.sIncludes, this.bExcludesDossier, this.sExcludesDossier, this.bIncludesDossier,
                     this.sIncludesDossier);
