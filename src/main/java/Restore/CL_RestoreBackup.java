@@ -2,7 +2,14 @@ package Restore;
 
 import Application.Controller.CL_Controller;
 
+import Bean.CL_BeanBackup;
+
 import Logs.CL_LogRestore;
+
+import java.io.File;
+
+import net.lingala.zip4j.core.ZipFile;
+import net.lingala.zip4j.model.FileHeader;
 
 /**
  * Restore Backup - PARENT
@@ -41,5 +48,19 @@ public abstract class CL_RestoreBackup extends Thread {
 		if (_bLog) try { CL_LogRestore.close(0); } catch (Exception e) {}
 		_controller.setProgressFree(_iProgress);
 		if (_bLog) _controller.setIconFree();
+	}
+
+	/**
+	 * True when copy _iBackup is an archive holding a file under the source's own name, as a
+	 * compressed or protected backup of a single file keeps it. A missing archive gives false.
+	 */
+	protected static boolean isFileInArchive(CL_BeanBackup _bb, int _iBackup) {
+		if (!_bb.getCompressed() && !_bb.getProtected()) return false;
+		try {
+			FileHeader fh = new ZipFile(_bb.getDestination()+File.separator+_iBackup+"_"+_bb.getName().replace(" ", "_")+_bb.getCompressionExtension()).getFileHeader(new File(_bb.getSource()).getName());
+			return fh != null && !fh.isDirectory();
+		} catch (Exception e) {
+			return false;
+		}
 	}
 }

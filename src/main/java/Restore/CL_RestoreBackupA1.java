@@ -200,9 +200,9 @@ public class CL_RestoreBackupA1 extends CL_RestoreBackup implements CL_Constants
 		// The backup slot holds an entry named after the last segment of the source path. If that
 		// entry is a file, only the source's parent folder must exist. If it is a folder, the
 		// source folder itself must exist.
-		if ((new File(bb.getDestination() + File.separator + getPreviousBackup(bb) + "_" + bb.getName().replace(" ","_") + File.separator + (new File(bb.getSource())).getName())).exists())
+		if ((new File(bb.getDestination() + File.separator + getPreviousBackup(bb) + "_" + bb.getName().replace(" ","_") + File.separator + (new File(bb.getSource())).getName())).exists() || isFileInArchive(bb, getPreviousBackup(bb)))
 		{
-			if ((new File(bb.getDestination() + File.separator + getPreviousBackup(bb) + "_" + bb.getName().replace(" ","_") + File.separator + (new File(bb.getSource())).getName())).isFile())
+			if ((new File(bb.getDestination() + File.separator + getPreviousBackup(bb) + "_" + bb.getName().replace(" ","_") + File.separator + (new File(bb.getSource())).getName())).isFile() || isFileInArchive(bb, getPreviousBackup(bb)))
 			{
 				if (!(new File(bb.getSource()).getParentFile().exists()))
 				{

@@ -201,8 +201,8 @@ public class CL_RestoreBackupA2 extends CL_RestoreBackup implements CL_Constants
     //------------------------------------
     // source not exists?
     //------------------------------------
-    if (new File(bb.getDestination()+File.separator+getPreviousBackup(bb)+"_"+bb.getName().replace(" ", "_")+File.separator+(new File(bb.getSource()).getName())).exists()) {
-      if (new File(bb.getDestination()+File.separator+getPreviousBackup(bb)+"_"+bb.getName().replace(" ", "_")+File.separator+(new File(bb.getSource()).getName())).isFile()) {
+    if (new File(bb.getDestination()+File.separator+getPreviousBackup(bb)+"_"+bb.getName().replace(" ", "_")+File.separator+(new File(bb.getSource()).getName())).exists() || isFileInArchive(bb, getPreviousBackup(bb))) {
+      if (new File(bb.getDestination()+File.separator+getPreviousBackup(bb)+"_"+bb.getName().replace(" ", "_")+File.separator+(new File(bb.getSource()).getName())).isFile() || isFileInArchive(bb, getPreviousBackup(bb))) {
         if (!new File(bb.getSource()).getParentFile().exists()) {
           CL_LogRestore.write(m_iProgress, CL_Translations.translateByID(134, CL_Application.m_sLang) + " " + bb.getSource(), "", "", "");
           CL_OptionPane.showMessageDialog(m_controller,

@@ -207,10 +207,10 @@ public class CL_RestoreBackupA3 extends CL_RestoreBackup implements CL_Constants
 	  /*
 	   * Check the original source, create it if asked
 	   */
-	  if (new File(bb.getDestination() + File.separator + getPreviousBackup(bb) + "_" + bb.getName().replace(" ", "_") + File.separator + new File(bb.getSource()).getName()).exists()){
+	  if (new File(bb.getDestination() + File.separator + getPreviousBackup(bb) + "_" + bb.getName().replace(" ", "_") + File.separator + new File(bb.getSource()).getName()).exists() || isFileInArchive(bb, getPreviousBackup(bb))){
 		  // When the backup holds a single file, only the parent folder of the source has to
 		  // exist. When it holds a folder, the source folder itself has to exist.
-		  if (new File(bb.getDestination() + File.separator + getPreviousBackup(bb) + "_" + bb.getName().replace(" ", "_") + File.separator + new File(bb.getSource()).getName()).isFile()){
+		  if (new File(bb.getDestination() + File.separator + getPreviousBackup(bb) + "_" + bb.getName().replace(" ", "_") + File.separator + new File(bb.getSource()).getName()).isFile() || isFileInArchive(bb, getPreviousBackup(bb))){
 			  if (!new File(bb.getSource()).getParentFile().exists()){
 				  CL_LogRestore.write(m_iProgress, CL_Translations.translateByID(134, CL_Application.m_sLang) + " " + bb.getSource(), "", "", "");
 				  CL_OptionPane.showMessageDialog(m_controller, CL_AWT.createLabel(CL_Translations.translateByID(89, CL_Application.m_sLang) + " [" + new File(bb.getSource()).getParent() + "]"), "EasyBackup", JOptionPane.INFORMATION_MESSAGE);

@@ -184,9 +184,9 @@ public class CL_RestoreBackupA4 extends CL_RestoreBackup implements CL_Constants
 		
 		// When the backup folder holds an entry named after the last part of the source path, a
 		// file there means the source was a single file, so only its parent folder has to exist.
-		if(new File(bb.getDestination() + File.separator + getPreviousBackup(bb) + "_" + bb.getName().replace(" ", "_") + File.separator + new File(bb.getSource()).getName()).exists())
+		if(new File(bb.getDestination() + File.separator + getPreviousBackup(bb) + "_" + bb.getName().replace(" ", "_") + File.separator + new File(bb.getSource()).getName()).exists() || isFileInArchive(bb, getPreviousBackup(bb)))
 		{
-			if(new File(bb.getDestination() + File.separator + getPreviousBackup(bb) + "_" + bb.getName().replace(" ", "_") + File.separator + new File(bb.getSource()).getName()).isFile())
+			if(new File(bb.getDestination() + File.separator + getPreviousBackup(bb) + "_" + bb.getName().replace(" ", "_") + File.separator + new File(bb.getSource()).getName()).isFile() || isFileInArchive(bb, getPreviousBackup(bb)))
 			{
 				if(!(new File(bb.getSource()).getParentFile().exists()))
 				{

@@ -171,8 +171,8 @@ public class CL_RestoreBackupA5 extends CL_RestoreBackup implements CL_Constants
 		}
 		// A file in the backup named like the source means the source was a single file, so only
 		// its parent folder has to exist; otherwise the source folder itself must exist.
-		if (new File(bb.getDestination() + File.separator + getPreviousBackup(bb) + "_" + bb.getName().replace(" ", "_") + File.separator + (new File(bb.getSource())).getName()).exists()) {
-			if (new File(bb.getDestination() + File.separator + getPreviousBackup(bb) + "_" + bb.getName().replace(" ", "_") + File.separator + (new File(bb.getSource())).getName()).isFile()) {
+		if (new File(bb.getDestination() + File.separator + getPreviousBackup(bb) + "_" + bb.getName().replace(" ", "_") + File.separator + (new File(bb.getSource())).getName()).exists() || isFileInArchive(bb, getPreviousBackup(bb))) {
+			if (new File(bb.getDestination() + File.separator + getPreviousBackup(bb) + "_" + bb.getName().replace(" ", "_") + File.separator + (new File(bb.getSource())).getName()).isFile() || isFileInArchive(bb, getPreviousBackup(bb))) {
 				if (!((new File(bb.getSource())).getParentFile().exists())) {
 					CL_LogRestore.write(m_iProgress, CL_Translations.translateByID(134, CL_Application.m_sLang) + " " + bb.getSource(), "", "","");
 					CL_OptionPane.showMessageDialog(m_controller, CL_AWT.createLabel(CL_Translations.translateByID(89, CL_Application.m_sLang) + " [" + (new File(bb.getSource())).getParent() + "]"), "EasyBackup", JOptionPane.INFORMATION_MESSAGE);

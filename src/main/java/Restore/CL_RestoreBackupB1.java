@@ -258,12 +258,12 @@ public class CL_RestoreBackupB1 extends CL_RestoreBackup implements CL_Constants
         // -- backup already exists?
         if (new java.io.File(bb.getDestination() + java.io.File.separator + m_iBackup + "_"
             + bb.getName().replace(" ", "_") + java.io.File.separator
-            + new java.io.File(bb.getSource()).getName()).exists()) {
+            + new java.io.File(bb.getSource()).getName()).exists() || isFileInArchive(bb, m_iBackup)) {
 
             // -- backup file or directory?
             if (new java.io.File(bb.getDestination() + java.io.File.separator + m_iBackup + "_"
                 + bb.getName().replace(" ", "_") + java.io.File.separator
-                + new java.io.File(bb.getSource()).getName()).isFile()) {
+                + new java.io.File(bb.getSource()).getName()).isFile() || isFileInArchive(bb, m_iBackup)) {
 
                 // backup file
 

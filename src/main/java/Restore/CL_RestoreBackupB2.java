@@ -190,9 +190,9 @@ public class CL_RestoreBackupB2 extends CL_RestoreBackup implements CL_Constants
 		}
 		// Exists directory/file to restore ?
 		if (new File(bb.getDestination() + File.separator +
-				m_iBackup + "_" + bb.getName().replace(" ", "_") + File.separator + new File(bb.getSource()).getName()).exists()) {
+				m_iBackup + "_" + bb.getName().replace(" ", "_") + File.separator + new File(bb.getSource()).getName()).exists() || isFileInArchive(bb, m_iBackup)) {
 			if (new File(bb.getDestination() + File.separator +
-					m_iBackup + "_" + bb.getName().replace(" ", "_") + File.separator + new File(bb.getSource()).getName()).isFile()) {
+					m_iBackup + "_" + bb.getName().replace(" ", "_") + File.separator + new File(bb.getSource()).getName()).isFile() || isFileInArchive(bb, m_iBackup)) {
 				// For a single file only the parent directory has to exist, because the file
 				// itself is written by the restore.
 				if (!new File(bb.getSource()).getParentFile().exists()) {

@@ -168,9 +168,9 @@ public class CL_RestoreBackupB3 extends CL_RestoreBackup implements CL_Constants
 		// only the source's parent folder has to exist. Otherwise the source folder itself must
 		// exist.
 		if (new File(bb.getDestination() + File.separator + m_iBackup + "_" + bb.getName().replace(" ", "_") + File.separator + (new File(bb.getSource())).getName())
-				.exists()) {
+				.exists() || isFileInArchive(bb, m_iBackup)) {
 			if (new File(bb.getDestination() + File.separator + m_iBackup + "_" + bb.getName().replace(" ", "_") + File.separator
-					+ (new File(bb.getSource())).getName()).isFile()) {
+					+ (new File(bb.getSource())).getName()).isFile() || isFileInArchive(bb, m_iBackup)) {
 				if (new File(bb.getSource()).getParentFile().exists()) {
 					// restore-dir exists
 				} else {

@@ -225,13 +225,13 @@ public class CL_RestoreBackupB4 extends CL_RestoreBackup implements CL_Constants
           m_iBackup+"_"+
           bb.getName().replace(" ","_")+
           File.separator+
-          (new File(bb.getSource())).getName()).exists())
+          (new File(bb.getSource())).getName()).exists() || isFileInArchive(bb, m_iBackup))
       {
         if (new File(bb.getDestination()+File.separator+
                      m_iBackup+"_"+
                      bb.getName().replace(" ","_")+
                      File.separator+
-                     (new File(bb.getSource())).getName()).isFile())
+                     (new File(bb.getSource())).getName()).isFile() || isFileInArchive(bb, m_iBackup))
         {
           if (!(new File(bb.getSource())).getParentFile().exists())
           {

@@ -273,11 +273,11 @@ public class CL_RestoreBackupB5 extends
         // last path element. Which branch runs decides what must already exist on the source side.
         if((new File(bb.getDestination() + File.separator + m_iBackup + "_" + 
                 bb.getName().replace(" ", "_") + File.separator 
-                + (new File(bb.getSource()).getName()))).exists())
+                + (new File(bb.getSource()).getName()))).exists() || isFileInArchive(bb, m_iBackup))
         {
             if((new File(bb.getDestination() + File.separator + m_iBackup + "_" + 
                     bb.getName().replace(" ", "_") + File.separator 
-                    + (new File(bb.getSource()).getName()))).isFile())
+                    + (new File(bb.getSource()).getName()))).isFile() || isFileInArchive(bb, m_iBackup))
             {
                 // For a single-file backup only the parent folder of the source has to exist,
                 // because the file itself is recreated by the restore.

@@ -119,6 +119,24 @@ public class CL_RestoreBackupTest {
 	}
 
 	@Test
+	public void aCompressedSingleFileWhoseOriginalIsGoneIsRestoredInPlace() throws Exception {
+		File f = write(new File(m_tmp.newFolder("src"), "doc.txt"), "kept");
+		CL_BeanBackup bb = add("single", f, m_tmp.newFolder("dst"), 1, true, false);
+		assertEquals(0, save(bb, false));
+		f.delete();
+
+		// Restore last, then Restore copy 1, each after the file is lost
+		assertEquals(CL_RestoreBackupA1.ISOK, restoreLast(bb));
+		assertEquals("kept", files(f.getParentFile()).get("doc.txt"));
+		f.delete();
+		CL_RestoreBackupB1 job = new CL_RestoreBackupB1(CL_Application.m_controller, 0, 1, bb.getId(), 0, 1, true);
+		job.start();
+		job.join(60000);
+		assertEquals(CL_RestoreBackupB1.ISOK, job.getResult());
+		assertEquals("kept", files(f.getParentFile()).get("doc.txt"));
+	}
+
+	@Test
 	public void restoreOfACopyNeverSavedEndsAndFreesTheTray() throws Exception {
 		CL_Controller controller = CL_Application.m_controller;
 		CL_BeanBackup bb = add("neversaved", source(), m_tmp.newFolder("dst"), 1, true, false);
