@@ -193,9 +193,9 @@ implements
                  	  fos.write(buf, 0 , i);
                 	}
 
-                	// a loop left before the end of the source means the copy is incomplete
+                	// A loop left before the end of the source means the copy is incomplete.
                 	if (i != -1)
-                	isOK = false;
+                		isOK = false;
                 }
                 catch (Exception e)
                 {
@@ -236,7 +236,7 @@ implements
 
                 // Copying the source time lets the next run find equal times and skip this file.
                 if (isOK)
-                out.setLastModified(in.lastModified());
+                	out.setLastModified(in.lastModified());
 			}
         }
         else // copy file
@@ -261,9 +261,9 @@ implements
              	  fos.write(buf, 0 , i);
             	}
 
-            	// a loop left before the end of the source means the copy is incomplete
+            	// A loop left before the end of the source means the copy is incomplete.
             	if (i != -1)
-            	isOK = false;
+            		isOK = false;
             }
             catch (Exception e)
             {
@@ -301,7 +301,7 @@ implements
             }
 
             if (isOK)
-            out.setLastModified(in.lastModified());
+            	out.setLastModified(in.lastModified());
         }
 
         // yield to let a stop request be noticed
